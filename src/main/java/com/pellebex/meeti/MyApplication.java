@@ -101,7 +101,7 @@ public class MyApplication extends Application {
 				try {
 
 					// language=zh-CN makes the returned place names come back in Chinese.
-					url = new URL("http://maps.google.com/maps/api/geocode/json?latlng="
+					url = new URL(System.getProperty("meeti.geocoder", "http://maps.google.com/maps/api/geocode/json") + "?latlng="
 
 							+latitude + "," + longitude + "&sensor=true&language=zh-CN");
 					// 锁定URL

@@ -263,7 +263,7 @@ public class GetMapLocationActivity extends BaseActivity{
 		mapView.setLongClickable(true);
 		mapView.getController().setZoom(17);
 		mapView.getController().enableClick(true);
-		mapView.regMapViewListener(MapSearchActivity.mBMapManager, mMapListener);
+		mapView.regMapViewListener(com.pellebex.meeti.view.MainActivity.mBMapManager, mMapListener);
 		// Degrees are scaled to micro-degrees and truncated by the int cast, e.g. 42.0324965
 		// becomes 42032496.
 		mapView.getController().setCenter(new GeoPoint((int) (Latitude* 1E6), (int) (Longitude * 1E6)));
@@ -291,7 +291,7 @@ public class GetMapLocationActivity extends BaseActivity{
 		}
 
 		mSearch = new MKSearch();
-		mSearch.init(MapSearchActivity.mBMapManager, mkSearchListener);
+		mSearch.init(com.pellebex.meeti.view.MainActivity.mBMapManager, mkSearchListener);
 		
 		btnback = (Button) findViewById(R.id.btnback);
 		btnsave = (Button) findViewById(R.id.btnsave);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pellebex.meeti.BaseActivity;
 import com.pellebex.meeti.R;
-import com.pellebex.meeti.adapter.OneImageAdapter;
+import com.pellebex.meeti.adapter.GalleryAdapter;
 import com.pellebex.meeti.bean.MinePageBean;
 import com.pellebex.meeti.util.HttpUtils;
 import com.pellebex.meeti.util.ImageLoader;
@@ -75,7 +75,7 @@ public class MineActivity extends BaseActivity {
 	
 	private ProgressBar pb_touxiang;
 	
-	private OneImageAdapter oneImageAdapter;
+	private GalleryAdapter oneImageAdapter;
 	private ImageSwitcher  imgswitcher;
 	
 	private int userid;

@@ -233,7 +233,7 @@ public class NewFriend extends Activity implements View.OnClickListener{
 			break;
 		
 		case R.id.rl_search:
-			Intent intent_search = new Intent(NewFriend.this, NewSearchFriend.class);
+			Intent intent_search = new Intent(NewFriend.this, NewTab2.class);
 			startActivity(intent_search);
 			NewFriend.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;

@@ -18,11 +18,12 @@ import android.widget.TextView;
 
 import com.pellebex.meeti.BaseActivity;
 import com.pellebex.meeti.R;
-import com.pellebex.meeti.adapter.OneImageAdapter;
+import com.pellebex.meeti.adapter.GalleryAdapter;
 import com.pellebex.meeti.bean.MinePageBean;
 import com.pellebex.meeti.util.HttpUtils;
 import com.pellebex.meeti.util.ImageLoader;
 import com.pellebex.meeti.util.MeetiUtil;
+import com.pellebex.meeti.view.InviteFriendsActivity;
 import com.pellebex.meeti.view.MyAlbumActivity;
 import com.pellebex.meeti.view.RankActivity;
 
@@ -66,7 +67,7 @@ public class NewTab4 extends BaseActivity {
 	private TextView tv_user_value; // 用户身价
 	private TextView tv_user_signature; // 用户个性签名
 	private ImageSwitcher imgswitcher;
-	private OneImageAdapter oneImageAdapter;
+	private GalleryAdapter oneImageAdapter;
 	private Gallery gallery;
 	private boolean imageSwitcherTouched = false;
 	private int userid;
@@ -437,7 +438,8 @@ public class NewTab4 extends BaseActivity {
 			// 我的关注列表
 			case R.id.rl_my_attention:
 			case R.id.tv_my_attention:
-				intent=new Intent(NewTab4.this,NewGuanzhu.class);
+				intent=new Intent(NewTab4.this,MyFriendActivity.class);
+				intent.putExtra("index", 1);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				break;
@@ -449,7 +451,7 @@ public class NewTab4 extends BaseActivity {
 				overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				break;
 			case R.id.rl_invite_friend:
-				intent = new Intent(NewTab4.this,NewInviteFriend.class);
+				intent = new Intent(NewTab4.this,InviteFriendsActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				break;

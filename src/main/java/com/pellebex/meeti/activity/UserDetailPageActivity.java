@@ -23,7 +23,7 @@ import android.widget.ViewSwitcher;
 
 import com.pellebex.meeti.BaseActivity;
 import com.pellebex.meeti.R;
-import com.pellebex.meeti.adapter.OneImageAdapter;
+import com.pellebex.meeti.adapter.GalleryAdapter;
 import com.pellebex.meeti.bean.MinePageBean;
 import com.pellebex.meeti.bean.PhotoInfoBean;
 import com.pellebex.meeti.util.HttpUtils;
@@ -56,7 +56,7 @@ public class UserDetailPageActivity extends BaseActivity {
 	private ImageView iv_add_attention;// 关注、取消关注操作入口
 	private ImageView iv_more;// 更多操作界面入口
 
-	private OneImageAdapter oneImageAdapter;// 适配器
+	private GalleryAdapter oneImageAdapter;// 适配器
 	private ImageLoader imageLoader;
 	private Gallery gallery;// 画廊
 	private ImageSwitcher imgswitcher;// 可以滑动的图片
@@ -694,7 +694,7 @@ public class UserDetailPageActivity extends BaseActivity {
 			} else {
 				imgswitcher.setVisibility(View.GONE);
 				gallery.setVisibility(View.VISIBLE);
-				oneImageAdapter = new OneImageAdapter(this,minePageBean.getPhotos(), imageLoader);
+				oneImageAdapter = new GalleryAdapter(this,minePageBean.getPhotos(), imageLoader);
 				gallery.setAdapter(oneImageAdapter);
 				gallery.setCallbackDuringFling(false);
 			}

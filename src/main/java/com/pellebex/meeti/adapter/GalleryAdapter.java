@@ -63,6 +63,7 @@ public class GalleryAdapter extends BaseAdapter {
 		MyImageView img = (MyImageView) view.findViewById(R.id.iv_user_photo);
 		ProgressBar bar = (ProgressBar) view.findViewById(R.id.progressbar);
 		Log.i("other", "current : " + list.get(position).getPhotoImage());
+		imageLoader.setImagSrc(img, bar, list.get(position).getPhotoImage(), 0);
 		return view;
 	}
 

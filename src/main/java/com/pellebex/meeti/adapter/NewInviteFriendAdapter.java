@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellebex.meeti.R;
-import com.pellebex.meeti.inviteAddressFriend.NewInviteAddressFriend;
+import com.pellebex.meeti.view.InviteFriendFromContact;
 
 public class NewInviteFriendAdapter extends BaseAdapter {
 
@@ -67,7 +67,7 @@ public class NewInviteFriendAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Only the address book entry opens a screen
 					if(position == 0){
-						Intent intent = new Intent(context, NewInviteAddressFriend.class);
+						Intent intent = new Intent(context, InviteFriendFromContact.class);
 						context.startActivity(intent);
 						((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					}

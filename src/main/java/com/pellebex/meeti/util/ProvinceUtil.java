@@ -2,6 +2,7 @@ package com.pellebex.meeti.util;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.util.Log;
 
 import com.pellebex.meeti.bean.CityBean;
 import com.pellebex.meeti.bean.ProvinceBean;

@@ -3,6 +3,7 @@ package com.pellebex.meeti.util;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.pellebex.meeti.bean.AppMessageBean;
 import com.pellebex.meeti.bean.UserInfoBean;

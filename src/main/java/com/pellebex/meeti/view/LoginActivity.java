@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity {
 				break;
 			case R.id.btnregister:
 				Intent intent = new Intent(LoginActivity.this,
-						RegisterActivity.class);
+						NewRegister1.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;

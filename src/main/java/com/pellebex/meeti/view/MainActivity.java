@@ -893,7 +893,7 @@ public class MainActivity extends Activity {
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
 			case R.id.btnregister:
-				intent = new Intent(MainActivity.this, RegisterActivity.class);
+				intent = new Intent(MainActivity.this, NewRegister1.class);
 				startActivity(intent);
 
 				System.gc();
@@ -1001,7 +1001,7 @@ public class MainActivity extends Activity {
 				break;
 			case R.id.btnmainmenu:
 				if (checkIfLogin()) {
-					intent = new Intent(MainActivity.this, MainMenuNewActivity.class);
+					intent = new Intent(MainActivity.this, MainMenuActivity.class);
 					startActivity(intent);
 
 					System.gc();

@@ -216,7 +216,7 @@ public class MainMenuActivity extends BaseActivity {
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
 			case R.id.menumeidou:
-				Intent intentmeidou = new Intent(MainMenuActivity.this,GetMeiDouTestActivity.class);
+				Intent intentmeidou = new Intent(MainMenuActivity.this,GetMeiDouActivity.class);
 				startActivity(intentmeidou);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				

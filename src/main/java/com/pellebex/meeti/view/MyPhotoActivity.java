@@ -30,7 +30,7 @@ import android.widget.ViewSwitcher;
 
 import com.pellebex.meeti.BaseActivity;
 import com.pellebex.meeti.R;
-import com.pellebex.meeti.adapter.OneImageAdapter;
+import com.pellebex.meeti.adapter.GalleryAdapter;
 import com.pellebex.meeti.bean.HomePageBean;
 import com.pellebex.meeti.util.HttpUtils;
 import com.pellebex.meeti.util.ImageLoader;
@@ -84,7 +84,7 @@ public class MyPhotoActivity extends BaseActivity {
 	 * Set when a touch lands on the switcher and cleared after each handled fling.
 	 */
 	private boolean imageSwitcherTouched=false;
-	private OneImageAdapter oneImageAdapter;
+	private GalleryAdapter oneImageAdapter;
 	private ImageLoader imageLoader;
 	private HomePageBean homePageBean;//获取当前用户的首页信息
 	private int photoIndex;
@@ -379,7 +379,7 @@ public class MyPhotoActivity extends BaseActivity {
 			}else{
 				imgswitcher.setVisibility(View.GONE);
 				gallery.setVisibility(View.VISIBLE);
-				oneImageAdapter=new OneImageAdapter(this, homePageBean.getPhotos(),imageLoader);
+				oneImageAdapter=new GalleryAdapter(this, homePageBean.getPhotos(),imageLoader);
 				gallery.setAdapter(oneImageAdapter);
 				gallery.setCallbackDuringFling(false);
 				gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

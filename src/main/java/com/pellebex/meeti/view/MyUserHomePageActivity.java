@@ -35,7 +35,7 @@ import android.widget.ViewSwitcher;
 
 import com.pellebex.meeti.BaseActivity;
 import com.pellebex.meeti.R;
-import com.pellebex.meeti.adapter.OneImageAdapter;
+import com.pellebex.meeti.adapter.GalleryAdapter;
 import com.pellebex.meeti.bean.AppRule;
 import com.pellebex.meeti.bean.HomePageBean;
 import com.pellebex.meeti.bean.HomePageGiftsBean;
@@ -137,7 +137,7 @@ public class MyUserHomePageActivity extends BaseActivity
 	private LinearLayout ll_weibo;
 	private String role;
 	private Gallery gallery;
-	private OneImageAdapter oneImageAdapter;
+	private GalleryAdapter oneImageAdapter;
 	private int photoIndex;
 	private ImageSwitcher imgswitcher;
 
@@ -362,7 +362,7 @@ public class MyUserHomePageActivity extends BaseActivity
 			{
 				imgswitcher.setVisibility(View.GONE);
 				gallery.setVisibility(View.VISIBLE);
-				oneImageAdapter = new OneImageAdapter(this, homePageBean.getPhotos(), imageLoader);
+				oneImageAdapter = new GalleryAdapter(this, homePageBean.getPhotos(), imageLoader);
 				gallery.setAdapter(oneImageAdapter);
 				gallery.setCallbackDuringFling(false);
 			}

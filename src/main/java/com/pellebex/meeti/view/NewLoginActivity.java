@@ -101,6 +101,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MeetiUtil.open(this);
 		if (NetworkUtil.isConnect(this)) {
 			setContentView(R.layout.new_login);
 		} else {

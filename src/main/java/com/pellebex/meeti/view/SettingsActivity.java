@@ -137,7 +137,7 @@ public class SettingsActivity extends BaseActivity {
 
 				Intent intent4 = new Intent();
 				intent4.putExtra("index", 2);
-				intent4.setClass(SettingsActivity.this, GetMeiDouTestActivity.class);
+				intent4.setClass(SettingsActivity.this, GetMeiDouActivity.class);
 				startActivity(intent4);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);

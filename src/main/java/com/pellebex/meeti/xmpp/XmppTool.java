@@ -164,7 +164,7 @@ public class XmppTool {
 
 		ConnectionConfiguration connConfig = new ConnectionConfiguration(
 				MeetiUtil.getOpenfireHost(cxt), MeetiUtil
-						.getOpenfirePort(cxt), context);
+						.getOpenfirePort(cxt), MeetiUtil.getOpenfireYu(cxt).replace("@", ""));
 
 		Log.i("xmpp", "loginName : " + loginName + "~~~~");
 		Log.i("xmpp", "MeetiUtil.getOpenfireYu(cxt) :"

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu map SDK's MKTransitRouteResult: a search result type this stand-in never produces
+// (MKSearch answers reverse geocoding only).
+package com.baidu.mapapi.search;
+
+public class MKTransitRouteResult {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Sina Weibo SDK's WeiboDialogError: an error of the sign-in dialog.
+package com.weibo.sdk.android;
+
+public class WeiboDialogError extends Throwable {
+	private static final long serialVersionUID = 1L;
+
+	public WeiboDialogError(String message) {
+		super(message);
+	}
+}
