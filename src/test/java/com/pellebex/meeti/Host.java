@@ -1,11 +1,19 @@
 package com.pellebex.meeti;
 
+import java.util.concurrent.Callable;
+
 import org.robolectric.Robolectric;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.pellebex.meeti.activity.NewTab1;
+import com.pellebex.meeti.view.NewLoginActivity;
 
 import server.MeetiServer;
 
@@ -55,5 +63,42 @@ public class Host {
 			Class<? extends Service> service = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
 			Robolectric.buildService(service, intent).create().startCommand(0, 1);
 		}
+	}
+
+	/** Runs the main looper until the condition holds (the background work has answered), 15 seconds at most. */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + condition);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Opens the screen that the activity has started, with its intent, as the device would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The program's start: the launcher, where the user logs in; returns the messages tab it opens. */
+	public static NewTab1 logIn(String account, String password) throws Exception {
+		final NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.new_et_username)).setText(account);
+		((EditText) login.findViewById(R.id.new_et_passwd)).setText(password);
+		login.findViewById(R.id.new_btnlogin).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return next(login);
 	}
 }
