@@ -26,14 +26,19 @@ public class SearchHandlers extends Handlers {
 		return value.length() == 0 || value.startsWith("全部") || value.equals("不限");
 	}
 
-	/** "<province> <city>" (or one word) against the user's region; unknown text = no filter. */
+	/**
+	 * "<province> <city>" (or one word) against the user's region; unknown text = no filter. The
+	 * pickers list districts for 北京, 上海 and the like: a user whose city is the province-level
+	 * city itself lies in each of them.
+	 */
 	boolean inRegion(State.User user, String region) {
 		String[] parts = region.trim().split("\\s+");
 		String province = plain(parts[0]);
 		String city = parts.length > 1 ? plain(parts[1]) : "";
 		if (any(province) || !knownProvince(province))
 			return true;
-		return province.equals(plain(user.province)) && (any(city) || city.equals(plain(user.city)));
+		return province.equals(plain(user.province))
+				&& (any(city) || city.equals(plain(user.city)) || plain(user.city).equals(province));
 	}
 
 	private boolean knownProvince(String province) {

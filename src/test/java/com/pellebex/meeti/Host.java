@@ -3,12 +3,14 @@ package com.pellebex.meeti;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -31,6 +33,8 @@ public class Host {
 	private static boolean xmpp;
 
 	public static MeetiServer backend() throws Exception {
+		// the device's storage is mounted, as the app's image cache expects
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (backend != null) {
 			backend.stop();
 		}

@@ -60,7 +60,7 @@ public class ChangeMyInfoActivity extends BaseActivity {
 	    // keys back after a successful save.
 	    shared = getSharedPreferences("login", android.content.Context.MODE_PRIVATE);
         Gender = shared.getString("AppUserGender", "Female");
-        Nickname = shared.getString("AppUserNickname", "");
+        Nickname = shared.getString("user_name", "");
         TouXiang = shared.getString("AppUserPhoto", "");
         Signature = shared.getString("AppUserSignature", "");
 	    
@@ -783,7 +783,7 @@ public class ChangeMyInfoActivity extends BaseActivity {
 				            SharedPreferences sharedPreferences = ChangeMyInfoActivity.this.getSharedPreferences("login", android.content.Context.MODE_PRIVATE);
 				             
 				            SharedPreferences.Editor editor = sharedPreferences.edit();
-				            editor.putString("AppUserNickname",myInfoDetailBean.getUser_name());	
+				            editor.putString("user_name",myInfoDetailBean.getUser_name());	
 				            editor.putString("AppUserGender",myInfoDetailBean.getGender());	
 				            editor.putString("AppUserSignature",myInfoDetailBean.getSignature());
 				            editor.putInt("AppUserLevel", myInfoDetailBean.getLevel());

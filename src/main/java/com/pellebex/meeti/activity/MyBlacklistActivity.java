@@ -101,7 +101,8 @@ public class MyBlacklistActivity extends BaseActivity {
 		super.onResume();
 
 		// On a first start, onResume follows onCreate, so this task runs twice. getBlackUserList
-		// skips the second fetch if the first one filled the list.
+		// skips the second fetch if the first one filled the list; a later resume fetches anew.
+		blackList = null;
 		getUIAsyncTask().execute();
 	}
 
@@ -135,8 +136,8 @@ public class MyBlacklistActivity extends BaseActivity {
 
 	// My - Blacklist of me
 	private void getBlackUserList() {
-		// Fetches only while the list is null or empty. A non-empty list is never refreshed while
-		// this activity lives. An empty server result is fetched again on every resume.
+		// Fetches only while the list is null or empty; onResume drops the list, so each resume
+		// fetches it again.
 		if (this.blackList == null || this.blackList.size() <= 0) {
 			HashMap<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("using", "" + MeetiUtil.getLoginUserid(this));

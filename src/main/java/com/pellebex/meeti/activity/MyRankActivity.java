@@ -86,10 +86,10 @@ public class MyRankActivity extends BaseActivity
 	private int top_2_level ;
 	private int top_3_level ;
 	/**
-	 * Rows already requested by paging. The next page starts at count + 1, for example 0 gives
-	 * start 1, then 10 gives start 11.
+	 * Rows already shown. The first screen holds ten, so the next page starts at count + 1 = 11,
+	 * then 21.
 	 */
-	private int count = 0;
+	private int count = 10;
 	private int peopleStartIndex = 0;
 	private int peopleEndIndex = 10;
 
@@ -187,8 +187,7 @@ public class MyRankActivity extends BaseActivity
 	@Override
 	public void viewDidAppear()
 	{
-		// The first load uses type 1 with start and limit 0. count stays 0, so the first pull-up
-		// replaces this list rather than appending to it.
+		// The first load uses type 1 with start and limit 0; it gives the first ten rows.
 		GetDataList(false, 1, 0, 0);
 	}
 
@@ -784,12 +783,12 @@ public class MyRankActivity extends BaseActivity
 							+ "`````````````");
 					if (response != null && response.length() > 0)
 					{
-						// Both lists are created once and afterwards only appended to. top_list is
-						// never cleared in this class, so each response adds its top3 entries
-						// after the earlier ones.
+						// rank_people_list is created once and afterwards only appended to. top_list
+						// is made anew by each first-page load (type 1), so the header shows the
+						// latest top3.
 						if (rank_people_list == null)
 							rank_people_list = new ArrayList<MyUserRankBean>();
-						if (top_list == null)
+						if (top_list == null || type == 1)
 							top_list = new ArrayList<MyUserRankBean>();
 						try
 						{
@@ -944,12 +943,8 @@ public class MyRankActivity extends BaseActivity
 				count = 10;
 			break;
 			case LOADING_MORE_PEOPLE :// 上拉加载 下一屏数据
-				// count is 0 only before any refresh or page load. Clearing here makes the first
-				// paged response replace the initial list rather than add to it.
-				if (count == 0)
-					rank_people_list = null;
 				// Each page asks for 10 rows from count + 1 and appends them to the same list. For
-				// example count 0 gives start 1, then 10 gives start 11, then 20 gives start 21.
+				// example count 10 gives start 11, then 20 gives start 21.
 				GetDataList(true, 2, count + 1, 10);
 				count = count + 10;
 			break;

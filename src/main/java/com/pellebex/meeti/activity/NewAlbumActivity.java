@@ -112,6 +112,8 @@ public class NewAlbumActivity extends BaseActivity {
 		tv_title.setText("我的相册");
 		tv_title.setTextSize(20);
 		btnback.setOnClickListener(onclick);
+		findViewById(R.id.btnedit).setOnClickListener(onclick);
+		findViewById(R.id.iv_uploadphoto).setOnClickListener(onclick);
 		iv_bigimage.setOnClickListener(onclick);
 
 		// Defers loadAlbum to a later turn of the main message loop instead of running it inside
@@ -359,6 +361,9 @@ public class NewAlbumActivity extends BaseActivity {
 					editable = true;
 				}
 				changeDeleteFlag(editable);
+				break;
+			case R.id.iv_uploadphoto:
+				uploadPhoto();
 				break;
 			case R.id.iv_bigimage:
 				if (iv_bigimage.getVisibility() == View.VISIBLE) {

@@ -238,8 +238,7 @@ public class NewFriend extends Activity implements View.OnClickListener{
 			NewFriend.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.rl_fensi:
-			// rl_fensi opens NewQunzu, not NewFensi.
-			Intent intent_guanzhu = new Intent(NewFriend.this,NewQunzu.class);
+			Intent intent_guanzhu = new Intent(NewFriend.this,NewFensi.class);
 			startActivity(intent_guanzhu);
 			NewFriend.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;

@@ -82,6 +82,7 @@ public class NewQunzuAdd extends BaseActivity {
 		imageLoader = new ImageLoader();
 		userid = MeetiUtil.getLoginUserid(getBaseContext());
 		photoList = new ArrayList<PhotoInfoBean>();
+		transmitUserid = "" + userid;
 		getUIAsyncTask().execute();
 
 	}
@@ -92,7 +93,7 @@ public class NewQunzuAdd extends BaseActivity {
 		public void onClick(View v) {
 
 			switch (v.getId()) {
-			case R.id.btnback:
+			case R.id.btnback_quzu_add:
 				finish();
 				overridePendingTransition(R.anim.push_right_out,
 						R.anim.push_right_in);

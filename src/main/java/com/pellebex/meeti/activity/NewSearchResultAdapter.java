@@ -73,7 +73,8 @@ public class NewSearchResultAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		if (convertView == null) {
+		// Each row is inflated and bound for its position, so a recycled row never keeps another user.
+		{
 			holder = new ViewHolder();
 
 			convertView = inflater.inflate(R.layout.new_search_item, null);
@@ -124,15 +125,14 @@ public class NewSearchResultAdapter extends BaseAdapter {
 			// 星级
 			String level=arrayParam.get(position).getLevel();
 
-			// 获取登录时本地经度和纬度
+			// 获取登录时本地经度和纬度 (0 before the first fix: the distance shows 未知)
 			String fmyNativeLongitude = context.getSharedPreferences("login",
 					Context.MODE_PRIVATE)
-					.getString("longitude", null);
+					.getString("longitude", "0");
 			String fmyNativeLatitude = context.getSharedPreferences("login",
-					Context.MODE_PRIVATE).getString("latitude", null);		
+					Context.MODE_PRIVATE).getString("latitude", "0");		
 		    
-			// parseDouble throws on null or non-numeric text, so a row can only be built when the
-			// bean coordinates are numeric and both "login" keys are stored.
+			// parseDouble throws on null or non-numeric text, so the bean coordinates must be numeric.
 			double fLongitude = Double.parseDouble(longitude);
 			double fLatitude = Double.parseDouble(latitude);
 			double fMyLongitude = Double.parseDouble(fmyNativeLongitude);
@@ -214,9 +214,6 @@ public class NewSearchResultAdapter extends BaseAdapter {
 
 			convertView.setTag(holder);
 
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-
 		}
 		return convertView;
 	}
@@ -252,9 +249,9 @@ public class NewSearchResultAdapter extends BaseAdapter {
 		
 		  String 	fmyNativeLongitude = constant.getSharedPreferences("login",
 					Context.MODE_PRIVATE)
-					.getString("longitude", null);
+					.getString("longitude", "0");
 		  String fmyNativeLatitude = constant.getSharedPreferences("login",
-					Context.MODE_PRIVATE).getString("latitude", null);	
+					Context.MODE_PRIVATE).getString("latitude", "0");	
 		  double	curLo = Double.parseDouble(fmyNativeLongitude);
 		  double	curLa = Double.parseDouble(fmyNativeLatitude);
 		  

@@ -1525,8 +1525,8 @@ public class UserDetailPageActivity extends BaseActivity {
 	// 添加关注
 	private void addFollow() {
 		// Puts the params before calling super, unlike the sibling tasks. The map is read only
-		// later in doInBackground, so the order does not matter. The reply's msg is only printed,
-		// and followed becomes true whether or not it parses.
+		// later in doInBackground, so the order does not matter. followed becomes true only on a
+		// reply with status "1"; any other reply shows its msg, and an unreadable one changes nothing.
 		new MyAsyncTask(this, "", "数据处理中...") {
 			String addStr = "";
 			HashMap<String, String> paramMap = new HashMap<String, String>();
@@ -1553,8 +1553,14 @@ public class UserDetailPageActivity extends BaseActivity {
 				try {
 					JSONObject jsonObj = new JSONObject(addStr);
 					System.out.println(jsonObj.getString("msg"));
+					if (!jsonObj.getString("status").equals("1")) {
+						Toast.makeText(getBaseContext(), jsonObj.getString("msg"),
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				Resources resources = getBaseContext().getResources();
 				Toast.makeText(getBaseContext(),
@@ -1571,7 +1577,7 @@ public class UserDetailPageActivity extends BaseActivity {
 	/**
 	 * Request code 6 matches chgBeiZhuMing. The remark is appended to the bean's nickname only, so
 	 * each result adds another suffix: "nick", then "nick(a)", then "nick(a)(b)". The title and
-	 * name views keep their text until viewDidAppear binds again.
+	 * name views show the new name at once.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1582,6 +1588,8 @@ public class UserDetailPageActivity extends BaseActivity {
 						"retValue");
 				minePageBean.setNickname(minePageBean.getNickname() + "("
 						+ newBeiZhuMingString + ")");
+				tv_title.setText(minePageBean.getNickname());
+				tv_user_name.setText(minePageBean.getNickname());
 			}
 		}
 	}

@@ -73,10 +73,11 @@ public class NewRegister3 extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_register3);
-		// Both lists are static and shared across the application. Clearing them before initview
-		// refills them keeps numbers from an earlier visit from being counted twice.
+		// The lists are static and shared across the application. Clearing them before the worker
+		// and initview refill them keeps numbers from an earlier visit from being counted twice.
 		MyApplication.kexuan.clear();
 		MyApplication.bukexuan.clear();
+		MyApplication.selectNoList.clear();
 		// The launching intent must carry extras. Without them getExtras() returns null and the
 		// next line throws.
 		Bundle extras = getIntent().getExtras();

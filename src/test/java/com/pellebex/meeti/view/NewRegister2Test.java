@@ -1,0 +1,118 @@
+package com.pellebex.meeti.view;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pellebex.meeti.Host;
+import com.pellebex.meeti.R;
+import com.pellebex.meeti.widget.WheelView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewRegister2Test {
+
+	@Before
+	public void servers() throws Exception {
+		Host.backend();
+	}
+
+	static NewRegister2 openStepTwo() throws Exception {
+		final NewRegister2 step = NewRegister1Test.toStepTwo("13900002001", "secret1");
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return step.findViewById(R.id.new_btnnext) != null;
+			}
+		});
+		return step;
+	}
+
+	/** Step two filled in: a man, the second province and its second city. */
+	static void fillStepTwo(NewRegister2 step, String nickname, String profession) {
+		((EditText) step.findViewById(R.id.new_et_nickname)).setText(nickname);
+		((EditText) step.findViewById(R.id.new_et_profession)).setText(profession);
+		step.findViewById(R.id.new_iv_man).performClick();
+		turnOneItem((WheelView) step.findViewById(R.id.new_address_province_select_wheel));
+		turnOneItem((WheelView) step.findViewById(R.id.new_address_city_select_wheel));
+	}
+
+	/** Jobs 15 and 16: from the start to step three. */
+	static NewRegister3 toStepThree() throws Exception {
+		final NewRegister2 step = openStepTwo();
+		fillStepTwo(step, "小美", "设计师");
+		step.findViewById(R.id.new_btnnext).performClick();
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return step.isFinishing();
+			}
+		});
+		return Host.next(step);
+	}
+
+	@Test
+	public void theChosenDetailsAndPlaceGoOnToStepThreeWithTheNumberPool() throws Exception {
+		final NewRegister2 step = openStepTwo();
+		fillStepTwo(step, "小美", "设计师");
+		assertEquals("河西", ((TextView) step.findViewById(R.id.tv_district)).getText().toString());
+		step.findViewById(R.id.new_btnnext).performClick();
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return step.isFinishing();
+			}
+		});
+		assertEquals("请选择你的美遇号", ShadowToast.getTextOfLatestToast());
+		Intent next = shadowOf(step).getNextStartedActivity();
+		assertEquals(NewRegister3.class.getName(), next.getComponent().getClassName());
+		assertEquals("小美", next.getStringExtra("nickname"));
+		assertEquals("设计师", next.getStringExtra("profession"));
+		assertEquals("Male", next.getStringExtra("gender"));
+		assertEquals("天津", next.getStringExtra("provinceCurrent"));
+		assertEquals("河西", next.getStringExtra("currCity"));
+		assertEquals("13900002001", next.getStringExtra("phone_number"));
+		assertEquals("secret1", next.getStringExtra("password"));
+	}
+
+	@Test
+	public void stepTwoAsksForTheNameTheProfessionAndThePlace() throws Exception {
+		NewRegister2 step = openStepTwo();
+		step.findViewById(R.id.new_btnnext).performClick();
+		assertEquals("请输入名字。", NewRegister1Test.message());
+		((EditText) step.findViewById(R.id.new_et_nickname)).setText("小美");
+		step.findViewById(R.id.new_btnnext).performClick();
+		assertEquals("请输入职业。", NewRegister1Test.message());
+		((EditText) step.findViewById(R.id.new_et_profession)).setText("设计师");
+		step.findViewById(R.id.new_btnnext).performClick();
+		assertEquals("请输入地区。", NewRegister1Test.message());
+		assertNull(shadowOf(step).getNextStartedActivity());
+	}
+
+	/** Turns the wheel by one item with a slow drag, as a finger does, and lets it settle. */
+	static void turnOneItem(WheelView wheel) {
+		float distance = wheel.getHeight() / 5 * 0.7f;
+		long time = SystemClock.uptimeMillis();
+		float y = wheel.getHeight() - 5;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 100, MotionEvent.ACTION_MOVE, 10,
+					y - distance * i / 10, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 1600, MotionEvent.ACTION_MOVE, 10, y - distance, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 1700, MotionEvent.ACTION_UP, 10, y - distance, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+}
