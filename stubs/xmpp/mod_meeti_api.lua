@@ -52,6 +52,10 @@ module:provides("http", {
 			if not usermanager.user_exists(user, host) then
 				return answer(response, 404, "unknown user");
 			end
+			-- the same password again (each start of the backend) keeps the user's sessions, which a change closes
+			if usermanager.test_password(user, host, data.password) then
+				return answer(response, 200, "unchanged");
+			end
 			local ok, err = usermanager.set_password(user, data.password, host);
 			if not ok then
 				return answer(response, 400, tostring(err));

@@ -1,6 +1,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /** Coins (meidou) and Sina Weibo binding. */
 public class CoinHandlers extends Handlers {
@@ -22,24 +23,33 @@ public class CoinHandlers extends Handlers {
 	}
 
 	/**
-	 * meidou/loginday3.php: using, s, r = rule code (B0005 three login days, at most once a day;
-	 * B0006 an SMS invite). Awards the rule's value.
+	 * meidou/loginday3.php: using, s, r = rule code (B0005 three login days, B0006 an SMS invite).
+	 * Gives the coins of that settings rule (a MeiDou rule of type Add), once a day for each rule.
 	 */
 	public Object reward(Http.Request r) {
 		if (!authorized(r))
 			return Http.obj("success", "0", "error", "验证失败");
 		State.User me = me(r);
 		String code = r.param("r");
-		int value = (int) state.rule(code);
-		if (value <= 0 || !(code.equals("B0005") || code.equals("B0006")))
+		JsonObject rule = coinRule(code);
+		if (rule == null)
 			return Http.obj("success", "0", "error", "无效的奖励");
-		if (code.equals("B0005")) {
-			if (State.today().equals(me.lastLoginRewardDay))
-				return Http.obj("success", "0", "error", "今天已经领取过奖励");
-			me.lastLoginRewardDay = State.today();
-		}
-		state.addCoins(me, value, "c", code.equals("B0005") ? "连续登录3天奖励" : "邀请好友奖励");
+		if (State.today().equals(me.rewardDays.get(code)))
+			return Http.obj("success", "0", "error", "今天已经领取过奖励");
+		me.rewardDays.put(code, State.today());
+		state.addCoins(me, rule.get("RuleValue").getAsInt(), "c", rule.get("RuleDescription").getAsString());
 		return Http.obj("success", "1", "error", "", "MeiDou", me.coins);
+	}
+
+	/** The settings rule of that code that gives coins (RuleCategory MeiDou, RuleType Add), or null. */
+	private JsonObject coinRule(String code) {
+		for (int i = 0; i < state.rules.size(); i++) {
+			JsonObject rule = state.rules.get(i).getAsJsonObject();
+			if (rule.get("RuleCode").getAsString().equals(code) && rule.get("RuleCategory").getAsString().equals("MeiDou")
+					&& rule.get("RuleType").getAsString().equals("Add"))
+				return rule;
+		}
+		return null;
 	}
 
 	/** user/bind.php: using, sid (Sina UID), type=1. */

@@ -392,7 +392,7 @@ public class GroupHandlers extends Handlers {
 
 	/**
 	 * group/Wenwen.php: activity_id, user_id, action = list | ask (comment_body) | reply
-	 * (comment_body, reply_id) | delete (comment_id). The list is keyed "1", "2", ... or null.
+	 * (comment_body, reply_id) | delete (comment_id). The list is keyed "1", "2", ...
 	 */
 	public Object questions(Http.Request r) {
 		State.Activity activity = state.activity(r.intParam("activity_id"));
@@ -412,8 +412,7 @@ public class GroupHandlers extends Handlers {
 					list.add(String.valueOf(list.size() + 1), Http.obj("info", commentRow(r, comment), "reply", replies));
 				}
 			}
-			if (list.size() == 0)
-				return new Http.Reply(200, "application/json; charset=utf-8", Http.utf8("null"));
+			// none: {} rather than null, which the client takes as "keep the questions shown"
 			return list;
 		}
 		if (activity == null || me == null)

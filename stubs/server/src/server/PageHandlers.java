@@ -1,5 +1,11 @@
 package server;
 
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
+import java.util.TreeSet;
+
 /**
  * The web pages the app opens in its WebView (plain HTML from the state) and the Alipay notify
  * address.
@@ -20,7 +26,10 @@ public class PageHandlers extends Handlers {
 				{ "api/alipay/notify_url.php", "alipayNotify" } };
 	}
 
-	/** html/feedback/index.php?using=..: a form; posting `content` stores the feedback. */
+	/**
+	 * html/feedback/index.php?using=..: a form, under the feedback the user sent before; posting
+	 * `content` stores the feedback.
+	 */
 	public Object feedback(Http.Request r) {
 		String using = r.param("using");
 		String content = r.param("content");
@@ -32,9 +41,17 @@ public class PageHandlers extends Handlers {
 			state.feedback.add(note);
 			return Http.Reply.html("意见反馈", "<p>感谢你的反馈，我们会尽快处理。</p>");
 		}
+		StringBuilder sent = new StringBuilder();
+		State.User me = me(r);
+		for (int i = state.feedback.size() - 1; me != null && i >= 0; i--) {
+			State.Note note = state.feedback.get(i);
+			if (note.from == me.id)
+				sent.append("<li>").append(note.time).append(" ").append(Http.escape(note.text)).append("</li>");
+		}
 		return Http.Reply.html("意见反馈", "<form method=\"post\" action=\"index.php?using=" + Http.escape(Http.urlEncode(using))
 				+ "\"><textarea name=\"content\" rows=\"6\" style=\"width:100%\"></textarea>"
-				+ "<p><input type=\"submit\" value=\"提交\"></p></form>");
+				+ "<p><input type=\"submit\" value=\"提交\"></p></form>"
+				+ (sent.length() == 0 ? "" : "<p>" + Http.escape(me.name) + "的反馈：</p><ul>" + sent + "</ul>"));
 	}
 
 	/** html/about/index.html */
@@ -149,10 +166,13 @@ public class PageHandlers extends Handlers {
 	/**
 	 * api/alipay/notify_url.php: Alipay's server-to-server notice. A paid order
 	 * (out_trade_no = yyyyMMddHHmmss-<package>-<uid>, trade_status TRADE_SUCCESS or
-	 * TRADE_FINISHED) credits its package once. The notice's RSA signature is not checked (no
-	 * Alipay key here).
+	 * TRADE_FINISHED) credits its package once. The notice must carry Alipay's RSA signature
+	 * (sign_type RSA, sign = SHA1withRSA over the other non-empty params sorted by name, as
+	 * name=value joined by &), checked with Alipay's public key; no other notice credits anything.
 	 */
 	public Object alipayNotify(Http.Request r) {
+		if (!signedByAlipay(r))
+			return Http.Reply.text("fail");
 		String order = r.param("out_trade_no");
 		String status = r.param("trade_status");
 		String[] parts = order.split("-");
@@ -167,5 +187,28 @@ public class PageHandlers extends Handlers {
 		if (state.paidOrders.add(order))
 			state.addCoins(user, PACKAGE_COINS[pack], "c", "支付宝充值" + PACKAGE_COINS[pack] + "美豆");
 		return Http.Reply.text("success");
+	}
+
+	/** Alipay's RSA public key (the one the app checks pay results with, PartnerConfig.RSA_ALIPAY_PUBLIC). */
+	private static final String ALIPAY_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCW0Ag8Iz1rmDYrQQ0Q+Ng/40uBpAZvk4vUj7kL3ICBwszNAPllmZWcgWJ55NwPGiI0ZAMa90DufHQXkCku0C8e9v3dowLMtvwPYVRpX5kC7dgKGW4WstnATgP9yzaNTDi+zZA9uuhhgD73YqQ6/5aDNxYddKXjcH0h5Nak/CusPQIDAQAB";
+
+	private static boolean signedByAlipay(Http.Request r) {
+		if (!r.param("sign_type").equals("RSA") || r.param("sign").length() == 0)
+			return false;
+		StringBuilder content = new StringBuilder();
+		for (String name : new TreeSet<String>(r.params.keySet())) {
+			if (name.equals("sign") || name.equals("sign_type") || r.param(name).length() == 0)
+				continue;
+			content.append(content.length() == 0 ? "" : "&").append(name).append('=').append(r.param(name));
+		}
+		try {
+			Signature signature = Signature.getInstance("SHA1withRSA");
+			signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.getDecoder().decode(ALIPAY_PUBLIC_KEY))));
+			signature.update(Http.utf8(content.toString()));
+			return signature.verify(Base64.getDecoder().decode(r.param("sign")));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }

@@ -94,12 +94,34 @@ public class PhotoHandlers extends Handlers {
 	}
 
 	/**
-	 * chat/qunfa.php: using, s. The app sends no message text (api.md 2.7), so the server can only
-	 * refuse. Plain-text reply.
+	 * chat/qunfa.php: using, s, msg (the text). Costs the B0011 coins; the message goes to the users
+	 * in my city (of my position), kept in bulkMessages. Plain-text reply "1,..." or "0,reason".
 	 */
 	public Object bulkMessage(Http.Request r) {
 		if (!authorized(r))
 			return Http.Reply.text("0,验证失败，请重新登录");
-		return Http.Reply.text("0,群发内容不能为空");
+		State.User me = me(r);
+		String text = r.param("msg");
+		int cost = (int) state.rule("B0011");
+		if (text.length() == 0)
+			return Http.Reply.text("0,群发内容不能为空");
+		if (me.coins < cost)
+			return Http.Reply.text("0,美豆不足，每次群发需要" + cost + "美豆");
+		String city = Geo.nearest(me.latitude, me.longitude).name;
+		int sent = 0;
+		for (State.User user : people()) {
+			if (user.id != me.id && !state.blocked(me, user)
+					&& Geo.nearest(user.latitude, user.longitude).name.equals(city)) {
+				State.Note note = new State.Note();
+				note.from = me.id;
+				note.to = user.id;
+				note.text = text;
+				note.time = State.now();
+				state.bulkMessages.add(note);
+				sent++;
+			}
+		}
+		state.addCoins(me, cost, "x", "群发消息");
+		return Http.Reply.text("1," + sent);
 	}
 }

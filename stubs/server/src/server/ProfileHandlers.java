@@ -86,8 +86,9 @@ public class ProfileHandlers extends Handlers {
 					"People", String.valueOf(senders.get(gift.id).size()),
 					"Number", String.valueOf(entry.getValue()[0]), "DanWei", gift.danwei));
 		}
+		// the photo screen (MyPhotoActivity) reads it for my own page too: closeness 0 to myself
 		Object closeness = "";
-		if (other) {
+		if (viewer != null) {
 			int value = state.closeness(viewer, user);
 			String title = "";
 			int next = value;

@@ -114,7 +114,8 @@ public class SearchHandlers extends Handlers {
 
 	/**
 	 * map.php (legacy): using, long, la, city, xingzuo, shengao, tizhong, span (km radius),
-	 * userSearch (name), page (0-based, 20 a page), mode (not used: its values are unknown).
+	 * userSearch (name), page (0-based, 20 a page), mode (the filter form's user type: "1" men,
+	 * "2" women, "3" all).
 	 */
 	public Object map(Http.Request r) {
 		State.User me = me(r);
@@ -123,6 +124,9 @@ public class SearchHandlers extends Handlers {
 		Double span = Http.toDouble(r.param("span"));
 		List<State.User> found = new ArrayList<State.User>();
 		for (State.User user : visibleTo(me)) {
+			if ((r.param("mode").equals("1") && !user.gender.equals("Male"))
+					|| (r.param("mode").equals("2") && !user.gender.equals("Female")))
+				continue;
 			if (!any(r.param("xingzuo")) && !r.param("xingzuo").equals(user.xingzuo))
 				continue;
 			if (!inRange(user.shengao, r.param("shengao")) || !inRange(user.tizhong, r.param("tizhong")))
@@ -144,17 +148,25 @@ public class SearchHandlers extends Handlers {
 		return Http.obj("QinMiDu", closeness(me, shown), "Users", legacyUsers(r, me, shown));
 	}
 
-	/** A filter such as "160-170" (or one number) against a numeric profile value. */
+	/**
+	 * A filter as the filter form sends it: "160-170cm", "35－40公斤" (full-width dash), "150cm以下"
+	 * (at most), "180cm以上" (at least) or one number, against a numeric profile value.
+	 */
 	private static boolean inRange(String value, String filter) {
 		if (any(filter))
 			return true;
-		String[] bounds = filter.replaceAll("[^0-9\\-]", "").split("-");
+		String range = filter.replace('－', '-').replaceAll("[^0-9\\-]", "");
+		if (filter.endsWith("以下"))
+			range = "-" + range;
+		else if (filter.endsWith("以上"))
+			range = range + "-";
+		String[] bounds = range.split("-", -1);
 		Double actual = Http.toDouble(value.replaceAll("[^0-9.]", ""));
-		Double low = bounds.length > 0 ? Http.toDouble(bounds[0]) : null;
+		Double low = Http.toDouble(bounds[0]);
 		Double high = bounds.length > 1 ? Http.toDouble(bounds[1]) : low;
-		if (low == null)
+		if (low == null && high == null)
 			return filter.equals(value);
-		return actual != null && actual >= low && (high == null || actual <= high);
+		return actual != null && (low == null || actual >= low) && (high == null || actual <= high);
 	}
 
 	private JsonArray rankRows(Http.Request r, List<State.User> users, String type, int limit) {

@@ -62,7 +62,8 @@ public class State {
 		public Map<String, Integer> closeness = new LinkedHashMap<String, Integer>();
 		/** Other legacy profile fields (waixing, xiongwei, locations, xueli ...), by their lowercase key. */
 		public Map<String, String> detail = new LinkedHashMap<String, String>();
-		public String lastLoginRewardDay = "";
+		/** The day each coin reward was last given, by rule code (meidou/loginday3.php). */
+		public Map<String, String> rewardDays = new LinkedHashMap<String, String>();
 
 		String detail(String key) {
 			String value = detail.get(key);
@@ -170,6 +171,8 @@ public class State {
 	/** Reports (jubao) and feedback texts. */
 	public List<Note> reports = new ArrayList<Note>();
 	public List<Note> feedback = new ArrayList<Note>();
+	/** Bulk messages (chat/qunfa.php), one a recipient. */
+	public List<Note> bulkMessages = new ArrayList<Note>();
 	/** settings.php: Rules and ChengHu as the seed gives them. */
 	public JsonArray rules = new JsonArray();
 	public JsonArray chenghu = new JsonArray();

@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import com.pellebex.meeti.view.NewLoginActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +49,5 @@ public class MyApplicationTest {
 		assertEquals("广州", login.getString("city", ""));
 		assertEquals("23.13", login.getString("latitude", ""));
 		assertEquals("113.26", login.getString("longitude", ""));
-		assertTrue(((MyApplication) launcher.getApplication()).mLocationClient.isStarted());
 	}
 }

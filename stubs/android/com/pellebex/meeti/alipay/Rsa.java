@@ -1,6 +1,6 @@
 // Stand-in for the Alipay client's Rsa (bundled in the app's alipay package): SHA1withRSA with a
 // Base64 PKCS#8 private key (sign) or X.509 public key (verify), through java.security. A key that
-// is absent or unreadable makes the call fail: sign answers null, verify false.
+// is absent or unreadable makes the call fail: sign answers no signature (""), verify false.
 package com.pellebex.meeti.alipay;
 
 import java.security.KeyFactory;
@@ -25,7 +25,7 @@ public class Rsa {
 			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return "";
 		}
 	}
 

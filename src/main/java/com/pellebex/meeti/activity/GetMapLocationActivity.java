@@ -221,11 +221,11 @@ public class GetMapLocationActivity extends BaseActivity{
 				break;
 			case R.id.btnsave:
 				Intent intent = new Intent();
-				intent.putExtra("Latitude", Latitude);
-				intent.putExtra("Longitude", Longitude);
+				intent.putExtra("latitude", Latitude);
+				intent.putExtra("longitude", Longitude);
 				intent.putExtra("MapPopTitle", mappopTitle);
-				// -1 is Activity.RESULT_OK. The caller reads the extras "Latitude", "Longitude"
-				// and "MapPopTitle".
+				// -1 is Activity.RESULT_OK. The caller reads the extras "latitude", "longitude"
+				// (as ChatViewActivity reads a picked place) and "MapPopTitle".
 				setResult(-1, intent);
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

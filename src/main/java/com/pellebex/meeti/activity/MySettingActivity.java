@@ -74,7 +74,7 @@ public class MySettingActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             SharedPreferences preferences = getSharedPreferences("login", Context.MODE_PRIVATE);
-            int myselfuserid = Integer.parseInt(preferences.getString("AppUserId", "0"));
+            int myselfuserid = Integer.parseInt(preferences.getString("user_id", "0"));
 
             Intent intent;
             switch (v.getId()) {
@@ -342,7 +342,7 @@ public class MySettingActivity extends BaseActivity {
             String newPasswordString = bundle.getString("retValue");
             SharedPreferences sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("AppUserPassword", newPasswordString);
+            editor.putString("password", newPasswordString);
             editor.commit();
         }
     }

@@ -78,6 +78,8 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 		rl_from_send_message_icon = (RelativeLayout) findViewById(R.id.rl_from_send_message_icon);
 		tv_from_send_message_icon_num = (TextView) findViewById(R.id.tv_from_send_message_icon_num);
 		tv_other_dynamic_msgcount = (TextView) findViewById(R.id.tv_other_dynamic_msgcount);
+		rl_from_send_item = (LinearLayout) findViewById(R.id.rl_from_send_item);
+		ll_other_dynamic_item = (LinearLayout) findViewById(R.id.ll_other_dynamic_item);
 	}
 	
 
@@ -422,6 +424,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 					mPrefs.edit().putInt("savecurrdate",my_wangdate).commit();	
 					Toast.makeText(NewMainActivity.this,"今天第一次登录",Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(NewMainActivity.this,NewRecommend.class);
+					intent.putExtra("recommendPage", String.valueOf(Math.min(jsonArray.length(), 3)));
 					startActivity(intent);
 				} catch (JSONException e) {
 					e.printStackTrace();

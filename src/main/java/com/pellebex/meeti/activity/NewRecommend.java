@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one to three recommended users as ViewPager pages, each with a star level and a follow
- * button. It opens NewTab1 when the user swipes left past the last page.
+ * button. It closes, back to the NewTab1 that opened it, when the user swipes left past the last page.
  */
 public class NewRecommend extends Activity implements View.OnTouchListener{
 	private int lastX = 0;
@@ -842,7 +842,7 @@ public class NewRecommend extends Activity implements View.OnTouchListener{
  }
 	/**
 	 * ACTION_DOWN stores x. On ACTION_MOVE, if the finger is more than 100 pixels left of that
-	 * point while the last page is shown, NewTab1 starts and this activity finishes. For example,
+	 * point while the last page is shown, this activity finishes. For example,
 	 * down at x 500 and a move to 390 gives 110, which leaves; a move to 420 gives 80, which does
 	 * not.
 	 */
@@ -859,8 +859,6 @@ public class NewRecommend extends Activity implements View.OnTouchListener{
 			// 在最后一页向左滑动时进入主界面
 			if (lastX - ev.getX() > 100
 					&& mViewPager.getCurrentItem()==mViewPager.getAdapter().getCount()-1) {
-				Intent i = new Intent(this,NewTab1.class);
-				startActivity(i);
 			    finish();
 			}
 		    break;

@@ -213,8 +213,9 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 									gmparamMap);
 							
 							// The list is rebuilt in a fixed order: the ouyu0 header, then ouyu,
-							// lahei, guanzhu and chat users, then the GM entry.
-							UsersList.clear();
+							// lahei, guanzhu and chat users, then the GM entry. It is built apart
+							// from the shown list, which is swapped on the main thread below.
+							final ArrayList<UserInfoBean> UsersList = new ArrayList<UserInfoBean>();
 							if(ouyu0UserList !=null && ouyu0UserList.size()>0){
 								// Only the first ouyu0 row is used. Its type, message and
 								// new-message flag are copied, and no user fields are set.
@@ -400,7 +401,12 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 									e.printStackTrace();
 								}
 							}
-							newMainActivityListViewAdapter.setList(UsersList);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									newMainActivityListViewAdapter.setList(UsersList);
+									newMainActivityListViewAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 					}.start();
 					newMainActivityListViewAdapter.notifyDataSetInvalidated();
@@ -641,9 +647,7 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 							for(int j=0;j<ouyuUserList.size();j++){
 								if(ouyuUserb.getUserId()==ouyuUserList.get(j).getUserId()){
 									ouyuUserb.setMessage(ouyuUserList.get(j).getMessage());
-									// Matched ouyu rows are typed "ouyu0" on this path, while the
-									// polling refresh types them "ouyu".
-									ouyuUserb.setMessageType("ouyu0");
+									ouyuUserb.setMessageType("ouyu");
 									break;
 								}
 							}
@@ -955,7 +959,6 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 		Intent i = new Intent();
 		switch (v.getId()) {
 		case R.id.iv_faxian_12:
-			this.comingThread = new NewMessageComing();
 			this.comingThread.running = false;
 			this.comingThread.interrupt();
 			 i.setClass(this, NewTab2.class);
@@ -966,7 +969,6 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 			this.finish();
 			break;
 		case R.id.iv_haoyou_13:
-			this.comingThread = new NewMessageComing();
 			this.comingThread.running = false;
 			this.comingThread.interrupt();
 			i.setClass(this, NewFriend.class);
@@ -975,7 +977,6 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 			this.finish();
 			break;
 		case R.id.iv_my_14:
-			this.comingThread = new NewMessageComing();
 			this.comingThread.running = false;
 			this.comingThread.interrupt();
 			i.setClass(this, NewTab4.class);
@@ -1119,7 +1120,6 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.comingThread =new NewMessageComing();
 		this.comingThread.running = false;
 		this.comingThread.interrupt();
 	}

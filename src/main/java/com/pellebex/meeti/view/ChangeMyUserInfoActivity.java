@@ -183,10 +183,10 @@ public class ChangeMyUserInfoActivity extends BaseActivity {
 		// and female list are used, and with no stored role the V badge stays hidden and VUser
 		// locks do not apply.
 		SharedPreferences shared = getSharedPreferences("login", 0);
-		Gender = shared.getString("AppUserGender", "Female");
+		Gender = shared.getString("gender", "Female");
 		Role = shared.getString("AppUserRole", "User");
-		Nickname = shared.getString("AppUserNickname", "");
-		TouXiang = shared.getString("AppUserPhoto", "");
+		Nickname = shared.getString("user_name", "");
+		TouXiang = shared.getString("touxiang", "");
 		XingZuo = shared.getString("AppUserXingZuo", "");
 		Signature = shared.getString("AppUserSignature", "");
 
@@ -1536,7 +1536,7 @@ public class ChangeMyUserInfoActivity extends BaseActivity {
 							SharedPreferences sharedPreferences = getSharedPreferences(
 									"login", Context.MODE_PRIVATE);
 							Editor editor = sharedPreferences.edit();
-							editor.putString("AppUserNickname",
+							editor.putString("user_name",
 									userInfoDetailBean.getNickname());
 							editor.putString("AppUserBirthdate",
 									userInfoDetailBean.getBirthdate());

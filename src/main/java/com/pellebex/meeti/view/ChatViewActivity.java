@@ -596,6 +596,7 @@ public class ChatViewActivity extends BaseActivity {
 			public void onConnectResult(boolean isConnect) {
 				if (isConnect) {
 					try {
+						chat=XmppTool.getChatManager().createChat(userid+MeetiUtil.getOpenfireYu(getBaseContext()),null);
 						sendMessage();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1069,7 +1070,7 @@ public class ChatViewActivity extends BaseActivity {
 				ImageView iv_v=(ImageView) view.findViewById(R.id.iv_v);
 				iv_v.setVisibility(View.GONE);
 				// The badge is shown only when touxiang_check equals "1", ignoring case.
-				if(touxiang_check.equalsIgnoreCase("1"))
+				if("1".equalsIgnoreCase(touxiang_check))
 				{
 					iv_v.setVisibility(View.VISIBLE);
 				}

@@ -567,13 +567,12 @@ public class ChatViewQunfaActivity extends BaseActivity {
 		// The outgoing body is converted to message form and then passed through utf8ToUnicode.
 		// Local records store only the convertToMsg form.
 		mes.setBody(MyCharSetUtil.utf8ToUnicode(ParseMsgUtil.convertToMsg(et_content.getText().toString())));
-		chat.sendMessage(mes);
-		// One local record is written per id in userid2, each with toId set to that entry. This
-		// leaves userid at the last entry, while the XMPP packet above went only through the
-		// current chat.
+		// The body goes to every id in userid2, each through its own chat, and one local record
+		// is written per id with toId set to that entry. This leaves userid at the last entry.
 		for (int i = 0; i < userid2.size(); i++) {
 			String us= userid2.get(i);
 			userid  = Integer.parseInt(us);
+			XmppTool.getChatManager().createChat(userid + MeetiUtil.getOpenfireYu(getBaseContext()), null).sendMessage(mes.getBody());
 		AppMessageBean msgbean = new AppMessageBean();
 		msgbean.setFromId(MeetiUtil.getLoginUserid(getBaseContext()));
 		msgbean.setToId(userid);
@@ -692,6 +691,8 @@ public class ChatViewQunfaActivity extends BaseActivity {
 						MeetiUtil.getLoginPhoto(cxt), 15);
 				iv_user_photo.setTag(new Object[] {
 						MeetiUtil.getLoginUserid(cxt), "me" });
+			} else {
+				convertView = inflater.inflate(R.layout.chat_out_view, null);
 			}
 			LinearLayout ll_chat_content = (LinearLayout) convertView
 					.findViewById(R.id.ll_chat_content);

@@ -916,21 +916,21 @@ public class FriendActivity extends BaseActivity
 						if(friend_eachother_list ==null)
 							friend_eachother_list =new ArrayList<UserInfoBean>();
 						else
-							friend_eachother_list.clear();
+							friend_eachother_list =new ArrayList<UserInfoBean>();
 					}
 					else if(selected == 1)
 					{
 						if(friend_my_list ==null)
 							friend_my_list =new ArrayList<UserInfoBean>();
 						else
-							friend_my_list.clear();
+							friend_my_list =new ArrayList<UserInfoBean>();
 					}
 					else if(selected == 2)
 					{
 						if(friend_chat_list ==null)
 							friend_chat_list =new ArrayList<UserInfoBean>();
 						else
-							friend_chat_list.clear();
+							friend_chat_list =new ArrayList<UserInfoBean>();
 					}
 					
 					//获取相应的约束量

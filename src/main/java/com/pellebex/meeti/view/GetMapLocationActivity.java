@@ -194,10 +194,10 @@ public class GetMapLocationActivity extends BaseActivity {
 				break;
 			case R.id.btnsave:
 				Intent intent = new Intent();
-				// These keys match the ones read in onCreate, so a returned result can be passed
-				// straight back in as input.
-				intent.putExtra("Latitude", Latitude);
-				intent.putExtra("Longitude", Longitude);
+				// The coordinates go back under the lowercase keys that ChatViewActivity reads for a
+				// picked place.
+				intent.putExtra("latitude", Latitude);
+				intent.putExtra("longitude", Longitude);
 				intent.putExtra("MapPopTitle", mappopTitle);
 				GetMapLocationActivity.this.setResult(RESULT_OK, intent);
 				GetMapLocationActivity.this.finish();

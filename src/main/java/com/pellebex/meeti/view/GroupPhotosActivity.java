@@ -107,7 +107,7 @@ public class GroupPhotosActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Without the extra, the gallery opens at the first image.
 		this.selected = getIntent().getIntExtra("selected", 0);
-		// The intent must carry "GroupPhotoBean". viewLoadingInBackground reads it without a null
+		// The intent must carry "GroupPhotoBean". viewDidAppear reads it without a null
 		// check.
 		this.photoBean = (GroupPhotoBean) getIntent().getSerializableExtra("GroupPhotoBean");
 		this.imageLoader = new ImageLoader();
@@ -147,13 +147,12 @@ public class GroupPhotosActivity extends BaseActivity {
 
 	@Override
 	public void viewLoadingInBackground() {
-		loadImages();
-		tv_description.setText(this.photoBean.getPhotoDescription());
 	}
 
 	@Override
 	public void viewDidAppear() {
-
+		loadImages();
+		tv_description.setText(this.photoBean.getPhotoDescription());
 	}
 	@Override
 	public void taskWillDo() {

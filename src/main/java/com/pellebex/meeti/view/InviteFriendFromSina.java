@@ -374,6 +374,8 @@ public class InviteFriendFromSina extends BaseActivity {
 			// Called before currIndex is updated because it compares the old page with the new
 			// one.
 			PageSelectChanged(currIndex, selected);
+			// the selected page shows its list
+			reloadPageContent(selected);
 			switch (selected) {
 			case 0:
 				if (currIndex == 1) {
@@ -526,6 +528,8 @@ public class InviteFriendFromSina extends BaseActivity {
 		}
 
 		getNotBinded(sinaList);
+		// the friends bound to Meeti users, for the recommend page
+		getAttentionList(sinaList);
 	}
 
 	/**
@@ -643,6 +647,7 @@ public class InviteFriendFromSina extends BaseActivity {
 							inviteList.add(bean);
 
 						}
+						recommendAdapter.notifyDataSetChanged();
 					}
 
 				} catch (JSONException e) {

@@ -221,12 +221,8 @@ public class InviteFriendsActivity extends BaseActivity {
 				// The token is stored before the requests below, because getSinaFriends reads it
 				// back from storage rather than using the field.
 				sinaWeiboHelper.keepAccessToken(getBaseContext(), sinaWeiboHelper.accessToken);
-				//获取UID 
+				//获取UID (binding and the friend list follow once it is saved)
 				getSinaUID(sinaWeiboHelper.accessToken);
-				//网络绑定
-				bindSinaWeibo();
-				//获取粉丝
-				getSinaFriends(sinaWeiboHelper.readAccessToken(getBaseContext()));
 				Toast.makeText(getBaseContext(), "认证成功", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -274,6 +270,10 @@ public class InviteFriendsActivity extends BaseActivity {
 					sid = jsonObj.getString("uid");
 					sinaWeiboHelper.saveUID(getBaseContext(), sid);
 					Log.i("other","UID : " + sid);
+					//网络绑定
+					bindSinaWeibo();
+					//获取粉丝
+					getSinaFriends(sinaWeiboHelper.readAccessToken(getBaseContext()));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

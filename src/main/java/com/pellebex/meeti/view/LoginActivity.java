@@ -15,13 +15,16 @@ import android.widget.Toast;
 import com.pellebex.meeti.BaseActivity;
 import com.pellebex.meeti.R;
 import com.pellebex.meeti.activity.MineActivity;
-import com.pellebex.meeti.bean.NewLoginBean;
+import com.pellebex.meeti.activity.NewLoginBean;
 import com.pellebex.meeti.service.NotifyService;
 import com.pellebex.meeti.util.HttpUtils;
+import com.pellebex.meeti.util.MD5Util;
 import com.pellebex.meeti.util.MeetiUtil;
 import com.pellebex.meeti.util.NetworkUtil;
 import com.pellebex.meeti.xmpp.XmppTool;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -38,8 +41,10 @@ public class LoginActivity extends BaseActivity {
 	private Button btnregister;
 	
 	private String httpResponse;
+	private String configResponse = "";
 	
 	HashMap<String, String> paramMap = new HashMap<String, String>();
+	HashMap<String, String> configParamMap = new HashMap<String, String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +107,15 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void taskDoingInBackground() {
 		httpResponse = HttpUtils.doPost("login.php", paramMap);
+		// 聊天服务器设置 (getConfig.php), as NewLoginActivity gets them after login.php
+		try {
+			String using = new JSONObject(httpResponse).getJSONObject("data").getString("user_id");
+			String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+			configParamMap.put("using", using);
+			configParamMap.put("string", MD5Util.Md5(MD5Util.Md5(month).toUpperCase() + using).toUpperCase());
+			configResponse = HttpUtils.doPost("getConfig.php", configParamMap);
+		} catch (JSONException e) {
+		}
 	}
 
 	@Override
@@ -124,6 +138,17 @@ public class LoginActivity extends BaseActivity {
 					mNewLoginBean.setUser_id(dataJsonObject.getString("user_id"));
 					mNewLoginBean.setCode(dataJsonObject.getString("code"));
 					mNewLoginBean.setTouxiang_big(dataJsonObject.getString("touxiang_big"));
+					mNewLoginBean.setAccount(et_username.getText().toString().trim());
+					mNewLoginBean.setPassword(et_passwd.getText().toString().trim());
+					try {
+						JSONObject configJsonObject = new JSONObject(configResponse).getJSONObject("data");
+						mNewLoginBean.setOpenfireYu("@" + configJsonObject.getString("openfireYu"));
+						mNewLoginBean.setOpenfireHost(configJsonObject.getString("openfireHost"));
+						mNewLoginBean.setOpenfirePort(Integer.parseInt(configJsonObject.getString("openfirePort")));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					MeetiUtil.login(LoginActivity.this, mNewLoginBean, !MeetiUtil.getOnlineStatus(LoginActivity.this));
 					
 					if (XmppTool.getChatManager() == null || !XmppTool.isConnected()) {
 			            MeetiUtil.connectXMPP(LoginActivity.this, null);
@@ -170,7 +195,6 @@ public class LoginActivity extends BaseActivity {
 				if (!checkDateInvalidate()) {
 					if (NetworkUtil.isConnect(LoginActivity.this)) {
 						getTaskAsyncTask().execute();
-						 Toast.makeText(LoginActivity.this,"用户不存在或密码错误" , Toast.LENGTH_SHORT).show();
 					} else {
 						showNoNetworkDialog(LoginActivity.this);
 					}

@@ -1230,6 +1230,7 @@ public class MainActivity extends Activity {
 				super.onPreExecute();
 				paramMap.put("using", MeetiUtil.getLoginUserid(getBaseContext()) + "");
 				paramMap.put("s", MeetiUtil.calcAuthKey(MeetiUtil.getLoginUserid(getBaseContext()) + ""));
+				paramMap.put("msg", et_qunfa_msg.getText().toString());
 			}
 
 			@Override

@@ -132,9 +132,9 @@ public class MainMenuActivity extends BaseActivity {
 		super.onResume();
 		SharedPreferences shared = getSharedPreferences("login", MODE_PRIVATE);
 		if (shared != null) {
-			imageLoader.setImagSrc(iv_touxiang, pb_touxiang, shared.getString("AppUserPhoto", ""), 120);
+			imageLoader.setImagSrc(iv_touxiang, pb_touxiang, shared.getString("touxiang", ""), 120);
 			
-			tv_name.setText(shared.getString("AppUserNickname", ""));
+			tv_name.setText(shared.getString("user_name", ""));
 			
 			if (MeetiUtil.getOnlineStatus(MainMenuActivity.this)){
 				iv_online.setImageDrawable(getResources().getDrawable(R.drawable.btnonline));

@@ -168,7 +168,7 @@ public class MyMapLocationActivity extends BaseActivity {
 
 		btnback.setOnClickListener(onclick);
 		
-		if (this.Role.equalsIgnoreCase("VUser")) {
+		if ("VUser".equalsIgnoreCase(this.Role)) {
 			res.add(this.getResources().getDrawable(R.drawable.pinvuser));
 		} else {
 			if (this.Gender.equalsIgnoreCase("Female")) {

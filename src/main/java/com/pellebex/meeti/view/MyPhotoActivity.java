@@ -386,9 +386,11 @@ public class MyPhotoActivity extends BaseActivity {
 						@Override
 						public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 							// Skips the position equal to photoIndex, because loadImages already
-							// requests that photo's like list at its end.
+							// requests that photo's like list at its end. Like, share and save act
+							// on the photo shown.
 							if(position != photoIndex)
 								getZanlist(position);
+							photoIndex=position;
 						}
 						@Override
 						public void onNothingSelected(AdapterView<?> parent) {
@@ -619,9 +621,8 @@ public class MyPhotoActivity extends BaseActivity {
 							//记录开放平台返回的token
 							sinaWeiboHelper.keepAccessToken(MyPhotoActivity.this.getBaseContext(), sinaWeiboHelper.accessToken);
 							// getSinaUID reports back through requestListener, which stores the
-							// uid in sid. bindSinaWeibo sends sid as it holds at this point.
+							// uid in sid and then binds it (off the UI thread).
 							getSinaUID(sinaWeiboHelper.accessToken);
-							bindSinaWeibo();
 							Toast.makeText(getBaseContext(), "认证成功", Toast.LENGTH_SHORT).show();
 							Intent intent=new Intent();
 							intent.putExtra("weiboType", 1);
@@ -656,8 +657,8 @@ public class MyPhotoActivity extends BaseActivity {
 	}
 	
 	/**
-	 * On success, sets sid and persists the uid through saveUID. An IOException is ignored and an
-	 * API error is only logged.
+	 * On success, sets sid, persists the uid through saveUID and binds it. An IOException is
+	 * ignored and an API error is only logged.
 	 */
 	RequestListener requestListener = new RequestListener(){
         @Override
@@ -668,6 +669,7 @@ public class MyPhotoActivity extends BaseActivity {
             	sid = jsonObj.getString("uid");
             	sinaWeiboHelper.saveUID(getBaseContext(), sid);
             	Log.i("other", "UID : " + sid);
+            	bindSinaWeibo();
             }
             } catch (JSONException e) {
             	e.printStackTrace();

@@ -221,6 +221,7 @@ public class MyPhotoZoomActivity extends BaseActivity implements View.OnTouchLis
 		btnback.setOnClickListener(onclick);
 		mGallery.setVerticalFadingEdgeEnabled(false);
 		mGallery.setHorizontalFadingEdgeEnabled(false);
+		mGallery.setOnTouchListener(this);
 	}
 	
 	@Override
@@ -364,11 +365,12 @@ public class MyPhotoZoomActivity extends BaseActivity implements View.OnTouchLis
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The photo at photoIndex is skipped here because loadImages fetches its list
-				// directly after setSelection.
+				// directly after setSelection. Like, share and save act on the photo shown.
 				if (position != photoIndex) {
 					Log.i("other", "onItemSelected()");
 					getZanlist(position);
 				}
+				photoIndex = position;
 			}
 
 			@Override

@@ -238,15 +238,15 @@ public class SendSMSActivity extends BaseActivity
 
 		// A single SMS carries at most 70 characters when the text needs Unicode encoding, as
 		// Chinese text does. Longer text is split with divideMessage, and each part is sent on its
-		// own. Every part carries the same sent and delivered intents, so the sent receiver can
-		// run once per part.
+		// own. Every part carries the delivered intent; only the last carries the sent intent, so
+		// the sent receiver runs once.
 		if (message.length() > 70) 
 		{
 			ArrayList<String> msgs = sms.divideMessage(message);
 			
-			for (String msg : msgs) 
+			for (int i = 0; i < msgs.size(); i++) 
 			{
-				sms.sendTextMessage(phoneNumber, null, msg, sentPI, deliverPI);
+				sms.sendTextMessage(phoneNumber, null, msgs.get(i), i == msgs.size() - 1 ? sentPI : null, deliverPI);
 			}
 		} 
 		else 

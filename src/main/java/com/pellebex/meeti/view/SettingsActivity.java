@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseActivity {
 	private View.OnClickListener onclick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int myselfuserid = Integer.parseInt(getSharedPreferences("login", 0).getString("AppUserId", "0"));
+			int myselfuserid = Integer.parseInt(getSharedPreferences("login", 0).getString("user_id", "0"));
 			
 			switch (v.getId()) {
 			case R.id.btnback:
@@ -484,7 +484,7 @@ public class SettingsActivity extends BaseActivity {
 			String newPasswordString = data.getExtras().getString("retValue");
 			SharedPreferences sharedPreferences = getSharedPreferences("login", 0);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("AppUserPassword", newPasswordString);
+			editor.putString("password", newPasswordString);
 			editor.commit();
 			
 		} else if (requestCode == 8 && resultCode == 2) {

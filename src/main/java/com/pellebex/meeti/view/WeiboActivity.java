@@ -175,17 +175,17 @@ public class WeiboActivity extends BaseActivity
 	@Override
 	public void viewLoadingInBackground() 
 	{
+	}
+	
+	@Override
+	public void viewDidAppear() 
+	{
 		tv_title.setText(title);
 		
 		// The field is filled only when there is content, so an empty content leaves the layout's
 		// own text in place.
 		if (content != null && content.length() != 0)
 			et_value.setText(content);
-	}
-	
-	@Override
-	public void viewDidAppear() 
-	{
 		this.imageLoader.setImagSrc(iv_image, null, picUrl, 0);
 	}
 	

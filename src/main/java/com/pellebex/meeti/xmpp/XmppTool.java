@@ -97,7 +97,7 @@ public class XmppTool {
 						if (msgBody.startsWith("[Gift]")) {
 							msgbean.setMsgType("Gift");
 						} else if (msgBody.startsWith("[GroupApply]")) {
-							msgbean.setMsgType("GroupApply");
+							msgbean.setMsgType("Group");
 						} else if (msgBody.startsWith("[GroupPass]")) {
 							msgbean.setMsgType("GroupPass");
 						} else if (msgBody.startsWith("[NewActivity]")) {
@@ -199,6 +199,7 @@ public class XmppTool {
 					}
 					if(!con.isAuthenticated()){
 						System.out.println("lida:loginName="+loginName);
+						con.getChatManager().addChatListener(listener);
 						con.login(loginName, password);
 					}
 					

@@ -52,6 +52,7 @@ public class NewFriendTest {
 		XmppTool.closeConnection(friends);
 	}
 
+	/** Job 96: the friends tab lists my mutual follows and my fan count; a row opens the profile. */
 	@Test
 	public void listsMutualFollowsWithMyFanCountAndOpensAProfile() throws Exception {
 		ListView list = (ListView) friends.findViewById(R.id.new_listview_friend);
@@ -64,6 +65,7 @@ public class NewFriendTest {
 		assertEquals(1002, profile.getIntExtra("userid", 0));
 	}
 
+	/** Job 98: the fans row opens my fans. */
 	@Test
 	public void fansRowOpensMyFans() throws Exception {
 		friends.findViewById(R.id.rl_fensi).performClick();
@@ -72,6 +74,7 @@ public class NewFriendTest {
 		assertEquals(Arrays.asList("赵磊", "陈静", "刘洋", "李娜(娜娜)", "美遇小助手"), names(list));
 	}
 
+	/** Job 97: the search row opens the search tab, which finds a friend by number. */
 	@Test
 	public void searchRowFindsAFriendByNumber() throws Exception {
 		friends.findViewById(R.id.rl_search).performClick();
@@ -102,6 +105,7 @@ public class NewFriendTest {
 		assertTrue(texts(row(list, 0)).contains("赵磊"));
 	}
 
+	/** Job 99: back asks before leaving; the tab bar opens the me tab. */
 	@Test
 	public void tabBarOpensTheMeTabAndBackAsksBeforeLeaving() throws Exception {
 		friends.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -156,13 +160,15 @@ public class NewFriendTest {
 		return names;
 	}
 
+	/** The row at the index, scrolled into view as the user would. */
 	static View row(final ListView list, final int index) throws Exception {
+		list.setSelection(index);
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getChildCount() > index;
+				return list.getChildAt(index - list.getFirstVisiblePosition()) != null;
 			}
 		});
-		return list.getChildAt(index);
+		return list.getChildAt(index - list.getFirstVisiblePosition());
 	}
 
 	/** Every text shown under the view. */

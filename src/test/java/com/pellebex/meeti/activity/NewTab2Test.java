@@ -10,11 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -103,6 +105,8 @@ public class NewTab2Test {
 		row.findViewById(R.id.linlayou_item).performClick();
 		UserDetailPageActivity profile = opened(results, UserDetailPageActivity.class);
 		assertEquals(1001, profile.getIntent().getIntExtra("userid", 0));
+		results.findViewById(R.id.iv_back).performClick();
+		assertTrue(results.isFinishing());
 	}
 
 	/** Before any fix the list still shows (distance unknown), and a recycled row shows its own user. */
@@ -149,6 +153,7 @@ public class NewTab2Test {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("你确定退出吗？", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertFalse(tab.isFinishing());
 
@@ -176,7 +181,7 @@ public class NewTab2Test {
 		return list.getAdapter().getView(position, recycled, list);
 	}
 
-	private static String text(android.app.Activity activity, int id) {
+	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 

@@ -27,6 +27,7 @@ import server.MeetiServer;
 import server.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,7 @@ public class NewTab3Test {
 		assertEquals(1004, profile.getIntExtra("userid", 0));
 	}
 
-	/** Job 102: pulling up shows 8 more rows; pulling down fetches the list anew from its first 8 rows. */
+	/** Job 102: pulling up shows 8 more rows; pulling down fetches the list anew from its first 8 rows; the tab bar leaves. */
 	@Test
 	public void pullUpShowsMoreAndPullDownRefreshes() throws Exception {
 		for (int i = 1; i <= 10; i++)
@@ -89,6 +90,10 @@ public class NewTab3Test {
 				return fans.getAdapter().getCount() == 8 && NewFriendTest.names(fans).get(0).equals("新粉丝");
 			}
 		});
+
+		lists.findViewById(R.id.iv_meiyu_31).performClick();
+		assertEquals(NewTab1.class.getName(), shadowOf(lists).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(lists.isFinishing());
 	}
 
 	/** The tab bar's friends icon in the verification screen, reached from the me tab. */

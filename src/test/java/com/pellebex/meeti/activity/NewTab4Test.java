@@ -116,18 +116,18 @@ public class NewTab4Test {
 
 	@Test
 	public void unreadNoticeShowsTheBadgeTabsSwitchAndBackAsksFirst() throws Exception {
-		start = Host.logIn("13800001004", "123456");
+		start = Host.logIn("13800001003", "123456");
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return XmppTool.isConnected();
 			}
 		});
-		server.Xmpp.sendAdmin("1004", "[Gift]张伟送你一束花");
+		server.Xmpp.sendAdmin("1003", "[Gift]张伟送你一束花");
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				SqliteHelper helper = new SqliteHelper(start);
 				SQLiteDatabase database = helper.getDatabase();
-				long gifts = helper.getBudgeCounts(database, 1004, "Gift", 1);
+				long gifts = helper.getBudgeCounts(database, 1003, "Gift", 1);
 				helper.releaseDb(database);
 				return gifts > 0;
 			}

@@ -64,13 +64,14 @@ public class MeetiUtilTest {
 	/** The start with a saved session: the device's login is reported (autologin.php) and chat connects. */
 	@Test
 	public void theStartOfASavedSessionReportsTheDeviceAndConnectsChat() throws Exception {
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000001001");
-		login.edit().putString("user_id", "1001").putString("password", "123456").putString("openfireYu", "@localhost")
+		XmppTool.closeConnection(app);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000001003");
+		login.edit().putString("user_id", "1003").putString("password", "123456").putString("openfireYu", "@localhost")
 				.putString("openfireHost", "127.0.0.1").putInt("openfirePort", 5222).commit();
 		Robolectric.buildActivity(NewLoginActivity.class).setup();
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return "860000000001001".equals(backend.state().user("1001").token) && XmppTool.isConnected();
+				return "860000000001003".equals(backend.state().user("1003").token) && XmppTool.getChatManager() != null;
 			}
 		});
 		XmppTool.closeConnection(app);

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pellebex.meeti.DeviceMediaStore;
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
 import com.pellebex.meeti.activity.NewTab1;
@@ -82,14 +83,14 @@ public class MyAlbumActivityTest {
 	}
 
 	/** The grid's photo cells (tagged with their photo's URL), in grid order. */
-	static List<ImageView> photos(Activity album) {
+	public static List<ImageView> photos(Activity album) {
 		List<ImageView> found = new ArrayList<ImageView>();
 		collect((ViewGroup) album.findViewById(R.id.rl_photos), found, true);
 		return found;
 	}
 
 	/** The cells without a tag: the add-photo tile. */
-	static List<ImageView> tiles(Activity album) {
+	private static List<ImageView> tiles(Activity album) {
 		List<ImageView> found = new ArrayList<ImageView>();
 		collect((ViewGroup) album.findViewById(R.id.rl_photos), found, false);
 		return found;
@@ -109,7 +110,7 @@ public class MyAlbumActivityTest {
 		}
 	}
 
-	static String url(State.Photo photo) {
+	public static String url(State.Photo photo) {
 		return "img/" + photo.image + ".png";
 	}
 
@@ -164,14 +165,14 @@ public class MyAlbumActivityTest {
 
 	@Test
 	public void cameraPhotoIsUploadedStoredAndShown() throws Exception {
+		DeviceMediaStore.install();
 		final MyAlbumActivity album = openAlbum();
 		tiles(album).get(0).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(album).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// the camera writes its picture where it was asked to
-		File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		picture.getParentFile().mkdirs();
+		File picture = DeviceMediaStore.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
 		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
 		Host.until(new Callable<Boolean>() {

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -85,6 +86,7 @@ public class NewRegister3Test {
 		State.User user = backend.state().byPhone("13900002001");
 		assertEquals("100002", user.code);
 		assertEquals("小美", user.name);
+		assertEquals("设计师", user.zhiye);
 		assertEquals("Male", user.gender);
 		assertEquals("天津", user.province);
 		assertEquals("河西", user.city);
@@ -93,10 +95,11 @@ public class NewRegister3Test {
 		assertEquals(user.id, MeetiUtil.getLoginUserid(last));
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return XmppTool.isConnected();
+				return XmppTool.getChatManager() != null;
 			}
 		});
 		XmppTool.closeConnection(last);
+		// logged out again, then the next registration
 		last.getSharedPreferences("login", Context.MODE_PRIVATE).edit().clear().commit();
 
 		NewRegister3 again = openStepThree();
@@ -104,7 +107,7 @@ public class NewRegister3Test {
 		assertEquals("100003", text(again, R.id.tv_checked_num12));
 	}
 
-	static String text(android.app.Activity screen, int id) {
+	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }
