@@ -96,10 +96,9 @@ public class NewMainActivityTest {
 		final NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(main).peekNextStartedActivity() != null;
+				return "今天第一次登录".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals("今天第一次登录", ShadowToast.getTextOfLatestToast());
 		NewRecommend recommend = Host.next(main);
 		assertEquals("2500", text(recommend, R.id.tv_new_recommend_value1));
 		assertEquals("销售", text(recommend, R.id.textView13));

@@ -111,10 +111,10 @@ public class MessageCenterActivityTest {
 	 */
 	private void back(final MessageCenterActivity screen, final int badge) throws Exception {
 		centre.pause();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		centre.resume();
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 				return screen.findViewById(badge).getVisibility() == View.GONE;
 			}
 		});
