@@ -1,6 +1,7 @@
 -- Meeti: Prosody module, the backend replacement's way into the chat server (stubs/server, server.Xmpp), on the
 -- loopback HTTP port: POST /api/register and /api/change_password {"user","password"}, /api/send_admin {"user","body"}
--- (a chat message from admin@<domain>, kept offline until the user logs in). Answers 200, 400, 404 or 409.
+-- (a chat message from admin@<domain>, kept offline until the user logs in), /api/send_chat {"user","from","body"}
+-- (the same from <from>@<domain>). Answers 200, 400, 404 or 409.
 local usermanager = require "core.usermanager";
 local nodeprep = require "util.encodings".stringprep.nodeprep;
 local json = require "util.json";
@@ -67,6 +68,15 @@ module:provides("http", {
 				return answer(response, 400, "bad request");
 			end
 			module:send(st.message({ from = "admin@" .. host .. "/meeti", to = user .. "@" .. host,
+				type = "chat", id = new_id() }):text_tag("body", data.body));
+			return answer(response, 200, "sent");
+		end);
+		["POST /send_chat"] = command(function (response, user, data)
+			local from = type(data.from) == "string" and nodeprep(data.from);
+			if not from or from == "" or type(data.body) ~= "string" then
+				return answer(response, 400, "bad request");
+			end
+			module:send(st.message({ from = from .. "@" .. host .. "/meeti", to = user .. "@" .. host,
 				type = "chat", id = new_id() }):text_tag("body", data.body));
 			return answer(response, 200, "sent");
 		end);

@@ -1,3 +1,4 @@
+// Meeti backend replacement: the account paths (login, registration, settings, position).
 package server;
 
 import java.text.SimpleDateFormat;

@@ -1,3 +1,4 @@
+// Meeti backend replacement: the coin (meidou) and Sina Weibo binding paths.
 package server;
 
 import com.google.gson.JsonArray;

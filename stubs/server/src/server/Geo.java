@@ -1,3 +1,4 @@
+// Meeti backend replacement: the city table, the nearest-city lookup and the geocoder.
 package server;
 
 import com.google.gson.JsonArray;

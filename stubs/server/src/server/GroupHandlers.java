@@ -1,3 +1,4 @@
+// Meeti backend replacement: the group (circle) paths.
 package server;
 
 import java.util.ArrayList;

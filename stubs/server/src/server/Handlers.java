@@ -1,3 +1,4 @@
+// Meeti backend replacement: the base of the handler classes.
 package server;
 
 import java.util.ArrayList;
@@ -164,6 +165,14 @@ public abstract class Handlers {
 		r.later(new Runnable() {
 			public void run() {
 				Xmpp.sendAdmin(String.valueOf(to), body);
+			}
+		});
+	}
+
+	void sendChat(Http.Request r, final int from, final int to, final String text) {
+		r.later(new Runnable() {
+			public void run() {
+				Xmpp.sendChat(String.valueOf(from), String.valueOf(to), text);
 			}
 		});
 	}

@@ -1,3 +1,4 @@
+// Meeti backend replacement: the shared request and reply helpers.
 package server;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Meeti backend replacement: its start on a port.
 package server;
 
 /**

@@ -1,3 +1,4 @@
+// Meeti backend replacement: the HTTP server that routes the app's paths to the handlers.
 package server;
 
 import java.io.IOException;
@@ -83,6 +84,9 @@ public class MeetiServer {
 			Http.Reply reply;
 			if (request.path.startsWith("img/")) {
 				reply = image(request.path.substring(4));
+			} else if (request.path.startsWith("sina/avatar/")) {
+				// the Sina stand-in's friend pictures (stubs/android/com/weibo/sdk/android/api/friends.json)
+				reply = new Http.Reply(200, "image/png", State.solidPng("#8090a0", 120, 120));
 			} else {
 				Method method = methods.get(request.path);
 				if (method == null) {

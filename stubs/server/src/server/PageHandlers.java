@@ -1,3 +1,4 @@
+// Meeti backend replacement: the web pages and the Alipay notify address.
 package server;
 
 import java.security.KeyFactory;

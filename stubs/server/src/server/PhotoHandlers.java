@@ -1,3 +1,4 @@
+// Meeti backend replacement: the photo, like, chat image and bulk message paths.
 package server;
 
 import java.util.ArrayList;
@@ -95,7 +96,8 @@ public class PhotoHandlers extends Handlers {
 
 	/**
 	 * chat/qunfa.php: using, s, msg (the text). Costs the B0011 coins; the message goes to the users
-	 * in my city (of my position), kept in bulkMessages. Plain-text reply "1,..." or "0,reason".
+	 * in my city (of my position) as a chat from me, kept in bulkMessages. Plain-text reply "1,..."
+	 * or "0,reason".
 	 */
 	public Object bulkMessage(Http.Request r) {
 		if (!authorized(r))
@@ -118,6 +120,7 @@ public class PhotoHandlers extends Handlers {
 				note.text = text;
 				note.time = State.now();
 				state.bulkMessages.add(note);
+				sendChat(r, me.id, user.id, text);
 				sent++;
 			}
 		}

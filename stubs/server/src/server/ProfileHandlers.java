@@ -1,3 +1,4 @@
+// Meeti backend replacement: the profile paths.
 package server;
 
 import java.text.ParseException;

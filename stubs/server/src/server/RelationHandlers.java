@@ -1,3 +1,4 @@
+// Meeti backend replacement: the follow, blacklist and relation paths.
 package server;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Meeti backend replacement: the search, map and ranking paths.
 package server;
 
 import java.util.ArrayList;
@@ -188,8 +189,7 @@ public class SearchHandlers extends Handlers {
 		String type = r.param("type");
 		List<State.User> users = new ArrayList<State.User>();
 		for (State.User user : people()) {
-			if ((any(r.param("province")) || r.param("province").equals(user.province))
-					&& (any(r.param("city")) || r.param("city").equals(user.city)))
+			if (inRegion(user, r.param("province") + " " + r.param("city")))
 				users.add(user);
 		}
 		return Http.obj("Users", rankRows(r, users, type.length() == 0 ? "Popular" : type, 100));

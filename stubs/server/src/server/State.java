@@ -1,3 +1,4 @@
+// Meeti backend replacement: the in-memory state, seeded from stubs/server/seed.json.
 package server;
 
 import java.awt.Color;

@@ -1,5 +1,6 @@
 // Meeti backend replacement: the XMPP side of the backend. Creates users' chat accounts, changes their passwords
-// and sends the admin notices, through the chat server's HTTP API on loopback (stubs/xmpp/mod_meeti_api.lua).
+// and sends the admin notices and users' chats (the bulk message), through the chat server's HTTP API on loopback
+// (stubs/xmpp/mod_meeti_api.lua).
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +35,16 @@ public class Xmpp {
 	/** A chat message from admin@<domain> to <toUid>@<domain>; the server keeps it until the user logs in. */
 	public static void sendAdmin(String toUid, String body) {
 		call("send_admin", "{\"user\":" + quote(toUid) + ",\"body\":" + quote(body) + "}");
+	}
+
+	/** A chat message from <fromUid>@<domain> to <toUid>@<domain>, as the app's chat sends it (non-ASCII as \\uXXXX). */
+	public static void sendChat(String fromUid, String toUid, String text) {
+		StringBuilder body = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			body.append(c < 0x80 ? String.valueOf(c) : String.format("\\u%04x", Integer.valueOf(c)));
+		}
+		call("send_chat", "{\"user\":" + quote(toUid) + ",\"from\":" + quote(fromUid) + ",\"body\":"
+				+ quote(body.toString()) + "}");
 	}
 
 	/** Posts a command to the chat server's API; returns the HTTP status, or 0 when the server can't be reached. */

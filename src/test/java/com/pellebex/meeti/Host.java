@@ -12,13 +12,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.pellebex.meeti.activity.NewRecommend;
 import com.pellebex.meeti.activity.NewTab1;
 import com.pellebex.meeti.view.NewLoginActivity;
 
 import server.MeetiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -104,5 +108,41 @@ public class Host {
 			}
 		});
 		return next(login);
+	}
+
+	/** The program's start (password 123456); the day's first start shows the daily recommendation, which the user closes. */
+	public static NewTab1 logIn(String account) throws Exception {
+		final NewTab1 tab = logIn(account, "123456");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(tab).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(NewRecommend.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		return tab;
+	}
+
+	/** The screen of that class the activity started, opened; others started meanwhile (the tabs' recommendations) are passed over. */
+	public static <T extends Activity> T open(Activity from, Class<T> screen) {
+		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+	}
+
+	public static Intent started(Activity from, Class<?> screen) {
+		Intent intent;
+		do {
+			intent = shadowOf(from).getNextStartedActivity();
+			if (intent == null) {
+				throw new AssertionError(screen.getSimpleName() + " was not started");
+			}
+		} while (!intent.getComponent().getClassName().equals(screen.getName()));
+		return intent;
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

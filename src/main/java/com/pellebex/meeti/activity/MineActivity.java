@@ -148,6 +148,11 @@ public class MineActivity extends BaseActivity {
 				startActivity(intent);
 				MineActivity.this.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				break;
+			case R.id.rl_my_auth:
+				intent=new Intent(MineActivity.this,NewAuth.class);
+				startActivity(intent);
+				MineActivity.this.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
+				break;
 			default:
 				break;
 			}

@@ -102,13 +102,13 @@ public class MyBlacklistActivity extends BaseActivity {
 
 		// On a first start, onResume follows onCreate, so this task runs twice. getBlackUserList
 		// skips the second fetch if the first one filled the list; a later resume fetches anew.
-		blackList = null;
 		getUIAsyncTask().execute();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		blackList = null;
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class MyBlacklistActivity extends BaseActivity {
 
 	// My - Blacklist of me
 	private void getBlackUserList() {
-		// Fetches only while the list is null or empty; onResume drops the list, so each resume
+		// Fetches only while the list is null or empty; onPause drops the list, so a later resume
 		// fetches it again.
 		if (this.blackList == null || this.blackList.size() <= 0) {
 			HashMap<String, String> paramMap = new HashMap<String, String>();

@@ -335,7 +335,7 @@ public class MySettingActivity extends BaseActivity {
             String newNicknameString = bundle.getString("retValue");
             SharedPreferences sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("AppUserNickname", newNicknameString);
+            editor.putString("user_name", newNicknameString);
             editor.commit();
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             bundle = data.getExtras();

@@ -112,8 +112,14 @@ public class NewAlbumActivity extends BaseActivity {
 		tv_title.setText("我的相册");
 		tv_title.setTextSize(20);
 		btnback.setOnClickListener(onclick);
-		findViewById(R.id.btnedit).setOnClickListener(onclick);
-		findViewById(R.id.iv_uploadphoto).setOnClickListener(onclick);
+		// 只有自己的相册可以编辑和上传
+		if (transmitUserid.equals("" + userid)) {
+			findViewById(R.id.btnedit).setOnClickListener(onclick);
+			findViewById(R.id.iv_uploadphoto).setOnClickListener(onclick);
+		} else {
+			findViewById(R.id.btnedit).setVisibility(View.GONE);
+			findViewById(R.id.iv_uploadphoto).setVisibility(View.GONE);
+		}
 		iv_bigimage.setOnClickListener(onclick);
 
 		// Defers loadAlbum to a later turn of the main message loop instead of running it inside

@@ -136,6 +136,7 @@ public class NewAuth extends Activity implements View.OnClickListener{
 						downloader.download(touxiang, image_auth_head);
 						// The status fields arrive as strings and must hold integers. Any value
 						// other than 1 takes the unchecked branch.
+						text_auth_mname.setText(user_name);
 						if(Integer.parseInt(touxiang_check)==1)
 						{
 							image_auth_do.setVisibility(View.VISIBLE);
@@ -143,7 +144,6 @@ public class NewAuth extends Activity implements View.OnClickListener{
 						else
 						{
 							image_auth_do.setVisibility(View.INVISIBLE);
-							text_auth_mname.setText(user_name);
 						}
 						
 						//名字

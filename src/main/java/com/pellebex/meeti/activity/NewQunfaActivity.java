@@ -89,8 +89,8 @@ public class NewQunfaActivity extends Activity{
 			protected Void doInBackground(Void... params) {
 				super.doInBackground(params);
 				// This rewrites the field, so after the request "type" holds "1" rather than
-				// "meiyu". Without the extra, type is sent empty.
-				if ("meiyu".equals(type)) {
+				// "meiyu".
+				if (type.equals("meiyu")) {
 					type = "1";
 				}
 				paramMap.put("type", type);

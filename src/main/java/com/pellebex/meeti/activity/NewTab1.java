@@ -474,10 +474,10 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 		/**
 		 * 开启线程进行自动登录
 		 */
-		SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		// Auto-login does a network call, so it runs on its own thread. login() reads the
 		// credentials again itself.
-		final String username = sp.getString("username", null);
+		final String username = sp.getString("account", null);
 		final String password = sp.getString("password", null);
 		if (username != null && password != null) {
 			new Thread() {
@@ -1047,8 +1047,8 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 	 * missing, the post sends whatever the map already holds.
 	 */
 	private void login() {
-		SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-		String username = sp.getString("username", null);
+		SharedPreferences sp = getSharedPreferences("login", Context.MODE_PRIVATE);
+		String username = sp.getString("account", null);
 		String password = sp.getString("password", null);
 		if (username != null && password != null) {
 			paramMap.put("user_name", username);
@@ -1077,8 +1077,12 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 					mNewLoginBean.setUser_id(dataJsonObject.getString("user_id"));
 					mNewLoginBean.setCode(dataJsonObject.getString("code"));
 					mNewLoginBean.setTouxiang_big(dataJsonObject.getString("touxiang_big"));
-					mNewLoginBean.setPassword(username);
-					mNewLoginBean.setAccount(password);
+					mNewLoginBean.setPassword(password);
+					mNewLoginBean.setAccount(username);
+					// login.php 不返回聊天服务器的设置：沿用登录时保存的
+					mNewLoginBean.setOpenfireYu(MeetiUtil.getOpenfireYu(this));
+					mNewLoginBean.setOpenfireHost(MeetiUtil.getOpenfireHost(this));
+					mNewLoginBean.setOpenfirePort(MeetiUtil.getOpenfirePort(this));
 					MeetiUtil.login(this,mNewLoginBean, !MeetiUtil.getOnlineStatus(this));	
 					
 				}

@@ -1575,9 +1575,9 @@ public class UserDetailPageActivity extends BaseActivity {
 	}
 
 	/**
-	 * Request code 6 matches chgBeiZhuMing. The remark is appended to the bean's nickname only, so
-	 * each result adds another suffix: "nick", then "nick(a)", then "nick(a)(b)". The title and
-	 * name views show the new name at once.
+	 * Request code 6 matches chgBeiZhuMing. The title and name views show the user's own name with
+	 * the latest remark in brackets ("nick(b)", or "nick" for an empty remark) at once; the bean
+	 * keeps the own name for the toasts and the chat.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1586,10 +1586,11 @@ public class UserDetailPageActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				String newBeiZhuMingString = data.getExtras().getString(
 						"retValue");
-				minePageBean.setNickname(minePageBean.getNickname() + "("
-						+ newBeiZhuMingString + ")");
-				tv_title.setText(minePageBean.getNickname());
-				tv_user_name.setText(minePageBean.getNickname());
+				String shownName = minePageBean.getNickname();
+				if (newBeiZhuMingString.length() > 0)
+					shownName += "(" + newBeiZhuMingString + ")";
+				tv_title.setText(shownName);
+				tv_user_name.setText(shownName);
 			}
 		}
 	}

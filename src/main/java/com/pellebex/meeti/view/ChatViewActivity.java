@@ -689,10 +689,9 @@ public class ChatViewActivity extends BaseActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		// Item id 1000 must match the case handled in onContextItemSelected.
 		menu.add(0, 1000, 0, "拷贝");
-		TextView yourTextView = (TextView) v;
-		// The text is captured when the menu opens, so the copy action copies the bubble that was
-		// pressed.
-		this.copyText = yourTextView.getText().toString();
+		// The text is captured when the menu opens, so the copy action copies the message of the
+		// bubble that was pressed: its own text, kept in the tag, not the wrapped text shown.
+		this.copyText = v.getTag().toString();
 	}
 
 	@Override
@@ -1208,12 +1207,13 @@ public class ChatViewActivity extends BaseActivity {
 					public boolean onLongClick(View v) {
 						// Registers this bubble for the context menu and returns false so the long
 						// press continues and opens the menu. Only text bubbles are registered,
-						// which keeps the TextView cast in onCreateContextMenu valid.
+						// which keeps the message text read from the tag in onCreateContextMenu there.
 						registerForContextMenu(tv_chat_content);
 						return false;
 					}
 				});
 				tv_chat_content.setText(ParseMsgUtil.convetToHtml(StringUtil.autoCut(messages.get(position).getMsgText(), 24), getBaseContext()));
+				tv_chat_content.setTag(messages.get(position).getMsgText());
 				
 				ll_chat_content.addView(tv_chat_content);
 			}

@@ -293,11 +293,11 @@ public class ChatViewQunfaActivity extends BaseActivity {
 			chat = XmppTool.getChatManager().createChat(
 					userid + MeetiUtil.getOpenfireYu(getBaseContext()), null); // 创建一个聊天
 		}
+	    }
 
 		adapter = new MyAdapter(this);
 		photo_index = 0;
 		getUIAsyncTask().execute();
-	    }
 	}
 
 	@Override
@@ -964,6 +964,9 @@ public class ChatViewQunfaActivity extends BaseActivity {
 		} else if (requestCode == 10 && resultCode == RESULT_OK) {
 			final double longitude = data.getExtras().getDouble("longitude");
 			final double latitude = data.getExtras().getDouble("latitude");
+			// 群发：每个选中的好友各发一条、各记一条
+			for (int i = 0; i < userid2.size(); i++) {
+			userid = Integer.parseInt(userid2.get(i));
 			org.jivesoftware.smack.packet.Message mes = new org.jivesoftware.smack.packet.Message();
 			mes.setType(org.jivesoftware.smack.packet.Message.Type.chat);
 			mes.setTo(Integer.toString(userid, 10));
@@ -973,7 +976,7 @@ public class ChatViewQunfaActivity extends BaseActivity {
 			// parses.
 			mes.setBody("[Map]a," + longitude + "," + latitude);
 			try {
-				chat.sendMessage(mes);
+				XmppTool.getChatManager().createChat(userid + MeetiUtil.getOpenfireYu(getBaseContext()), null).sendMessage(mes);
 			} catch (XMPPException e) {
 				e.printStackTrace();
 			}
@@ -989,6 +992,7 @@ public class ChatViewQunfaActivity extends BaseActivity {
 			sqlHelper.releaseDb(database);
 			messages.add(msgbean);
 			adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -1062,6 +1066,9 @@ public class ChatViewQunfaActivity extends BaseActivity {
 									.getString("Thumbnail");
 							int Width = jsonObj.getInt("Width");
 							int Height = jsonObj.getInt("Height");
+							// 群发：每个选中的好友各发一条、各记一条
+							for (int i = 0; i < userid2.size(); i++) {
+							userid = Integer.parseInt(userid2.get(i));
 							org.jivesoftware.smack.packet.Message mes = new org.jivesoftware.smack.packet.Message();
 							mes.setType(org.jivesoftware.smack.packet.Message.Type.chat);
 							mes.setTo(Integer.toString(userid, 10));
@@ -1071,7 +1078,7 @@ public class ChatViewQunfaActivity extends BaseActivity {
 							// commas, so Photo and Thumbnail must not contain commas.
 							mes.setBody("[Photo]" + Photo + "," + Thumbnail
 									+ "," + Width + "," + Height);
-							chat.sendMessage(mes);
+							XmppTool.getChatManager().createChat(userid + MeetiUtil.getOpenfireYu(getBaseContext()), null).sendMessage(mes);
 							AppMessageBean msgbean = new AppMessageBean();
 							msgbean.setFromId(MeetiUtil
 									.getLoginUserid(getBaseContext()));
@@ -1087,6 +1094,7 @@ public class ChatViewQunfaActivity extends BaseActivity {
 									msgbean.getMsgType(), 0);
 							sqlHelper.releaseDb(database);
 							messages.add(msgbean);
+							}
 							handler.sendEmptyMessage(1);
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -102,9 +102,8 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MeetiUtil.open(this);
-		if (NetworkUtil.isConnect(this)) {
-			setContentView(R.layout.new_login);
-		} else {
+		setContentView(R.layout.new_login);
+		if (!NetworkUtil.isConnect(this)) {
 			showNoNetworkDialog(this);
 		}
 

@@ -212,6 +212,8 @@ public class NewRegister2 extends BaseActivity {
 					cityCurrentItem = 0;
 					// 初始化当前的省份下面的城市数据，以便于滑动的时候，波轮将城市的数据加上
 					initCities(provinceCurrentItem);
+					currCity = cityList.get(cityCurrentItem);
+					tv_district.setText(currCity);
 					//记录滑动后的省份
 					provinceCurrent = provinceList.get(provinceCurrentItem-1);
 					//刷新页面

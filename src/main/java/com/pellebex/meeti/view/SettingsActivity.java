@@ -447,7 +447,7 @@ public class SettingsActivity extends BaseActivity {
 
 	private void changeNickname() {
 		Intent intent1 = new Intent();
-		intent1.putExtra("value", getSharedPreferences("login", 0).getString("AppUserNickname", ""));
+		intent1.putExtra("value", getSharedPreferences("login", 0).getString("user_name", ""));
 		intent1.putExtra("title", "昵称");
 		intent1.putExtra("hint", "昵称只能使用中文、英文或数字");
 		intent1.putExtra("fieldname", "nickname");
@@ -477,7 +477,7 @@ public class SettingsActivity extends BaseActivity {
 			String newNicknameString = data.getExtras().getString("retValue");
 			SharedPreferences sharedPreferences = getSharedPreferences("login", 0);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("AppUserNickname", newNicknameString);
+			editor.putString("user_name", newNicknameString);
 			editor.commit();
 			
 		} else if (requestCode == 3 && resultCode == RESULT_OK) {

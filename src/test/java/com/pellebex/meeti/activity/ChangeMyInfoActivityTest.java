@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
@@ -24,6 +23,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,10 +80,6 @@ public class ChangeMyInfoActivityTest {
 		((EditText) editor.findViewById(R.id.et_value)).setText(value);
 		editor.findViewById(R.id.btndone).performClick();
 		shadowOf(screen).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

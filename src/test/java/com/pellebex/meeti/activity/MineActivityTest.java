@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
@@ -24,6 +23,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,10 +56,6 @@ public class MineActivityTest {
 			}
 		});
 		return mine;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Intent opened(Activity screen, int id) {
@@ -102,5 +98,6 @@ public class MineActivityTest {
 		assertEquals(RankActivity.class.getName(), opened(mine, R.id.rl_my_rank).getComponent().getClassName());
 		assertEquals(MyAlbumActivity.class.getName(), opened(mine, R.id.rl_my_photo).getComponent().getClassName());
 		assertEquals(MySettingActivity.class.getName(), opened(mine, R.id.rl_my_setting).getComponent().getClassName());
+		assertEquals(NewAuth.class.getName(), opened(mine, R.id.rl_my_auth).getComponent().getClassName());
 	}
 }

@@ -6,14 +6,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +22,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 
 import server.MeetiServer;
 
+import static com.pellebex.meeti.Host.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,22 +51,6 @@ public class MyBindindActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The screen of that class the activity started, opened; others started meanwhile (the tabs' recommendations) are passed over. */
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
-	}
-
-	private static Intent started(Activity from, Class<?> screen) {
-		Intent intent;
-		do {
-			intent = shadowOf(from).getNextStartedActivity();
-			if (intent == null) {
-				throw new AssertionError(screen.getSimpleName() + " was not started");
-			}
-		} while (!intent.getComponent().getClassName().equals(screen.getName()));
-		return intent;
 	}
 
 	/** Jobs 148, 149: Sina Weibo binds to me on the server and unbinds; other rows do nothing; back closes. */

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +37,8 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.Host.open;
+import static com.pellebex.meeti.Host.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,22 +76,6 @@ public class MySettingActivityTest {
 		});
 		me.findViewById(R.id.rl_my_setting).performClick();
 		return open(me, MySettingActivity.class);
-	}
-
-	/** The screen of that class the activity started, opened; others started meanwhile (the tabs' recommendations) are passed over. */
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
-	}
-
-	private static Intent started(Activity from, Class<?> screen) {
-		Intent intent;
-		do {
-			intent = shadowOf(from).getNextStartedActivity();
-			if (intent == null) {
-				throw new AssertionError(screen.getSimpleName() + " was not started");
-			}
-		} while (!intent.getComponent().getClassName().equals(screen.getName()));
-		return intent;
 	}
 
 	private static void confirm() {

@@ -13,12 +13,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
 import com.pellebex.meeti.xmpp.XmppTool;
 
+import static com.pellebex.meeti.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,10 +61,6 @@ public class NewAuthTest {
 		return auth;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static int image(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -78,6 +74,7 @@ public class NewAuthTest {
 	public void showsWhatIsVerified() throws Exception {
 		final NewAuth auth = openAuth("13800001001");
 		assertEquals(View.VISIBLE, auth.findViewById(R.id.image_head_auth_do).getVisibility());
+		assertEquals("张伟", text(auth, R.id.text_auth_mname));
 		assertEquals(View.VISIBLE, auth.findViewById(R.id.image_auth_name_do).getVisibility());
 		assertEquals("京华科技", text(auth, R.id.text_mgongsi));
 		assertEquals("工程师", text(auth, R.id.text_zongcai));

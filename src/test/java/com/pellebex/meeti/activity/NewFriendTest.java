@@ -42,7 +42,7 @@ public class NewFriendTest {
 	public void friendsTab() throws Exception {
 		Host.xmpp();
 		Host.backend();
-		NewTab1 tab = logIn("13800001001");
+		NewTab1 tab = Host.logIn("13800001001");
 		tab.findViewById(R.id.iv_haoyou_13).performClick();
 		friends = Host.next(tab);
 	}
@@ -120,21 +120,9 @@ public class NewFriendTest {
 		assertTrue(friends.isFinishing());
 	}
 
-	/** The program's start; the day's first start shows the daily recommendation, which the user closes. */
-	static NewTab1 logIn(String account) throws Exception {
-		final NewTab1 tab = Host.logIn(account, "123456");
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(tab).peekNextStartedActivity() != null;
-			}
-		});
-		assertEquals(NewRecommend.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
-		return tab;
-	}
-
 	/** The me tab, from the messages tab's icon, once it shows my data. */
 	static NewTab4 meTab(String account) throws Exception {
-		NewTab1 messages = logIn(account);
+		NewTab1 messages = Host.logIn(account);
 		messages.findViewById(R.id.iv_my_14).performClick();
 		final NewTab4 me = Host.next(messages);
 		Host.until(new Callable<Boolean>() {

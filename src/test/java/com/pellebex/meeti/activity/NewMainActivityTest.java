@@ -11,12 +11,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
@@ -26,6 +24,7 @@ import com.pellebex.meeti.view.ChatSteps;
 import com.pellebex.meeti.view.ChatViewActivity;
 import com.pellebex.meeti.xmpp.XmppTool;
 
+import static com.pellebex.meeti.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,9 +101,5 @@ public class NewMainActivityTest {
 		NewRecommend recommend = Host.next(main);
 		assertEquals("2500", text(recommend, R.id.tv_new_recommend_value1));
 		assertEquals("销售", text(recommend, R.id.textView13));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -14,13 +14,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
 import com.pellebex.meeti.view.ChatViewActivity;
 import com.pellebex.meeti.xmpp.XmppTool;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.PickerSteps.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -110,9 +110,5 @@ public class NewOuYuActivityTest {
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(1, adapter.getCount());
 		return adapter.getView(0, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -51,15 +51,17 @@ public class NewQunfaActivityTest {
 		}
 	}
 
-	/** Job 129: 陈静 ticks two of the people she follows; their avatars line up and the group send opens for both. */
+	/** Job 129: 陈静 ticks two of her friends (who follow each other); their avatars line up and the group send opens for both. */
 	@Test
 	public void tickedFriendsAreHandedToTheGroupSend() throws Exception {
 		State.User me = backend.state().user(1005);
 		me.following.add(1006);
 		me.following.add(1007);
+		backend.state().user(1006).following.add(1005);
+		backend.state().user(1007).following.add(1005);
 		start = Host.logIn("13800001005", "123456");
 		final NewQunfaActivity picker = Robolectric.buildActivity(NewQunfaActivity.class,
-				new Intent(start, NewQunfaActivity.class)).setup().get();
+				new Intent(start, NewQunfaActivity.class).putExtra("type", "meiyu")).setup().get();
 		final ListView list = (ListView) picker.findViewById(R.id.list_qunfa_friend);
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {

@@ -41,7 +41,7 @@ public class NewQunzuTest {
 	/** Job 100: the avatar opens the recommended friends (same school, company or trade) with their follow state. */
 	@Test
 	public void avatarOpensRecommendedFriendsWithSourceAndFollowState() throws Exception {
-		tab = NewFriendTest.logIn("13800001006");
+		tab = Host.logIn("13800001006");
 		// nothing in the current program opens this screen: it starts as the host starts it
 		NewQunzu groups = Robolectric.buildActivity(NewQunzu.class).setup().get();
 		groups.findViewById(R.id.qunzu_touxiang).performClick();

@@ -11,11 +11,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -155,6 +157,18 @@ public class NewTab1Test {
 				return XmppTool.isConnected();
 			}
 		});
+
+		// the tab's silent re-login stores the session anew from the server, each value in its place
+		tab.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("user_name", "").commit();
+		final NewTab1 again = Robolectric.buildActivity(NewTab1.class).setup().get();
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return MeetiUtil.getLoginUserNickname(again).equals("张伟");
+			}
+		});
+		assertEquals("13800001001", MeetiUtil.getLoginEmail(again));
+		assertEquals("123456", MeetiUtil.getLoginPassword(again));
+		new Instrumentation().callActivityOnDestroy(again);
 	}
 
 	/** Job 26: back asks before leaving; the tab bar opens the other tabs and leaves this one, its poll stopped. */

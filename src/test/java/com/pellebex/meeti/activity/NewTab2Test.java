@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
@@ -29,6 +27,7 @@ import com.pellebex.meeti.view.MyCommonEditStyle2Activity;
 import com.pellebex.meeti.widget.WheelView;
 import com.pellebex.meeti.xmpp.XmppTool;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.PickerSteps.done;
 import static com.pellebex.meeti.view.PickerSteps.drag;
 import static com.pellebex.meeti.view.PickerSteps.opened;
@@ -179,13 +178,5 @@ public class NewTab2Test {
 
 	private static View row(ListView list, int position, View recycled) {
 		return list.getAdapter().getView(position, recycled, list);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

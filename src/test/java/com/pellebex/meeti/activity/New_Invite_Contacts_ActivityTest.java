@@ -50,7 +50,7 @@ public class New_Invite_Contacts_ActivityTest {
 	@Test
 	public void listsContactsAndOpensTheInviteUnlessInvitedAlready() throws Exception {
 		InviteSteps.addressBook();
-		InviteSteps.logIn("13800001001");
+		Host.logIn("13800001001");
 		// an invite I sent to 李雷 before
 		SqliteHelper helper = new SqliteHelper(RuntimeEnvironment.getApplication());
 		SQLiteDatabase db = helper.getDatabase();

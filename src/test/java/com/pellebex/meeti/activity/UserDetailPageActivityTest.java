@@ -34,6 +34,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,10 +91,6 @@ public class UserDetailPageActivityTest {
 			}
 		});
 		return page;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static int visibility(Activity activity, int id) {
@@ -203,10 +200,22 @@ public class UserDetailPageActivityTest {
 	@Test
 	public void remarkNameIsSavedAndShown() throws Exception {
 		UserDetailPageActivity page = openFriend("赵磊");
+		remark(page, "");
+		assertEquals("赵磊", text(page, R.id.tv_user_name));
+		remark(page, "磊子");
+		assertEquals("赵磊(磊子)", text(page, R.id.tv_user_name));
+		assertEquals("赵磊(磊子)", text(page, R.id.tv_title));
+		assertEquals("磊子", user(1001).remarks.get("1006"));
+		// the toasts and the chat keep his own name
+		assertEquals("您取消了关注赵磊!", clickForToast(page.findViewById(R.id.iv_add_attention)));
+	}
+
+	/** The more dialog's 备注名, a remark typed and saved, and the page given the editor's result. */
+	private static void remark(UserDetailPageActivity page, String remark) throws Exception {
 		shadowOf(more(page)).clickOnItem(2);
 		final MyCommonEditStyle1Activity editor = Host.next(page);
 		assertEquals("备注名", text(editor, R.id.tv_title));
-		((EditText) editor.findViewById(R.id.et_value)).setText("磊子");
+		((EditText) editor.findViewById(R.id.et_value)).setText(remark);
 		editor.findViewById(R.id.btnsave).performClick();
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -215,9 +224,6 @@ public class UserDetailPageActivityTest {
 		});
 		shadowOf(page).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
 				shadowOf(editor).getResultIntent());
-		assertEquals("赵磊(磊子)", text(page, R.id.tv_user_name));
-		assertEquals("赵磊(磊子)", text(page, R.id.tv_title));
-		assertEquals("磊子", user(1001).remarks.get("1006"));
 	}
 
 	@Test
@@ -252,6 +258,9 @@ public class UserDetailPageActivityTest {
 		for (int i = 0; i < shown.size(); i++) {
 			assertTrue(shown.get(i), shown.get(i).endsWith(hers.get(i)));
 		}
+		// her album offers no editing and no upload to him
+		assertEquals(View.GONE, visibility(album, R.id.btnedit));
+		assertEquals(View.GONE, visibility(album, R.id.iv_uploadphoto));
 
 		page.findViewById(R.id.iv_fans_1).performClick();
 		UserDetailPageActivity fan = loaded((UserDetailPageActivity) Host.next(page));

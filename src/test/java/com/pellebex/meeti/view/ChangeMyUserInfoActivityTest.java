@@ -18,11 +18,11 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.ME;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.logIn;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.profile;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.ranking;
-import static com.pellebex.meeti.view.MyUserHomePageActivityTest.text;
 import static com.pellebex.meeti.view.PickerSteps.done;
 import static com.pellebex.meeti.view.PickerSteps.picker;
 import static org.junit.Assert.assertEquals;

@@ -50,6 +50,7 @@ import com.pellebex.meeti.util.HttpUtils;
 import com.pellebex.meeti.view.ChatSteps.Peer;
 import com.pellebex.meeti.xmpp.XmppTool;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.ChatSteps.bubble;
 import static com.pellebex.meeti.view.ChatSteps.bubbles;
 import static com.pellebex.meeti.view.ChatSteps.chatOpenedBy;
@@ -221,7 +222,7 @@ public class ChatViewActivityTest {
 		final MyUserHomePageActivity profile = openOldProfile(start);
 		profile.findViewById(R.id.iv_chat).performClick();
 		final ChatViewActivity chat = chatOpenedBy(profile);
-		peer.send("国贸三期B座");
+		peer.send("国贸三期B座二十八层电梯出来右转第二间");
 		final ListView list = (ListView) chat.findViewById(R.id.chat_listview);
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -235,7 +236,7 @@ public class ChatViewActivityTest {
 		assertEquals("拷贝", menu.getListView().getAdapter().getItem(0).toString());
 		shadowOf(menu).clickOnItem(0);
 		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("国贸三期B座", clipboard.getText().toString());
+		assertEquals("国贸三期B座二十八层电梯出来右转第二间", clipboard.getText().toString());
 
 		chat.findViewById(R.id.btnclear).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -262,9 +263,5 @@ public class ChatViewActivityTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -28,6 +29,7 @@ import static com.pellebex.meeti.view.ChatSteps.bubble;
 import static com.pellebex.meeti.view.ChatSteps.bubbles;
 import static com.pellebex.meeti.view.ChatSteps.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The group send, as the friend picker (NewQunfaActivity) starts it with the picked ids. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,13 @@ public class ChatViewQunfaActivityTest {
 		assertEquals(3, bubbles(send));
 		assertEquals("今晚七点老地方聚餐", bubble(send, 2).toString());
 		assertEquals("", ((EditText) send.findViewById(R.id.et_content)).getText().toString());
+
+		// a place picked on the map goes to each of them too
+		send.findViewById(R.id.iv_chatmap).performClick();
+		Intent map = shadowOf(send).getNextStartedActivity();
+		shadowOf(send).receiveResult(map, Activity.RESULT_OK,
+				new Intent().putExtra("longitude", 116.46).putExtra("latitude", 39.91));
+		assertEquals("[Map]a,116.46,39.91", zhao.next());
+		assertEquals("[Map]a,116.46,39.91", sun.next());
 	}
 }

@@ -14,7 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
@@ -23,6 +22,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.MainActivityTest.fix;
 import static com.pellebex.meeti.view.MainActivityTest.pins;
 import static com.pellebex.meeti.view.PickerSteps.done;
@@ -149,9 +149,5 @@ public class FilterUserActivityTest {
 				return first.getChildCount() > 0;
 			}
 		});
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

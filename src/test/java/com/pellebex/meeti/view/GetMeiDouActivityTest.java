@@ -56,7 +56,7 @@ public class GetMeiDouActivityTest {
 
 	/** Logs in (the start records today as a login day) and opens the coin screen on that page. */
 	private GetMeiDouActivity open(String account, int page) throws Exception {
-		InviteSteps.logIn(account);
+		Host.logIn(account);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetMeiDouActivity.class).putExtra("index", page);
 		final GetMeiDouActivity screen = Robolectric.buildActivity(GetMeiDouActivity.class, intent).setup().get();
 		Host.until(new Callable<Boolean>() {

@@ -13,11 +13,11 @@ import com.pellebex.meeti.R;
 import com.pellebex.meeti.activity.NewTab1;
 import com.pellebex.meeti.xmpp.XmppTool;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.LI_NA;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.logIn;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.profile;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.ranking;
-import static com.pellebex.meeti.view.MyUserHomePageActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
@@ -27,6 +26,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.GroupSteps.OUTDOOR;
 import static com.pellebex.meeti.view.GroupSteps.outdoorPage;
 import static com.pellebex.meeti.view.GroupSteps.rows;
@@ -119,9 +119,5 @@ public class GroupInfoActivityTest {
 			}
 		});
 		assertTrue(group.applicants.contains(1003));
-	}
-
-	private static String text(GroupInfoActivity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 }

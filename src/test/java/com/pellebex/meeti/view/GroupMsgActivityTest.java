@@ -23,9 +23,9 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.Host.logIn;
 import static com.pellebex.meeti.view.GroupSteps.OUTDOOR;
 import static com.pellebex.meeti.view.GroupSteps.apply;
-import static com.pellebex.meeti.view.GroupSteps.logIn;
 import static com.pellebex.meeti.view.GroupSteps.messageCentre;
 import static com.pellebex.meeti.view.GroupSteps.received;
 import static com.pellebex.meeti.view.GroupSteps.rows;

@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
-import com.pellebex.meeti.activity.NewRecommend;
-import com.pellebex.meeti.activity.NewTab1;
 import com.pellebex.meeti.util.HttpUtils;
 import com.pellebex.meeti.util.MeetiUtil;
 import com.pellebex.meeti.util.SqliteHelper;
@@ -37,14 +35,6 @@ public class GroupSteps {
 
 	/** 北京户外爱好者: 张伟 (1001) owns it, 李娜 (1002) is its admin, 赵磊 (1006) and 王芳 (1003) members. */
 	public static final int OUTDOOR = 2001;
-
-	/** Logs in with the account (138000010xx); the daily recommendation the messages tab opens is closed. */
-	public static NewTab1 logIn(String account) throws Exception {
-		NewTab1 start = Host.logIn(account, "123456");
-		started(start, NewRecommend.class);
-		shadowOf(start).getNextStartedActivity();
-		return start;
-	}
 
 	/** The older menu's 我的圈子, once my groups are listed. */
 	public static MyGroupActivity myGroups() throws Exception {
@@ -74,7 +64,7 @@ public class GroupSteps {
 
 	/** 北京户外爱好者's page, for the user of the account (a member of it, first in my groups). */
 	public static GroupInfoActivity outdoorPage(String account) throws Exception {
-		logIn(account);
+		Host.logIn(account);
 		return groupPage(myGroups(), 0);
 	}
 

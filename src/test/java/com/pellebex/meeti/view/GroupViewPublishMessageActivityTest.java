@@ -31,6 +31,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.GroupSteps.outdoorPage;
 import static com.pellebex.meeti.view.PickerSteps.done;
 import static com.pellebex.meeti.view.PickerSteps.opened;
@@ -209,10 +210,6 @@ public class GroupViewPublishMessageActivityTest {
 		assertEquals("活动已经结束", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertFalse(server.state().activity(HIKE).signups.contains(1003));
 		assertEquals(null, shadowOf(detail).getNextStartedActivity());
-	}
-
-	private static String text(GroupViewPublishMessageActivity detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 
 	private static ViewGroup members(GroupViewPublishMessageActivity detail) {

@@ -87,6 +87,13 @@ public class InviteFriendFromSinaTest {
 		invitePage.performItemClick(invitePage.getAdapter().getView(2, null, invitePage), 2, 2);
 		assertEquals(R.drawable.checked, mark(invitePage, 2));
 		assertEquals(R.drawable.check, mark(invitePage, 1));
+		final ImageView photo = (ImageView) invitePage.getAdapter().getView(0, null, invitePage)
+				.findViewById(R.id.iv_user_photo);
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.nophoto;
+			}
+		});
 
 		friends.findViewById(R.id.tv_recommend).performClick();
 		ListView recommendPage = page(friends, 1);

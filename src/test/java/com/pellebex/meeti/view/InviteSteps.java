@@ -17,27 +17,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.pellebex.meeti.DeviceContacts;
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
-import com.pellebex.meeti.activity.NewRecommend;
 import com.pellebex.meeti.activity.NewTab1;
 import com.pellebex.meeti.activity.NewTab4;
 
-import static com.pellebex.meeti.view.PickerSteps.started;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a user does to invite friends, for the job tests (no test itself). */
 public class InviteSteps {
 
-	/** The program's start; the day's recommendation that the messages tab opens is closed. */
-	public static NewTab1 logIn(String account) throws Exception {
-		NewTab1 start = Host.logIn(account, "123456");
-		started(start, NewRecommend.class);
-		shadowOf(start).getNextStartedActivity();
-		return start;
-	}
-
 	/** The program's start, then the me tab's invite row. */
 	public static InviteFriendsActivity inviteFriends(String account) throws Exception {
-		NewTab1 start = logIn(account);
+		NewTab1 start = Host.logIn(account);
 		start.findViewById(R.id.iv_my_14).performClick();
 		NewTab4 me = Host.next(start);
 		me.findViewById(R.id.rl_invite_friend).performClick();

@@ -29,7 +29,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
@@ -43,10 +42,10 @@ import com.pellebex.meeti.xmpp.XmppTool;
 
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.PickerSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +204,10 @@ public class MainActivityTest {
 			assertEquals("周末一起去爬山吗", note.text);
 			assertTrue(note.to == 1001 || note.to == 1002);
 		}
+		// 张伟's phone gets it as a chat from 赵磊
+		ChatSteps.Peer zhang = new ChatSteps.Peer("1001", "1006");
+		assertEquals("周末一起去爬山吗", zhang.next());
+		zhang.close();
 	}
 
 	/** Job 166: an unread chat shows on the badge; back asks before leaving. */
@@ -286,15 +289,5 @@ public class MainActivityTest {
 	private static MotionEvent touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, x, y, 0);
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		TextView text = (TextView) view.findViewById(id);
-		assertNotNull(text);
-		return text.getText().toString();
 	}
 }

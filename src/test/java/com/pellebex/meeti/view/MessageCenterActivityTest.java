@@ -16,7 +16,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
@@ -24,9 +23,10 @@ import com.pellebex.meeti.util.HttpUtils;
 import com.pellebex.meeti.util.MeetiUtil;
 import com.pellebex.meeti.xmpp.XmppTool;
 
+import static com.pellebex.meeti.Host.logIn;
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.GroupSteps.OUTDOOR;
 import static com.pellebex.meeti.view.GroupSteps.apply;
-import static com.pellebex.meeti.view.GroupSteps.logIn;
 import static com.pellebex.meeti.view.GroupSteps.messageCentre;
 import static com.pellebex.meeti.view.GroupSteps.received;
 import static com.pellebex.meeti.view.GroupSteps.unread;
@@ -118,9 +118,5 @@ public class MessageCenterActivityTest {
 				return screen.findViewById(badge).getVisibility() == View.GONE;
 			}
 		});
-	}
-
-	private static String text(MessageCenterActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

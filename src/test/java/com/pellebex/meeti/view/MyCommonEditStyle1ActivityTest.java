@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.PickerSteps.opened;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,9 +83,5 @@ public class MyCommonEditStyle1ActivityTest {
 
 		shadowOf(page).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		assertEquals("安静的美女子\n周末读书", text(page, R.id.tv_signature));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

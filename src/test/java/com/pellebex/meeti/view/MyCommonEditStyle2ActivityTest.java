@@ -18,7 +18,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
@@ -26,6 +25,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.PickerSteps.done;
 import static com.pellebex.meeti.view.PickerSteps.opened;
 import static com.pellebex.meeti.view.PickerSteps.picker;
@@ -165,9 +165,5 @@ public class MyCommonEditStyle2ActivityTest {
 	private static void tick(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		((CheckBox) row.findViewById(R.id.cb_checkbox)).performClick();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

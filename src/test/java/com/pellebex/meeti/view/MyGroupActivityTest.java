@@ -16,7 +16,7 @@ import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
 import com.pellebex.meeti.xmpp.XmppTool;
 
-import static com.pellebex.meeti.view.GroupSteps.logIn;
+import static com.pellebex.meeti.Host.logIn;
 import static com.pellebex.meeti.view.GroupSteps.myGroups;
 import static com.pellebex.meeti.view.GroupSteps.rows;
 import static org.junit.Assert.assertEquals;

@@ -37,11 +37,11 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.LI_NA;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.logIn;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.profile;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.ranking;
-import static com.pellebex.meeti.view.MyUserHomePageActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

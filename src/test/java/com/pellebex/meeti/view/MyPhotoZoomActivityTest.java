@@ -28,12 +28,12 @@ import com.pellebex.meeti.xmpp.XmppTool;
 
 import server.MeetiServer;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.MyPhotoActivityTest.swipeLeft;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.LI_NA;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.logIn;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.profile;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.ranking;
-import static com.pellebex.meeti.view.MyUserHomePageActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

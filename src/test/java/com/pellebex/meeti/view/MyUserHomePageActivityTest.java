@@ -39,7 +39,6 @@ import android.widget.ViewFlipper;
 import com.pellebex.meeti.DeviceMediaStore;
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
-import com.pellebex.meeti.activity.NewRecommend;
 import com.pellebex.meeti.activity.NewTab1;
 import com.pellebex.meeti.activity.NewTab4;
 import com.pellebex.meeti.util.MeetiUtil;
@@ -49,6 +48,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.PickerSteps.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -266,15 +266,7 @@ public class MyUserHomePageActivityTest {
 
 	/** 张伟 logs in (the program's start); the day's recommendation is taken off. */
 	static NewTab1 logIn() throws Exception {
-		final NewTab1 start = Host.logIn("13800001001", "123456");
-		// the day's first start shows the daily recommendation, which the user closes
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(start).peekNextStartedActivity() != null;
-			}
-		});
-		assertEquals(NewRecommend.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-		return start;
+		return Host.logIn("13800001001");
 	}
 
 	/** The me tab's ranking arrow opens the ranking. */
@@ -375,9 +367,5 @@ public class MyUserHomePageActivityTest {
 				count += ((ViewGroup) table.getChildAt(row)).getChildCount();
 		}
 		return count - 1;
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

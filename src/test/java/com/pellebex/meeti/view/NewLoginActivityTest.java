@@ -7,9 +7,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.pellebex.meeti.Host;
@@ -21,6 +25,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewLoginActivityTest {
@@ -58,5 +63,15 @@ public class NewLoginActivityTest {
 		assertEquals("您的账户或密码输入有误,请从新输入~", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertTrue(login.getSharedPreferences("login", Context.MODE_PRIVATE).getString("user_id", "").length() == 0);
+	}
+
+	@Test
+	public void openedOfflineShowsTheNoNetworkDialogOverTheLoginForm() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+		assertTrue(login.findViewById(R.id.new_btnlogin).isShown());
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("网络异常", shadowOf(dialog).getMessage());
 	}
 }

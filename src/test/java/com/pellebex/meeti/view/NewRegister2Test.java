@@ -89,7 +89,7 @@ public class NewRegister2Test {
 
 	@Test
 	public void stepTwoAsksForTheNameTheProfessionAndThePlace() throws Exception {
-		NewRegister2 step = openStepTwo();
+		final NewRegister2 step = openStepTwo();
 		step.findViewById(R.id.new_btnnext).performClick();
 		assertEquals("请输入名字。", NewRegister1Test.message());
 		((EditText) step.findViewById(R.id.new_et_nickname)).setText("小美");
@@ -99,6 +99,17 @@ public class NewRegister2Test {
 		step.findViewById(R.id.new_btnnext).performClick();
 		assertEquals("请输入地区。", NewRegister1Test.message());
 		assertNull(shadowOf(step).getNextStartedActivity());
+		// a city of 北京 (西城), then another province: its first city is the one taken
+		turnOneItem((WheelView) step.findViewById(R.id.new_address_city_select_wheel));
+		turnOneItem((WheelView) step.findViewById(R.id.new_address_province_select_wheel));
+		assertEquals("和平", ((TextView) step.findViewById(R.id.tv_district)).getText().toString());
+		step.findViewById(R.id.new_btnnext).performClick();
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(step).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals("和平", shadowOf(step).getNextStartedActivity().getStringExtra("currCity"));
 	}
 
 	/** Turns the wheel by one item with a slow drag, as a finger does, and lets it settle. */

@@ -8,10 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
@@ -22,6 +20,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -105,9 +104,5 @@ public class NewRegister3Test {
 		NewRegister3 again = openStepThree();
 		assertEquals("100001", text(again, R.id.tv_checked_num11));
 		assertEquals("100003", text(again, R.id.tv_checked_num12));
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
-import com.pellebex.meeti.activity.NewRecommend;
 import com.pellebex.meeti.activity.NewTab1;
 import com.pellebex.meeti.activity.NewTab4;
 import com.pellebex.meeti.widget.WheelView;
@@ -85,16 +84,27 @@ public class RankActivityTest {
 		assertEquals(7, values(page(0)).size());
 		rank.findViewById(R.id.btnarea).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		// turned item by item to 广东 (item 20 of the app's city list); its first city is 广州
+		// 上海 (item 3) sends its first district, 黄浦: 王芳 and 刘洋, whose city is 上海
 		WheelView provinces = (WheelView) rank.findViewById(R.id.address_province_select_wheel);
+		while (provinces.getCurrentItem() < 3)
+			drag(provinces, 1);
+		rank.findViewById(R.id.btn_address_ok).performClick();
+		final ListView list = page(0);
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return values(list).equals(Arrays.asList("91", "35"));
+			}
+		});
+		rank.findViewById(R.id.btnarea).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// turned item by item to 广东 (item 20 of the app's city list); its first city is 广州
 		while (provinces.getCurrentItem() < 20)
 			drag(provinces, 1);
 		rank.findViewById(R.id.btn_address_ok).performClick();
 		assertEquals(View.GONE, rank.findViewById(R.id.address_select_layout).getVisibility());
-		final ListView list = page(0);
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == 1;
+				return values(list).size() == 1;
 			}
 		});
 		// 广东 广州: only 陈静
@@ -128,14 +138,7 @@ public class RankActivityTest {
 
 	/** The me tab's ranking arrow, from the program's start. */
 	private void open() throws Exception {
-		final NewTab1 messages = Host.logIn("13800001001", "123456");
-		// the day's first start shows the daily recommendation, which the user closes
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(messages).peekNextStartedActivity() != null;
-			}
-		});
-		assertEquals(NewRecommend.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+		NewTab1 messages = Host.logIn("13800001001");
 		messages.findViewById(R.id.iv_my_14).performClick();
 		final NewTab4 me = Host.next(messages);
 		Host.until(new Callable<Boolean>() {

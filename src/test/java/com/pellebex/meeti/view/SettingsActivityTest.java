@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
@@ -33,6 +32,9 @@ import com.pellebex.meeti.xmpp.XmppTool;
 
 import server.MeetiServer;
 
+import static com.pellebex.meeti.Host.open;
+import static com.pellebex.meeti.Host.started;
+import static com.pellebex.meeti.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,26 +69,6 @@ public class SettingsActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** The screen of that class the activity started, opened; others started meanwhile (the tabs' recommendations) are passed over. */
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
-	}
-
-	private static Intent started(Activity from, Class<?> screen) {
-		Intent intent;
-		do {
-			intent = shadowOf(from).getNextStartedActivity();
-			if (intent == null) {
-				throw new AssertionError(screen.getSimpleName() + " was not started");
-			}
-		} while (!intent.getComponent().getClassName().equals(screen.getName()));
-		return intent;
 	}
 
 	/** Opens the editor the settings screen started for a result. */
@@ -133,9 +115,11 @@ public class SettingsActivityTest {
 
 		settings.findViewById(R.id.rl_nickname).performClick();
 		editor = editor(settings, MyCommonEditStyle1Activity.class);
+		assertEquals("赵磊", ((EditText) editor.findViewById(R.id.et_value)).getText().toString());
 		((EditText) editor.findViewById(R.id.et_value)).setText("磊哥");
 		save(settings, editor);
 		assertEquals("磊哥", backend.state().user(1006).name);
+		assertEquals("磊哥", MeetiUtil.getLoginUserNickname(settings));
 	}
 
 	/** Job 143: blacklist, album and profile editing open. */

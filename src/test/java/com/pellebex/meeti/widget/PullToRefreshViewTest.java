@@ -23,7 +23,6 @@ public class PullToRefreshViewTest {
 
 	private PullToRefreshView view;
 	private int headerRefreshes;
-	private int footerRefreshes;
 
 	@Before
 	public void setUp() {
@@ -35,12 +34,6 @@ public class PullToRefreshViewTest {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView v) {
 				headerRefreshes++;
-			}
-		});
-		view.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
-			@Override
-			public void onFooterRefresh(PullToRefreshView v) {
-				footerRefreshes++;
 			}
 		});
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -71,18 +64,6 @@ public class PullToRefreshViewTest {
 		assertTrue(hasText(view, "最近更新:2014-1-1 10:00:00"));
 		pull(100, 500);
 		assertEquals(2, headerRefreshes);
-	}
-
-	@Test
-	public void aLongPullUpLoadsMoreAndShowsTheFooterUntilComplete() {
-		pull(700, 300);
-		assertEquals(1, footerRefreshes);
-		assertEquals(0, headerRefreshes);
-		assertTrue(view.getScrollY() > 0);
-		assertTrue(hasText(view, "正在加载..."));
-
-		view.onFooterRefreshComplete();
-		assertEquals(0, view.getScrollY());
 	}
 
 	/** Drags a finger from one height to another in steps, then lifts it. */

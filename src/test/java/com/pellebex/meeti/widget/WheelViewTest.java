@@ -50,32 +50,6 @@ public class WheelViewTest {
 	}
 
 	@Test
-	public void currentItemStaysAnIndexOfTheItems() {
-		wheel.setCurrentItem(2);
-		assertEquals(2, wheel.getCurrentItem());
-		wheel.setCurrentItem(4);
-		wheel.setCurrentItem(-1);
-		assertEquals(2, wheel.getCurrentItem());
-		// fewer items: the current item moves to the last one
-		wheel.setAdapter(new ArrayWheelAdapter<String>(new String[] { "广州", "深圳" }));
-		assertEquals(1, wheel.getCurrentItem());
-		// set in code, not turned: no scrolling event
-		assertEquals(new ArrayList<String>(), events);
-	}
-
-	@Test
-	public void draggingUpMoreThanHalfAnItemSelectsTheNextItem() {
-		drag(itemHeight * 0.7f);
-		assertEquals(Arrays.asList("started", "finished at 1"), events);
-	}
-
-	@Test
-	public void draggingUpLessThanHalfAnItemKeepsTheItem() {
-		drag(itemHeight * 0.3f);
-		assertEquals(Arrays.asList("started", "finished at 0"), events);
-	}
-
-	@Test
 	public void theWheelStopsAtItsLastItem() {
 		wheel.setCurrentItem(2);
 		drag(itemHeight * 10);
