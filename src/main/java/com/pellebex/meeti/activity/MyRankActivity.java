@@ -849,6 +849,9 @@ public class MyRankActivity extends BaseActivity
 										.getString("credits_check"));
 								userInfoBean.setPaiming(event
 										.getInt("paiming"));
+								userInfoBean.setProvince(event
+										.getString("province"));
+								userInfoBean.setCity(event.getString("city"));
 								rank_people_list.add(userInfoBean);
 							}
 							// The adapter receives the same list object that later loads append

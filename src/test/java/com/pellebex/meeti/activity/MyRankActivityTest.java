@@ -53,6 +53,7 @@ public class MyRankActivityTest {
 		View mine = NewFriendTest.row(list, 2);
 		assertEquals("3", ((TextView) mine.findViewById(R.id.tv_rank_number)).getText().toString());
 		assertEquals("5200", ((TextView) mine.findViewById(R.id.tv_user_value)).getText().toString());
+		assertEquals("北京北京", ((TextView) mine.findViewById(R.id.tv_user_location)).getText().toString());
 
 		rank.findViewById(R.id.rl_userinfo_top2).performClick();
 		assertEquals(1002, profile().getIntExtra("userid", 0));
