@@ -25,7 +25,9 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The backend's state, in memory only. Filled at start from stubs/server/seed.json (system
@@ -187,33 +189,20 @@ public class State {
 	public int nextId = 1;
 	public int nextImage = 1;
 
-	/** The seed file's shape. */
-	static class Seed {
-		public List<User> users = new ArrayList<User>();
-		public List<Photo> photos = new ArrayList<Photo>();
-		public List<Group> groups = new ArrayList<Group>();
-		public List<Activity> activities = new ArrayList<Activity>();
-		public List<Gift> gifts = new ArrayList<Gift>();
-		public List<GiftSent> giftsSent = new ArrayList<GiftSent>();
-		public List<CoinRecord> coinRecords = new ArrayList<CoinRecord>();
-		public List<Encounter> encounters = new ArrayList<Encounter>();
-		public List<SystemMessage> systemMessages = new ArrayList<SystemMessage>();
-		public JsonArray rules = new JsonArray();
-		public JsonArray chenghu = new JsonArray();
-		public int firstCode = 100001;
-	}
-
+	/** The seed file has State's fields, with users as a list. */
 	static State load() throws IOException {
 		File file = seedFile();
 		Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
-		Seed seed;
+		JsonObject seed;
 		try {
-			seed = Http.GSON.fromJson(reader, Seed.class);
+			seed = Http.GSON.fromJson(reader, JsonObject.class);
 		} finally {
 			reader.close();
 		}
-		State state = new State();
-		for (User user : seed.users) {
+		List<User> users = Http.GSON.fromJson(seed.remove("users"), new TypeToken<List<User>>() {
+		}.getType());
+		State state = Http.GSON.fromJson(seed, State.class);
+		for (User user : users) {
 			user.avatarBig = state.addImage(solidPng(user.color, 480, 480));
 			user.avatar = state.addImage(solidPng(user.color, 120, 120));
 			user.locationCity = Geo.nearest(user.latitude, user.longitude).name;
@@ -224,12 +213,12 @@ public class State {
 			state.users.put(user.id, user);
 			state.nextId = Math.max(state.nextId, user.id + 1);
 		}
-		for (Photo photo : seed.photos) {
+		for (Photo photo : state.photos) {
 			photo.image = state.addImage(solidPng(photo.color, 640, 960));
 			photo.thumb = state.addImage(solidPng(photo.color, 160, 240));
 			state.nextId = Math.max(state.nextId, photo.id + 1);
 		}
-		for (Group group : seed.groups) {
+		for (Group group : state.groups) {
 			group.image = state.addImage(solidPng(group.color, 240, 240));
 			for (GroupPhoto photo : group.photos) {
 				photo.image = state.addImage(solidPng(photo.color, 640, 960));
@@ -238,27 +227,16 @@ public class State {
 			}
 			state.nextId = Math.max(state.nextId, group.id + 1);
 		}
-		for (Activity activity : seed.activities) {
+		for (Activity activity : state.activities) {
 			activity.image = state.addImage(solidPng(activity.color, 480, 320));
 			for (Comment comment : activity.comments)
 				state.nextId = Math.max(state.nextId, comment.id + 1);
 			state.nextId = Math.max(state.nextId, activity.id + 1);
 		}
-		for (Gift gift : seed.gifts) {
+		for (Gift gift : state.gifts) {
 			gift.image = state.addImage(solidPng(gift.color, 96, 96));
 			state.nextId = Math.max(state.nextId, gift.id + 1);
 		}
-		state.photos = seed.photos;
-		state.groups = seed.groups;
-		state.activities = seed.activities;
-		state.gifts = seed.gifts;
-		state.giftsSent = seed.giftsSent;
-		state.coinRecords = seed.coinRecords;
-		state.encounters = seed.encounters;
-		state.systemMessages = seed.systemMessages;
-		state.rules = seed.rules;
-		state.chenghu = seed.chenghu;
-		state.firstCode = seed.firstCode;
 		return state;
 	}
 

@@ -1,7 +1,6 @@
 package com.pellebex.meeti.activity;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -18,8 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellebex.meeti.DeviceMediaStore;
@@ -31,10 +28,13 @@ import com.velbetix.demo.image.ImagePagerActivity;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.view.MyAlbumActivityTest.delete;
+import static com.pellebex.meeti.view.MyAlbumActivityTest.meTab;
 import static com.pellebex.meeti.view.MyAlbumActivityTest.photos;
+import static com.pellebex.meeti.view.MyAlbumActivityTest.shown;
+import static com.pellebex.meeti.view.MyAlbumActivityTest.uploaded;
 import static com.pellebex.meeti.view.MyAlbumActivityTest.url;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,13 +60,7 @@ public class NewAlbumActivityTest {
 	/** The program's start, the me tab, my profile page, then its album icon; returns the album once shown. */
 	private NewAlbumActivity openAlbum() throws Exception {
 		start = Host.logIn("13800001001", "123456");
-		start.findViewById(R.id.iv_my_14).performClick();
-		final NewTab4 tab = Host.next(start);
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) tab.findViewById(R.id.tv_title)).getText().toString().startsWith("美遇号 1");
-			}
-		});
+		NewTab4 tab = meTab(start);
 		tab.findViewById(R.id.rl_info_detail).performClick();
 		final UserDetailPageActivity page = Host.next(tab);
 		Host.until(new Callable<Boolean>() {
@@ -75,13 +69,7 @@ public class NewAlbumActivityTest {
 			}
 		});
 		page.findViewById(R.id.iv_album).performClick();
-		final NewAlbumActivity album = Host.next(page);
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return photos(album).size() == 3;
-			}
-		});
-		return album;
+		return shown((NewAlbumActivity) Host.next(page), 3);
 	}
 
 	@Test
@@ -106,39 +94,15 @@ public class NewAlbumActivityTest {
 		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
 		picture.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-		final NewAlbumActivity album = openAlbum();
+		NewAlbumActivity album = openAlbum();
 
 		album.findViewById(R.id.iv_uploadphoto).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent gallery = shadowOf(album).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		shadowOf(album).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(DeviceMediaStore.add(picture)));
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return photos(album).size() == 4;
-			}
-		});
-		State.Photo uploaded = backend.state().photosOf(backend.state().user(1001)).get(0);
-		BufferedImage stored = ImageIO.read(new ByteArrayInputStream(backend.state().images.get(uploaded.image)));
-		assertEquals(640, stored.getWidth());
-		assertEquals(960, stored.getHeight());
-		final ImageView shown = photos(album).get(0);
-		assertTrue(((String) shown.getTag()).endsWith(url(uploaded)));
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown.getDrawable() != null;
-			}
-		});
+		State.Photo uploaded = uploaded(backend, album, 640, 960);
 
-		album.findViewById(R.id.btnedit).performClick();
-		View delete = album.findViewById(R.id.rl_photos).findViewWithTag(String.valueOf(uploaded.id));
-		assertEquals(View.VISIBLE, delete.getVisibility());
-		delete.performClick();
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return photos(album).size() == 3;
-			}
-		});
-		assertNull(backend.state().photo(uploaded.id));
+		delete(backend, album, uploaded, 3);
 	}
 }

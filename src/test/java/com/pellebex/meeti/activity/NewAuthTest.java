@@ -19,6 +19,8 @@ import com.pellebex.meeti.R;
 import com.pellebex.meeti.xmpp.XmppTool;
 
 import static com.pellebex.meeti.Host.text;
+import static com.pellebex.meeti.activity.NewTab4Test.opened;
+import static com.pellebex.meeti.view.MyAlbumActivityTest.meTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +46,7 @@ public class NewAuthTest {
 	/** The program's start, the me tab, then its verification row; returns the screen once loaded. */
 	private NewAuth openAuth(String phone) throws Exception {
 		start = Host.logIn(phone, "123456");
-		start.findViewById(R.id.iv_my_14).performClick();
-		final NewTab4 tab = Host.next(start);
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(tab, R.id.tv_title).startsWith("美遇号 1");
-			}
-		});
+		NewTab4 tab = meTab(start);
 		tab.findViewById(R.id.rl_my_auth).performClick();
 		final NewAuth auth = Host.next(tab);
 		Host.until(new Callable<Boolean>() {
@@ -63,11 +59,6 @@ public class NewAuthTest {
 
 	private static int image(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String opened(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test

@@ -137,7 +137,7 @@ public class NewTab3Test {
 	 * A finger drag on the list's pull-to-refresh layout: down after scrolling the list to its top,
 	 * or up after scrolling it to its end; then the screen's one-second delay passes.
 	 */
-	static void pull(ListView list, boolean down) {
+	public static void pull(ListView list, boolean down) {
 		View view = (View) list.getParent();
 		list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,36 +58,44 @@ public class NewTab4Test {
 	private NewTab4 openMeTab() throws Exception {
 		start = Host.logIn("13800001001", "123456");
 		start.findViewById(R.id.iv_my_14).performClick();
-		final NewTab4 tab = Host.next(start);
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(tab, R.id.tv_title).equals("美遇号 100101");
-			}
-		});
-		return tab;
+		return loaded((NewTab4) Host.next(start));
 	}
 
-	private static String opened(NewTab4 tab, int id) {
-		tab.findViewById(id).performClick();
-		Intent intent = shadowOf(tab).getNextStartedActivity();
-		return intent.getComponent().getClassName();
+	/** Waits until the screen's header shows my number; returns the screen. */
+	static <T extends Activity> T loaded(final T screen) throws Exception {
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(screen, R.id.tv_title).equals("美遇号 100101");
+			}
+		});
+		return screen;
+	}
+
+	/** Taps the view; returns the class name of the screen it starts. */
+	static String opened(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** The header shows my name, signature, value, counts and verification from the server. */
+	static void showsMyHeader(Activity screen, State state) {
+		State.User me = state.user(1001);
+		assertEquals(me.name, text(screen, R.id.tv_user_name));
+		assertEquals(me.signature, text(screen, R.id.tv_user_signature));
+		assertEquals(String.valueOf(me.shenjia), text(screen, R.id.tv_user_value));
+		assertEquals(String.valueOf(state.mutual(me).size()), text(screen, R.id.tv_my_friend));
+		assertEquals(String.valueOf(state.following(me).size()), text(screen, R.id.tv_my_attention));
+		assertEquals(String.valueOf(state.fans(me).size()), text(screen, R.id.tv_my_fans));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_v).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_star_3).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.iv_star_4).getVisibility());
 	}
 
 	@Test
 	public void showsMyHeaderFromTheServer() throws Exception {
-		State state = backend.state();
-		State.User me = state.user(1001);
 		NewTab4 tab = openMeTab();
-		assertEquals(me.name, text(tab, R.id.tv_user_name));
-		assertEquals(me.signature, text(tab, R.id.tv_user_signature));
+		showsMyHeader(tab, backend.state());
 		assertEquals("北京", text(tab, R.id.tv_user_location));
-		assertEquals(String.valueOf(me.shenjia), text(tab, R.id.tv_user_value));
-		assertEquals(String.valueOf(state.mutual(me).size()), text(tab, R.id.tv_my_friend));
-		assertEquals(String.valueOf(state.following(me).size()), text(tab, R.id.tv_my_attention));
-		assertEquals(String.valueOf(state.fans(me).size()), text(tab, R.id.tv_my_fans));
-		assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_v).getVisibility());
-		assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_star_3).getVisibility());
-		assertEquals(View.GONE, tab.findViewById(R.id.iv_star_4).getVisibility());
 	}
 
 	@Test

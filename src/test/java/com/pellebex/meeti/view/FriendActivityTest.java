@@ -1,6 +1,5 @@
 package com.pellebex.meeti.view;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -16,10 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -36,6 +32,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.activity.NewTab3Test.pull;
 import static com.pellebex.meeti.view.MyUserHomePageActivityTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -237,25 +234,5 @@ public class FriendActivityTest {
 			names.add(((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
 		}
 		return names;
-	}
-
-	/**
-	 * A finger drag on the list's pull-to-refresh layout: down after scrolling the list to its top,
-	 * or up after scrolling it to its end; then the screen's one-second delay passes.
-	 */
-	private static void pull(ListView list, boolean down) {
-		View view = (View) list.getParent();
-		list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		float from = down ? 10 : view.getHeight() - 10;
-		float to = down ? from + 300 : from - 300;
-		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, 100,
-					from + (to - from) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, 100, to, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

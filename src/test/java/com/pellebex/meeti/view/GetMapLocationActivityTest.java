@@ -40,12 +40,21 @@ public class GetMapLocationActivityTest {
 	/** Job 172: panning the map picks its centre (with its address); save returns it under the keys callers read. */
 	@Test
 	public void panningPicksTheCentreAndSaveReturnsIt() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetMapLocationActivity.class);
+		controller = startPicker(GetMapLocationActivity.class);
+		panAndSave(controller.get());
+	}
+
+	/** Starts a place picker as the host does, with a point and a title. */
+	public static <T extends Activity> ActivityController<T> startPicker(Class<T> screen) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
 		intent.putExtra("Longitude", 116.4074);
 		intent.putExtra("Latitude", 39.9042);
 		intent.putExtra("ViewTitle", "选择位置");
-		controller = Robolectric.buildActivity(GetMapLocationActivity.class, intent).setup();
-		Activity picker = controller.get();
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** The picker shows its title; panning the map picks its centre (with its address); save returns it under the keys callers read. */
+	public static void panAndSave(Activity picker) throws Exception {
 		assertEquals("选择位置", ((TextView) picker.findViewById(R.id.tv_title)).getText().toString());
 
 		GeoPoint centre = pan((MapView) picker.findViewById(R.id.mapView), 60, 80);
@@ -58,7 +67,7 @@ public class GetMapLocationActivityTest {
 	}
 
 	/** Drags the map by (dx, dy) as a finger does; waits for the new centre's address; returns the centre. */
-	public static GeoPoint pan(MapView map, int dx, int dy) throws Exception {
+	private static GeoPoint pan(MapView map, int dx, int dy) throws Exception {
 		GeoPoint start = map.getMapCenter();
 		long now = SystemClock.uptimeMillis();
 		int x = map.getWidth() / 2;

@@ -65,6 +65,13 @@ public class MyAlbumActivityTest {
 	/** The program's start, the me tab, then its album row; returns the album once its grid shows. */
 	private MyAlbumActivity openAlbum() throws Exception {
 		start = Host.logIn("13800001001", "123456");
+		NewTab4 tab = meTab(start);
+		tab.findViewById(R.id.rl_my_photo).performClick();
+		return shown((MyAlbumActivity) Host.next(tab), 3);
+	}
+
+	/** The me tab, opened by its icon on the program's start; returns it once its header is loaded. */
+	public static NewTab4 meTab(NewTab1 start) throws Exception {
 		start.findViewById(R.id.iv_my_14).performClick();
 		final NewTab4 tab = Host.next(start);
 		Host.until(new Callable<Boolean>() {
@@ -72,14 +79,45 @@ public class MyAlbumActivityTest {
 				return ((TextView) tab.findViewById(R.id.tv_title)).getText().toString().startsWith("美遇号 1");
 			}
 		});
-		tab.findViewById(R.id.rl_my_photo).performClick();
-		final MyAlbumActivity album = Host.next(tab);
+		return tab;
+	}
+
+	/** Waits until the album's grid shows that many photos; returns the album. */
+	public static <T extends Activity> T shown(final T album, final int count) throws Exception {
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return photos(album).size() == 3;
+				return photos(album).size() == count;
 			}
 		});
 		return album;
+	}
+
+	/** Once a fourth photo shows: it was stored at that size and shows first, with its picture; returns it. */
+	public static State.Photo uploaded(MeetiServer backend, Activity album, int width, int height) throws Exception {
+		shown(album, 4);
+		State.Photo uploaded = backend.state().photosOf(backend.state().user(1001)).get(0);
+		BufferedImage stored = ImageIO.read(new ByteArrayInputStream(backend.state().images.get(uploaded.image)));
+		assertNotNull(stored);
+		assertEquals(width, stored.getWidth());
+		assertEquals(height, stored.getHeight());
+		final ImageView shown = photos(album).get(0);
+		assertTrue(((String) shown.getTag()).endsWith(url(uploaded)));
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown.getDrawable() != null;
+			}
+		});
+		return uploaded;
+	}
+
+	/** In edit mode the photo's delete mark shows; tapping it leaves that many photos, and the server drops it. */
+	public static void delete(MeetiServer backend, Activity album, State.Photo photo, int left) throws Exception {
+		album.findViewById(R.id.btnedit).performClick();
+		View delete = album.findViewById(R.id.rl_photos).findViewWithTag(String.valueOf(photo.id));
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		shown(album, left);
+		assertNull(backend.state().photo(photo.id));
 	}
 
 	/** The grid's photo cells (tagged with their photo's URL), in grid order. */
@@ -147,26 +185,17 @@ public class MyAlbumActivityTest {
 
 	@Test
 	public void editModeDeletesAPhotoFromTheServer() throws Exception {
-		final MyAlbumActivity album = openAlbum();
+		MyAlbumActivity album = openAlbum();
 		State.Photo first = backend.state().photosOf(backend.state().user(1001)).get(0);
-		View delete = album.findViewById(R.id.rl_photos).findViewWithTag(String.valueOf(first.id));
-		assertEquals(View.GONE, delete.getVisibility());
-		album.findViewById(R.id.btnedit).performClick();
-		assertEquals(View.VISIBLE, delete.getVisibility());
-		delete.performClick();
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return photos(album).size() == 2;
-			}
-		});
-		assertNull(backend.state().photo(first.id));
+		assertEquals(View.GONE, album.findViewById(R.id.rl_photos).findViewWithTag(String.valueOf(first.id)).getVisibility());
+		delete(backend, album, first, 2);
 		assertEquals(2, backend.state().photosOf(backend.state().user(1001)).size());
 	}
 
 	@Test
 	public void cameraPhotoIsUploadedStoredAndShown() throws Exception {
 		DeviceMediaStore.install();
-		final MyAlbumActivity album = openAlbum();
+		MyAlbumActivity album = openAlbum();
 		tiles(album).get(0).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(album).getNextStartedActivity();
@@ -175,25 +204,7 @@ public class MyAlbumActivityTest {
 		File picture = DeviceMediaStore.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
 		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return photos(album).size() == 4;
-			}
-		});
-
-		List<State.Photo> mine = backend.state().photosOf(backend.state().user(1001));
-		assertEquals(4, mine.size());
-		State.Photo uploaded = mine.get(0);
-		BufferedImage stored = ImageIO.read(new ByteArrayInputStream(backend.state().images.get(uploaded.image)));
-		assertNotNull(stored);
-		assertEquals(960, stored.getWidth());
-		assertEquals(640, stored.getHeight());
-		final ImageView shown = photos(album).get(0);
-		assertTrue(((String) shown.getTag()).endsWith(url(uploaded)));
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown.getDrawable() != null;
-			}
-		});
+		uploaded(backend, album, 960, 640);
+		assertEquals(4, backend.state().photosOf(backend.state().user(1001)).size());
 	}
 }

@@ -1,6 +1,5 @@
 package com.pellebex.meeti.view;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -10,9 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +16,7 @@ import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
 import com.pellebex.meeti.widget.WheelView;
 
+import static com.pellebex.meeti.view.PickerSteps.dragBy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,16 +111,6 @@ public class NewRegister2Test {
 
 	/** Turns the wheel by one item with a slow drag, as a finger does, and lets it settle. */
 	static void turnOneItem(WheelView wheel) {
-		float distance = wheel.getHeight() / 5 * 0.7f;
-		long time = SystemClock.uptimeMillis();
-		float y = wheel.getHeight() - 5;
-		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 100, MotionEvent.ACTION_MOVE, 10,
-					y - distance * i / 10, 0));
-		}
-		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 1600, MotionEvent.ACTION_MOVE, 10, y - distance, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 1700, MotionEvent.ACTION_UP, 10, y - distance, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		dragBy(wheel, wheel.getHeight() / 5 * 0.7f);
 	}
 }

@@ -66,7 +66,11 @@ public class PickerSteps {
 	/** Turns the wheel up by the given number of rows (two 18sp lines each), as a slow finger drag. */
 	public static void drag(WheelView wheel, int rows) {
 		float row = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 36, wheel.getResources().getDisplayMetrics());
-		float distance = row * (rows + 0.2f);
+		dragBy(wheel, row * (rows + 0.2f));
+	}
+
+	/** Turns the wheel up by that distance, as a slow finger drag, and lets it settle. */
+	public static void dragBy(WheelView wheel, float distance) {
 		long time = SystemClock.uptimeMillis();
 		float y = wheel.getHeight() - 5;
 		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, y, 0));

@@ -1,6 +1,5 @@
 package com.pellebex.meeti.view;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,9 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +28,8 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import server.MeetiServer;
 import server.State;
 
+import static com.pellebex.meeti.activity.NewTab3Test.pull;
+import static com.pellebex.meeti.view.PickerSteps.dragBy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,36 +212,6 @@ public class RankActivityTest {
 
 	/** Turns the wheel up by the given number of items, as a slow finger drag. */
 	private static void drag(WheelView wheel, int items) {
-		float distance = wheel.getHeight() / 5f * items + wheel.getHeight() / 20f;
-		long time = SystemClock.uptimeMillis();
-		float y = wheel.getHeight() - 5;
-		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 100, MotionEvent.ACTION_MOVE, 100,
-					y - distance * i / 10, 0));
-		}
-		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 1600, MotionEvent.ACTION_MOVE, 100, y - distance, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 1700, MotionEvent.ACTION_UP, 100, y - distance, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-	}
-
-	/**
-	 * A finger drag on the grid's pull-to-refresh layout: down after scrolling the grid to its top,
-	 * or up after scrolling it to its end; then the screen's one-second delay passes.
-	 */
-	private static void pull(ListView list, boolean down) {
-		View view = (View) list.getParent();
-		list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		float from = down ? 10 : view.getHeight() - 10;
-		float to = down ? from + 300 : from - 300;
-		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, 100,
-					from + (to - from) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, 100, to, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		dragBy(wheel, wheel.getHeight() / 5f * items + wheel.getHeight() / 20f);
 	}
 }
