@@ -210,11 +210,9 @@ public class BlacklistActivity extends BaseActivity {
 		String result = HttpUtils.doPost("user/lahei_users.php",
 				paramMap);
 		if (result != null && result.length() > 0) {
-			if (fanList == null) {
-				fanList = new ArrayList<UserInfoBean>();
-			}
-			// Clearing first makes a reload replace the list instead of appending to it.
-			fanList.clear();
+			// A reload fills a new list and then replaces the shown one whole, so the list that the
+			// adapter reads never changes under it while this runs in the background.
+			List<UserInfoBean> users = new ArrayList<UserInfoBean>();
 			JSONObject jsonObj = null;
 			try {
 				jsonObj = new JSONObject(result);
@@ -253,12 +251,13 @@ public class BlacklistActivity extends BaseActivity {
 						}else{
 							bean.setQinMiDu(0);
 						}
-						fanList.add(bean);
+						users.add(bean);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			fanList = users;
 		}
 	}
 
