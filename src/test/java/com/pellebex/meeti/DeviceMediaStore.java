@@ -1,20 +1,32 @@
 package com.pellebex.meeti;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
+import javax.imageio.ImageIO;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's media store, as the camera and the gallery reach it (Robolectric has none): a picture
@@ -46,6 +58,25 @@ public class DeviceMediaStore extends ContentProvider {
 		synchronized (files) {
 			return new File(files.get((int) ContentUris.parseId(uri) - 1));
 		}
+	}
+
+	/**
+	 * The screen's photo dialog answered 从相册选取 (item 1): the gallery hands a new 800x600 picture
+	 * (DCIM/<name>), then the device's crop screen answers with the 500x500 square it cut.
+	 */
+	public static void pickAndCrop(Activity screen, String name) throws IOException {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		picture.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(add(picture)));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap picked = BitmapFactory.decodeFile(file(crop.getData()).getAbsolutePath());
+		Bitmap square = Bitmap.createScaledBitmap(Bitmap.createBitmap(picked, 100, 0, 600, 600), 500, 500, true);
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", square));
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.pellebex.meeti.view;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -12,15 +11,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Environment;
 
 import com.pellebex.meeti.DeviceMediaStore;
 import com.pellebex.meeti.Host;
@@ -74,20 +69,7 @@ public class ChangeMyUserPhotoActivityTest {
 		final ChangeMyUserPhotoActivity change = Host.next(page);
 
 		change.findViewById(R.id.btn_choose_photo).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent gallery = shadowOf(change).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
-		picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-		shadowOf(change).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(DeviceMediaStore.add(picture)));
-
-		// the device's crop screen answers with the square it cut
-		Intent crop = shadowOf(change).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Bitmap picked = BitmapFactory.decodeFile(DeviceMediaStore.file(crop.getData()).getAbsolutePath());
-		Bitmap square = Bitmap.createScaledBitmap(Bitmap.createBitmap(picked, 100, 0, 600, 600), 500, 500, true);
-		shadowOf(change).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", square));
+		DeviceMediaStore.pickAndCrop(change, "beach.jpg");
 
 		change.findViewById(R.id.btn_save_photo).performClick();
 		Host.until(new Callable<Boolean>() {

@@ -2,7 +2,6 @@ package com.pellebex.meeti.view;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -16,13 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,19 +71,7 @@ public class CopyOfGroupUploadImageActivity1Test {
 		assertEquals("请上传照片。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		upload.findViewById(R.id.iv_take_photo).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent gallery = shadowOf(upload).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/sunset.jpg");
-		picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(DeviceMediaStore.add(picture)));
-		// the device's crop screen answers with the square it cut
-		Intent crop = shadowOf(upload).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Bitmap picked = BitmapFactory.decodeFile(DeviceMediaStore.file(crop.getData()).getAbsolutePath());
-		Bitmap square = Bitmap.createScaledBitmap(Bitmap.createBitmap(picked, 100, 0, 600, 600), 500, 500, true);
-		shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", square));
+		DeviceMediaStore.pickAndCrop(upload, "sunset.jpg");
 		assertEquals(500, ((BitmapDrawable) ((ImageView) upload.findViewById(R.id.iv_group_photo)).getDrawable())
 				.getBitmap().getWidth());
 
