@@ -829,9 +829,12 @@ public class ChangeMyInfoActivity extends BaseActivity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	finish();
-        overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
-        return true;
+    	if(keyCode == KeyEvent.KEYCODE_BACK){
+    		finish();
+    		overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
+    		return true;
+    	}
+    	return super.onKeyDown(keyCode, event);
     }
     
 }
