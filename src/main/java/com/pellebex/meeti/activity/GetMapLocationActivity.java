@@ -83,6 +83,9 @@ public class GetMapLocationActivity extends BaseActivity{
 		@Override
 		public void onGetAddrResult(MKAddrInfo addrInfo, int type) {	
 			Drawable marker = getResources().getDrawable(R.drawable.pinmale);	
+			if (type != 0 || addrInfo == null) {
+				return;
+			}
 			// Overlays and the shared item list are emptied first, so only one marker for the
 			// latest address is ever shown.
 			if (mapView.getOverlays()!=null){
