@@ -253,16 +253,16 @@ public class MineActivity extends BaseActivity {
 			tv_user_signature.setText("TA很酷，什么都不想说...");
 		}
 		// Any value other than "0" shows the badge, including an empty string.
-		if(minePageBean.getTouxiang_check().equals("0")){
+		if("0".equals(minePageBean.getTouxiang_check())){
 			iv_v.setVisibility(View.GONE);
 		}else{
 			iv_v.setVisibility(View.VISIBLE);
 		}
 		// A gender other than "Male" or "Female" leaves iv_sex with whatever drawable it already
 		// has.
-		if(minePageBean.getGender().equals("Male")){
+		if("Male".equals(minePageBean.getGender())){
 			iv_sex.setImageDrawable(resources.getDrawable(R.drawable.img_sex_man));
-		}else if(minePageBean.getGender().equals("Female")){
+		}else if("Female".equals(minePageBean.getGender())){
 			iv_sex.setImageDrawable(resources.getDrawable(R.drawable.img_sex_woman));
 		}
 		tv_user_location.setText(minePageBean.getDiQu());
