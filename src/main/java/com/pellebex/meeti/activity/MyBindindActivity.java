@@ -346,6 +346,7 @@ public class MyBindindActivity extends BaseActivity {
 
 		@Override
 		public void onIOException(IOException e) {
+			Log.i("other", "未获取到UID。", e);
 
 		}
 	};
