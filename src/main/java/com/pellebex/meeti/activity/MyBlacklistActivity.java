@@ -138,19 +138,20 @@ public class MyBlacklistActivity extends BaseActivity {
 	private void getBlackUserList() {
 		// Fetches only while the list is null or empty; onPause drops the list, so a later resume
 		// fetches it again.
-		if (this.blackList == null || this.blackList.size() <= 0) {
+		List<MyUserInfoBean> list = this.blackList;
+		if (list == null || list.size() <= 0) {
 			HashMap<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("using", "" + MeetiUtil.getLoginUserid(this));
 
 			String result = HttpUtils.doPost("user/lahei_users.php", paramMap);
 			if (result != null && result.length() > 0) {
-				if (this.blackList == null) {
-					this.blackList = new ArrayList<MyUserInfoBean>();
+				if (list == null) {
+					list = new ArrayList<MyUserInfoBean>();
 				}
 
 				// Emptied before parsing. A JSONException partway through keeps the entries parsed
 				// so far, and that non-empty list then stops any refetch.
-				this.blackList.clear();
+				list.clear();
 
 				try {
 					JSONObject json = new JSONObject(result);
@@ -172,11 +173,12 @@ public class MyBlacklistActivity extends BaseActivity {
 						// entry.
 						userInfoBean.setLevel(event.getInt("level"));
 
-						this.blackList.add(userInfoBean);
+						list.add(userInfoBean);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				this.blackList = list;
 			}
 		}
 
@@ -192,6 +194,9 @@ public class MyBlacklistActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		MyBlacklistActivity.this.finish();
 		MyBlacklistActivity.this.overridePendingTransition(R.anim.push_right_out,
 				R.anim.push_right_in);
