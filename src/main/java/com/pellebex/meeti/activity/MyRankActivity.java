@@ -860,6 +860,8 @@ public class MyRankActivity extends BaseActivity
 									.setList(rank_people_list);
 							rank_people_ListViewAdapter
 									.notifyDataSetChanged();
+							if (type == 2)
+								count = count + 10;
 
 							// Only paged loads past the first page jump to the end of the list, so
 							// the newly appended rows come into view. The first page and refreshes
@@ -949,7 +951,6 @@ public class MyRankActivity extends BaseActivity
 				// Each page asks for 10 rows from count + 1 and appends them to the same list. For
 				// example count 10 gives start 11, then 20 gives start 21.
 				GetDataList(true, 2, count + 1, 10);
-				count = count + 10;
 			break;
 			}
 		};
@@ -1008,11 +1009,13 @@ public class MyRankActivity extends BaseActivity
 	};
 
 	/**
-	 * Every key, not only back, plays the exit animation and closes the screen. Returning false
+	 * The back key plays the exit animation and closes the screen. Returning false
 	 * leaves the event unconsumed.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent)
 	{
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, paramKeyEvent);
 		overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 		finish();
 		return false;
