@@ -276,7 +276,9 @@ public class NewAuth extends Activity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
 	
-			// This runs for every key code, not only back. Any key press leaves for NewTab4.
+			if(keyCode != KeyEvent.KEYCODE_BACK)
+				return super.onKeyDown(keyCode, event);
+			// Only the back key reaches here. It leaves for NewTab4.
 			Intent intent= new Intent(NewAuth.this,NewTab4.class);
 			startActivity(intent);
 			NewAuth.this.finish();
