@@ -170,11 +170,15 @@ public class NewFensi extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-			// Every key finishes this screen. Returning true consumes the event.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			// The back key finishes this screen. Returning true consumes the event.
 			finish();
 			this.overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 		
-		return true;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }
