@@ -212,10 +212,21 @@ public class NewQunfaActivity extends Activity{
 				}
 				break;
 			case R.id.btn_quanxuan:
-				if (!bean.isChecked()) {
-					bean.setChecked(true);
-					id=bean.getUser_id();
-					selectedIds.add(id);
+				if (friend_eachother_list != null) {
+					for (MyUserInfoBean item : friend_eachother_list) {
+						if (!item.isChecked()) {
+							item.setChecked(true);
+							bean = item;
+							id=bean.getUser_id();
+							touxiang = bean.getTouxiang();
+							if (!selectedIds.contains(id)) {
+								selectedIds.add(id);
+								imageadd();
+							}
+						}
+					}
+					btn_sendid.setText("确定("+selectedIds.size()+")");
+					friend_eachother_listViewAdapter.notifyDataSetChanged();
 				}
 				break;
 			}
