@@ -530,6 +530,9 @@ public class NewQunzuAdd extends BaseActivity {
 			}
 
 			protected Void doInBackground(Void... params) {
+				if (bmp == null) {
+					return null;
+				}
 				// 按横竖方向缩放图片
 				Bitmap newbmp = null;
 				// Landscape images go to 960x640 and all others, squares included, to 640x960;
