@@ -48,7 +48,7 @@ public class NewRecommend extends Activity implements View.OnTouchListener{
 		imageLoader = new ImageLoader();
 
 		//用sharepreference存取共享数据
-		SharedPreferences spf = getSharedPreferences("count", 1);
+		SharedPreferences spf = getSharedPreferences("count", MODE_PRIVATE);
 		//取出原数据-系统第一次启动时，是获取不到“count”的值的，所以默认为0
 		int num = spf.getInt("count", 0);
 		//实例化Editor对象
