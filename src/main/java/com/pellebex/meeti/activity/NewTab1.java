@@ -403,13 +403,18 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 							}
 							runOnUiThread(new Runnable() {
 								public void run() {
+									if (newMainActivityListViewAdapter == null) {
+										return;
+									}
 									newMainActivityListViewAdapter.setList(UsersList);
 									newMainActivityListViewAdapter.notifyDataSetChanged();
 								}
 							});
 						}
 					}.start();
-					newMainActivityListViewAdapter.notifyDataSetInvalidated();
+					if (newMainActivityListViewAdapter != null) {
+						newMainActivityListViewAdapter.notifyDataSetInvalidated();
+					}
 				}
 				break;
 			}
