@@ -57,6 +57,7 @@ public class NewRecommendFriendAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.new_invite_friend_item,
 					null);
+		}
 			ImageView image_invite = (ImageView) convertView
 					.findViewById(R.id.image_invite);
 			ImageView iv_head = (ImageView) convertView
@@ -102,7 +103,12 @@ public class NewRecommendFriendAdapter extends BaseAdapter {
 			// The level is parsed from a String, so a null or non-numeric value throws
 			// NumberFormatException. Level 1 shows one icon, 2 shows two and 3 shows three. Level
 			// 4 hides only icon 4, so icons 1, 2, 3 and 5 stay visible. Any other value leaves all
-			// five as the layout sets them.
+			// five visible.
+			view.setVisibility(View.VISIBLE);
+			imageviewlevel2.setVisibility(View.VISIBLE);
+			imageviewlevel3.setVisibility(View.VISIBLE);
+			imageviewlevel4.setVisibility(View.VISIBLE);
+			imageviewlevel5.setVisibility(View.VISIBLE);
 			if (Integer.parseInt(arrayList.get(position).getLevel()) == 1) {
 				imageviewlevel2.setVisibility(View.GONE);
 				imageviewlevel3.setVisibility(View.GONE);
@@ -137,7 +143,6 @@ public class NewRecommendFriendAdapter extends BaseAdapter {
 				rl_guanzhu_back.setBackgroundDrawable(context.getResources()
 						.getDrawable(R.drawable.inivte_friend_guanzhu));
 			}
-		}
 
 		return convertView;
 	}
