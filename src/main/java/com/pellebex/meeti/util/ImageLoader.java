@@ -119,6 +119,10 @@ public class ImageLoader {
 	}
 
 	public void start() {
+		if (loaderThread.getState() == Thread.State.TERMINATED) {
+			loaderThread = new LoaderThread();
+			loaderThread.setPriority(Thread.NORM_PRIORITY);
+		}
 		loaderThread.startThread();
 
 		// A Thread may only be started once. This skips start() while it is still running.
@@ -147,6 +151,7 @@ public class ImageLoader {
 		release();
 		synchronized (loaderThread) {
 			tasks = null;
+			loaderThread.notifyAll();
 		}
 	}
 
@@ -396,7 +401,7 @@ public class ImageLoader {
 						File temp=new File(path);
 						long fileSize = temp.length();
 						// drop incomplete downloads
-						if (fileSize != conn.getContentLength()) {
+						if (conn.getContentLength() >= 0 && fileSize != conn.getContentLength()) {
 							temp.delete();
 						}
 						
