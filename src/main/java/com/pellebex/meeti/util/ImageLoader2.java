@@ -105,6 +105,9 @@ public class ImageLoader2 {
 	
 	 /**打开下载线程**/
 	public void start(){
+		if(loaderThread.getState() == Thread.State.TERMINATED){
+			loaderThread = new LoaderThread();
+		}
 		loaderThread.startThread();
 		if(!loaderThread.isAlive()){
 			loaderThread.start();
@@ -131,6 +134,7 @@ public class ImageLoader2 {
 		synchronized (loaderThread) {
 			// With tasks null, run() pops nothing and leaves its loop.
 			tasks = null;
+			loaderThread.notifyAll();
 		}
 	}
 	
@@ -175,7 +179,7 @@ public class ImageLoader2 {
 				// be popped.
 				System.out.println("running....");
 				  /**任务队列为空时，等待下载任务**/
-				while(tasks != null && tasks.size()==0){
+				while(flag && tasks != null && tasks.size()==0){
 					synchronized (loaderThread) {
 						try{
 							loaderThread.wait();
@@ -207,7 +211,7 @@ public class ImageLoader2 {
 						File f = new File(filePath);
 						// The file is kept only when its size equals the reported Content-Length;
 						// a mismatch is treated as a broken transfer.
-						if(f.length() != conn.getContentLength()){
+						if(conn.getContentLength() >= 0 && f.length() != conn.getContentLength()){
 							f.delete();//如果文件和本地文件大小不相等，证明传输中丢包了，则删除该文件
 						}
 						inputStream.close();
