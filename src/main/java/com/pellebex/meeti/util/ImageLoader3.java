@@ -95,6 +95,9 @@ public class ImageLoader3 {
 	public void start(){
 		loaderThread.startThread();
 		if(!loaderThread.isAlive()){
+			loaderThread = new LoaderThread();
+			loaderThread.setPriority(Thread.NORM_PRIORITY);
+			loaderThread.startThread();
 			loaderThread.start();
 		}
 	}
@@ -114,6 +117,7 @@ public class ImageLoader3 {
 			// A null stack makes run() skip its wait loop, pop nothing and break, which ends the
 			// thread.
 			tasks = null;
+			loaderThread.notifyAll();
 		}
 	}
 	public void destroy(){
@@ -234,7 +238,7 @@ public class ImageLoader3 {
 		public void run() {
 			while (flag) {
 				System.out.println("running....");
-				while (tasks!=null && tasks.size() == 0) {
+				while (flag && tasks!=null && tasks.size() == 0) {
 					synchronized (loaderThread) {
 						try {
 							loaderThread.wait();
@@ -270,9 +274,11 @@ public class ImageLoader3 {
 						android.util.Log.i("other", "filePath : "+filepath);
 						// drop incomplete downloads
 						File f = new File(filepath);
-						// If the server sends no length, getContentLength is -1, so the saved file
-						// is always removed.
-						if(f.length() != conn.getContentLength()){
+						// If the server sends no length, or the body was encoded, there is nothing
+						// to compare against, so the saved file is kept.
+						int contentLength = conn.getContentLength();
+						if(contentLength >= 0 && conn.getContentEncoding() == null
+								&& f.length() != contentLength){
 							f.delete();
 						}
 						
