@@ -47,6 +47,7 @@ public class MeetiUtil {
 			startDate = df.parse(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		long nowtime = new Date().getTime();
@@ -128,6 +129,7 @@ public class MeetiUtil {
 			startDate = df.parse(birthday);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 
 		long nowtime = new Date().getTime();
