@@ -410,6 +410,7 @@ public class SqliteHelper {
 			String sql = "SELECT userId,msgType,msgText,isNew, COUNT(userId)FROM chat GROUP BY userId order by msgTime desc";
 			ArrayList<UserInfoBean> users = new ArrayList<UserInfoBean>();
 				Cursor cursor = db.rawQuery(sql, null);
+				try {
 				int userIdIndex = cursor.getColumnIndex("userId");
 				int msgTypeIndex = cursor
 						.getColumnIndex("msgType");
@@ -428,6 +429,9 @@ public class SqliteHelper {
 				System.out.println("users:"+users.size());
 				System.out.println("users:"+users.size());
 			}
+				} finally {
+					releaseCursor(cursor);
+				}
 			return users;
 		}
 		 
@@ -441,7 +445,7 @@ public class SqliteHelper {
 				// name changes with the argument.
 				String sql = "SELECT COUNT(" + msgType + ") AS " + msgType + " FROM chat" ;
 				cursor = db.rawQuery(sql, null);
-				int id = cursor.getColumnIndex("msgType");
+				int id = cursor.getColumnIndex(msgType);
 				UserInfoBean user;
 				while (cursor.moveToNext()) {
 					user = new UserInfoBean();
