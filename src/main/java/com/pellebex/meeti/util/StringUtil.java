@@ -40,8 +40,8 @@ public class StringUtil {
 				int startIndex = endIndex;
 				endIndex = startIndex + count - 1;
 				arrlList.add(j++, main_string.substring(startIndex, endIndex) + "\r\n");
-				count = 0;
-				txtLen = 0;
+				count = 1;
+				txtLen = 2;
 			}
 		}
 		// Appends the leftover text without a line break. Empty input returns "".
