@@ -1462,10 +1462,12 @@ public class ChangeMyUserInfoActivity extends BaseActivity {
 				// out of the request.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd");
-				try {
-					paramMap.put("birthdate",sdf1.format(sdf.parse(userInfoDetailBean.getBirthdate())));
-				} catch (ParseException e) {
-					e.printStackTrace();
+				if (userInfoDetailBean.getBirthdate() != null) {
+					try {
+						paramMap.put("birthdate",sdf1.format(sdf.parse(userInfoDetailBean.getBirthdate())));
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
 				}
 				paramMap.put("xingzuo", userInfoDetailBean.getXingzuo());
 				paramMap.put("province", userInfoDetailBean.getProvince());
