@@ -1313,9 +1313,9 @@ public class FriendActivity extends BaseActivity
 					if(strSearchKey.length()>0)
 					{
 						strSearchKey="";
-						if(friend_eachother_list !=null)friend_eachother_list.clear();
-						if(friend_my_list !=null)friend_my_list.clear();
-						if(friend_chat_list !=null)friend_chat_list.clear();
+						if(friend_eachother_list !=null)friend_eachother_list =null;
+						if(friend_my_list !=null)friend_my_list =null;
+						if(friend_chat_list !=null)friend_chat_list =null;
 						GetDataList(currIndex,true);
 					}
 					break;
