@@ -268,6 +268,10 @@ public class GetMapLocationActivity extends BaseActivity {
 		 * MapView的生命周期与Activity同步，当activity调用destroy()时调用MapView.destroy()
 		 */
 
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
 		mapView.destroy();
 		
 		super.onDestroy();
@@ -377,8 +381,10 @@ public class GetMapLocationActivity extends BaseActivity {
 		@Override
 		public void onGetAddrResult(MKAddrInfo res, int error) {
 			// This rebuilds every overlay from scratch: clear both lists, add the location overlay
-			// back, then add one pin per drawable in the outer res list. The error code is not
-			// checked here.
+			// back, then add one pin per drawable in the outer res list. A failed lookup returns
+			// without changes.
+			if (error != 0 || res == null || res.geoPt == null)
+				return;
 			Drawable marker = GetMapLocationActivity.this.getResources().getDrawable(R.drawable.pinmale);
 			if(mapView.getOverlays() != null)
 				mapView.getOverlays().clear();
