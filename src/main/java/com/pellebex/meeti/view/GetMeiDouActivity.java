@@ -507,6 +507,7 @@ public class GetMeiDouActivity extends BaseActivity {
 				new MyAsyncTask(this, "", "数据处理中...") {
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					String response = "";
+					boolean claimed = false;
 
 					protected void onPreExecute() {
 						super.onPreExecute();
@@ -523,11 +524,22 @@ public class GetMeiDouActivity extends BaseActivity {
 						super.doInBackground(params);
 						response = HttpUtils.doPost("meidou/loginday3.php",
 								paramMap);
+						if ((response != null) && (response.length() > 0)) {
+							int old = mMeiDouCount;
+							getMeiDou();
+							claimed = mMeiDouCount > old;
+							mMeiDouCount = old;
+						}
 						return null;
 					}
 
 					protected void onPostExecute(Void param) {
 						super.onPostExecute(param);
+						if (!claimed) {
+							Toast.makeText(getBaseContext(), "领取美豆失败，请稍后再试",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						mMeiDouCount += (int) MeetiUtil.findRuleValue("B0005");
 						tv_remind_meidou.setText("剩余美豆：" + mMeiDouCount);
 						Toast.makeText(
