@@ -42,6 +42,10 @@ public class LocationClient {
 		notifiers.add(notifier);
 	}
 
+	public void removeNotifyEvent(BDNotifyListener notifier) {
+		notifiers.remove(notifier);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}

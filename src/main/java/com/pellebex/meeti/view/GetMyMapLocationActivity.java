@@ -198,6 +198,9 @@ public class GetMyMapLocationActivity extends BaseActivity {
 		 * MapView的生命周期与Activity同步，当activity调用destroy()时调用MapView.destroy()
 		 */
 
+		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.removeNotifyEvent(mNotifyer);
 		mapView.destroy();
 		
 		super.onDestroy();
