@@ -160,6 +160,7 @@ public class GroupInviteMemberActivity extends BaseActivity {
 						// list when the response is non-empty.
 						if (userlist != null)
 							userlist = null;
+						adapter.notifyDataSetChanged();
 
 						// 为了搜索功能做的调整：重置选中列表
 						if (selectedMap != null) {
@@ -193,6 +194,7 @@ public class GroupInviteMemberActivity extends BaseActivity {
 
 						if (userlist != null)
 							userlist = null;
+						adapter.notifyDataSetChanged();
 
 						// 为了搜索功能做的调整：重置选中列表
 						if (selectedMap != null) {
@@ -290,6 +292,7 @@ public class GroupInviteMemberActivity extends BaseActivity {
 						userlist.clear();
 					if (selectedMap != null)
 						selectedMap.clear();
+					adapter.notifyDataSetChanged();
 					
 					getUserListBySearch();
 				}
@@ -417,6 +420,10 @@ public class GroupInviteMemberActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				selectedMap.clear();
+				for (int i = 0; i < userlist.size(); i++) {
+					selectedMap.add(false);
+				}
 			}
 		}
 	}
@@ -529,6 +536,10 @@ public class GroupInviteMemberActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						selectedMap.clear();
+						for (int i = 0; i < userlist.size(); i++) {
+							selectedMap.add(false);
+						}
 					}
 
 					// 搜索得到数据后，进行列表刷新
@@ -587,10 +598,12 @@ public class GroupInviteMemberActivity extends BaseActivity {
 				paramMap.put("ids", ids);
 			}
 
+			String response = "";
+
 			@Override
 			protected Void doInBackground(Void... params) {
 				// 发送邀请
-				HttpUtils.doPost("group/invitemembers_new.php", paramMap);
+				response = HttpUtils.doPost("group/invitemembers_new.php", paramMap);
 
 				return null;
 			}
@@ -598,7 +611,12 @@ public class GroupInviteMemberActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				// The toast is shown whatever the server returned; the response is not read.
+				// An empty or missing response is reported as a failed invitation.
+				if (response == null || response.length() == 0) {
+					Toast.makeText(getBaseContext(), "邀请失败，请检查网络！",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Toast.makeText(getBaseContext(), "选中用户已被你加入圈子！",
 						Toast.LENGTH_SHORT).show();
 			}
