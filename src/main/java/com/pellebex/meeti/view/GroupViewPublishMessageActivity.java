@@ -481,9 +481,9 @@ public class GroupViewPublishMessageActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		Date now = new Date();
-		// Signing up is only offered before the end time. Afterwards the user just sees a closing
-		// dialog.
-		if (endDate.after(now)) {
+		// Signing up is offered before the end time, or when the end time cannot be read.
+		// Afterwards the user just sees a closing dialog.
+		if (endDate == null || endDate.after(now)) {
 			sendCheckIn();
 		} else {
 			new AlertDialog.Builder(this).setTitle("活动已经结束")
@@ -602,43 +602,7 @@ public class GroupViewPublishMessageActivity extends BaseActivity {
 			intent.putExtra("weiboType", 1);
 			intent.putExtra("picUrl", bean.getActivity_image());
 			intent.putExtra("title", "分享活动");
-			String datetime = "";
-			if (activityBean.getActivity_start_time() != null
-					&& activityBean.getActivity_start_time().length() == 19) {
-				// Characters 5 to 6 are the month. A leading zero is dropped, so "07" becomes "7月"
-				// while "12" stays "12月".
-				if (activityBean.getActivity_start_time().substring(5, 7)
-						.startsWith("0")) {
-					datetime = activityBean.getActivity_start_time()
-							.substring(6, 7) + "月";
-				} else {
-					datetime = activityBean.getActivity_start_time().substring(
-							5, 7)
-							+ "月";
-				}
-				// Characters 8 to 9 are the day, handled the same way: "05" becomes "5日". When the
-				// start time is null or not 19 characters long, datetime stays empty.
-				if (activityBean.getActivity_start_time().substring(8, 10)
-						.startsWith("0")) {
-					datetime = datetime
-							+ activityBean.getActivity_start_time().substring(
-									9, 10) + "日";
-				} else {
-					datetime = datetime
-							+ activityBean.getActivity_start_time().substring(
-									8, 10) + "日";
-				}
-			}
-			intent.putExtra(
-					"content",
-					"我刚刚在美遇报名参加了"
-							+ datetime
-							+ "，"
-							+ "在“"
-							+ activityBean.getActivity_place()
-							+ "”举行的“"
-							+ activityBean.getActivity_title()
-							+ "”活动，感兴趣的朋友们也一起来吧！美遇下载地址：http://www.app.example/，@示例应用微博");
+			intent.putExtra("content", buildShareContent());
 			intent.setClass(this, WeiboActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -675,7 +639,7 @@ public class GroupViewPublishMessageActivity extends BaseActivity {
 						intent.putExtra("weiboType", 1);
 						intent.putExtra("picUrl", bean.getActivity_image());
 						intent.putExtra("title", "分享活动");
-						intent.putExtra("content", bean.getActivity_place());
+						intent.putExtra("content", buildShareContent());
 						intent.setClass(GroupViewPublishMessageActivity.this,
 								WeiboActivity.class);
 						startActivity(intent);
@@ -707,6 +671,44 @@ public class GroupViewPublishMessageActivity extends BaseActivity {
 		}
 	}
 
+	private String buildShareContent() {
+		String datetime = "";
+		if (activityBean.getActivity_start_time() != null
+				&& activityBean.getActivity_start_time().length() == 19) {
+			// Characters 5 to 6 are the month. A leading zero is dropped, so "07" becomes "7月"
+			// while "12" stays "12月".
+			if (activityBean.getActivity_start_time().substring(5, 7)
+					.startsWith("0")) {
+				datetime = activityBean.getActivity_start_time()
+						.substring(6, 7) + "月";
+			} else {
+				datetime = activityBean.getActivity_start_time().substring(
+						5, 7)
+						+ "月";
+			}
+			// Characters 8 to 9 are the day, handled the same way: "05" becomes "5日". When the
+			// start time is null or not 19 characters long, datetime stays empty.
+			if (activityBean.getActivity_start_time().substring(8, 10)
+					.startsWith("0")) {
+				datetime = datetime
+						+ activityBean.getActivity_start_time().substring(
+								9, 10) + "日";
+			} else {
+				datetime = datetime
+						+ activityBean.getActivity_start_time().substring(
+								8, 10) + "日";
+			}
+		}
+		return "我刚刚在美遇报名参加了"
+				+ datetime
+				+ "，"
+				+ "在“"
+				+ activityBean.getActivity_place()
+				+ "”举行的“"
+				+ activityBean.getActivity_title()
+				+ "”活动，感兴趣的朋友们也一起来吧！美遇下载地址：http://www.app.example/，@示例应用微博";
+	}
+
 	// 问问
 	private void wenwen() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -719,7 +721,7 @@ public class GroupViewPublishMessageActivity extends BaseActivity {
 		Date now = new Date();
 		// Asking a question needs both an activity that has not ended and a member_type of owner,
 		// admin or member.
-		if (endDate.after(now)) {
+		if (endDate == null || endDate.after(now)) {
 			if (member_type.equals("1Owner") || member_type.equals("2Admin")
 					|| member_type.equals("3Member")) {// 是圈子成员
 				Intent intent = new Intent();
