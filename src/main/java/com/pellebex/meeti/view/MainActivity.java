@@ -1364,6 +1364,9 @@ public class MainActivity extends Activity {
 		@Override
 		public void onGetAddrResult(MKAddrInfo addrInfo, int error) {
 			// Only the address text is kept. The other MKSearchListener results are ignored.
+			if (error != 0 || addrInfo == null) {
+				return;
+			}
 			myLocationString = addrInfo.strAddr;
 		}
 	};
