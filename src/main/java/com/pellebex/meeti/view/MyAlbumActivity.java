@@ -298,6 +298,9 @@ public class MyAlbumActivity extends BaseActivity {
 						trOne.setLayoutParams(new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.FILL_PARENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
+					} else if (photoList.size() != 0) {
+						tl_thumbnail_list.addView(trOne);
+						continue;
 					}
 				}
 				RelativeLayout ruploadLayout = new RelativeLayout(this);
