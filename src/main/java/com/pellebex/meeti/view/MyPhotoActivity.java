@@ -329,7 +329,6 @@ public class MyPhotoActivity extends BaseActivity {
 		} else {
 			tv_distance.setText("未知");
 		}
-		tv_distance.setText(MeetiUtil.distance(MyPhotoActivity.this,homePageBean.getLongitude(), homePageBean.getLatitude()));
 		// Any gender other than "Male", ignoring case, gets the female icon.
 		if(homePageBean.getGender().equalsIgnoreCase("Male")){
 			iv_sex_inimage.setBackgroundResource(R.drawable.male);
@@ -405,7 +404,9 @@ public class MyPhotoActivity extends BaseActivity {
 			imgswitcher.setBackgroundDrawable(resources.getDrawable(R.drawable.img_meeti_photo));
 		}
 		imgswitcher.setOnTouchListener(mOnTouchListener);
-		getZanlist(photoIndex);
+		if (homePageBean.getPhotos() != null && homePageBean.getPhotos().size() > 0) {
+			getZanlist(photoIndex);
+		}
 	}
 
 	@Override
@@ -738,6 +739,8 @@ public class MyPhotoActivity extends BaseActivity {
 					output = new FileOutputStream(SdcardUtil.getSdcardPath()+"/Download/"+filename);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					inBuff.close();
+					return;
 				}
 				BufferedOutputStream outBuff = new BufferedOutputStream(output);
 				byte[] b = new byte[1024*5];
