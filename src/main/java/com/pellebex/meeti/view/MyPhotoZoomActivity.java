@@ -252,8 +252,6 @@ public class MyPhotoZoomActivity extends BaseActivity implements View.OnTouchLis
 		{
 			tv_distance.setText("未知");
 		}
-		// 距离
-		tv_distance.setText(MeetiUtil.distance(this, homePageBean.getLongitude(), homePageBean.getLatitude()));
 		if (homePageBean.getGender().equalsIgnoreCase("Male"))
 			iv_sex_inimage.setBackgroundResource(R.drawable.male);
 		else
@@ -368,6 +366,7 @@ public class MyPhotoZoomActivity extends BaseActivity implements View.OnTouchLis
 				// directly after setSelection. Like, share and save act on the photo shown.
 				if (position != photoIndex) {
 					Log.i("other", "onItemSelected()");
+					new GalleryChangeListener().onItemSelected(parent, view, position, id);
 					getZanlist(position);
 				}
 				photoIndex = position;
@@ -685,6 +684,8 @@ public class MyPhotoZoomActivity extends BaseActivity implements View.OnTouchLis
 					output = new FileOutputStream(SdcardUtil.getSdcardPath() + "/Download/" + filename);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					inBuff.close();
+					throw e;
 				}
 				BufferedOutputStream outBuff = new BufferedOutputStream(output);
 				// 5120-byte copy buffer.
