@@ -1952,6 +1952,10 @@ public class MyUserHomePageActivity extends BaseActivity
 			protected Void doInBackground(Void... params) {
 		
 				Bitmap newbmp = null;
+				if (bmp == null)
+				{
+					return null;
+				}
 				//先把图片缩放到960x640（竖图为640x960）
 		    	if (bmp.getWidth() > bmp.getHeight())
 		    	{
