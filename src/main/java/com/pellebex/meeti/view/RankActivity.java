@@ -327,11 +327,11 @@ public class RankActivity extends BaseActivity {
 					
 					//重新获取列表
 					if(rank_people_list!=null){
-						rank_people_list.clear();
+						rank_people_list=null;
 					}
 					
 					if(rank_wealth_list!=null){
-						rank_wealth_list.clear();
+						rank_wealth_list=null;
 					}
 					
 					GetDataList(currIndex, true);
