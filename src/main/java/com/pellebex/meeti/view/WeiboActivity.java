@@ -303,6 +303,7 @@ public class WeiboActivity extends BaseActivity
 				TencentWeiboHelper tencentWeiboHelper = null;
 				OAuthV2 oAuthV2 = null;
 				TAPI tAPI = null;
+				Exception sendError = null;
 				
 				@Override
 				protected void onPreExecute() 
@@ -324,13 +325,14 @@ public class WeiboActivity extends BaseActivity
 					{
 						String filePath = imageLoader.getImageCachePath(picUrl);
 						
-						// Exceptions are caught and printed here, so onPostExecute runs, shows the
-						// success toast and finishes whether or not the post went through.
+						// Exceptions are caught, printed and kept here, so onPostExecute can tell
+						// the user whether the post went through.
 						this.tAPI.addPic(oAuthV2, "json", et_value.getText().toString(), "127.0.0.1", filePath);
 					} 
 					catch (Exception e) 
 					{
 						e.printStackTrace();
+						sendError = e;
 					}
 					
 					return null;
@@ -344,6 +346,11 @@ public class WeiboActivity extends BaseActivity
 					// The API connection is closed after the background call, whatever its
 					// outcome.
 					tAPI.shutdownConnection();
+					if (sendError != null)
+					{
+						Toast.makeText(WeiboActivity.this, String.format("发送失败:%s", sendError.getMessage()), Toast.LENGTH_LONG).show();
+						return;
+					}
 					Toast.makeText(WeiboActivity.this, "微博发送成功", Toast.LENGTH_LONG).show();
 					finish();
 				}
