@@ -62,6 +62,9 @@ public class XmppTool {
 				@Override
 				public void processMessage(Chat messageChat, Message message) {
 					String msgBody = message.getBody();
+					if (msgBody == null) {
+						return;
+					}
 					System.out.println("msgBody::" + msgBody.toString());
 					String msgFrom = message.getFrom();
 
@@ -74,7 +77,7 @@ public class XmppTool {
 						fromId = Integer.parseInt(fromStr, 10);
 					}
 
-					if (MeetiUtil.getSoundMessage(XmppTool.context)) {
+					if (MeetiUtil.getSoundMessage(XmppTool.context) && !msgBody.equals("\t")) {
 						ToneGenerator tg = new ToneGenerator(
 								AudioManager.STREAM_SYSTEM,
 								ToneGenerator.MAX_VOLUME);
@@ -178,7 +181,7 @@ public class XmppTool {
 		connConfig.setSASLAuthenticationEnabled(true);
 		connConfig.setCompressionEnabled(false);
 		connConfig.setSelfSignedCertificateEnabled(false);
-		connConfig.setVerifyChainEnabled(false);
+		connConfig.setVerifyChainEnabled(true);
 
 		if (con == null) {
 			con = new XMPPConnection(connConfig);
