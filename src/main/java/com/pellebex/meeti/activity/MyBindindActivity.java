@@ -352,11 +352,13 @@ public class MyBindindActivity extends BaseActivity {
 	};
 
 	/**
-	 * Every key, not only Back, closes the screen. Returning true keeps the event from reaching
-	 * anything else.
+	 * Back closes the screen; other keys get the default handling. Returning true keeps the event
+	 * from reaching anything else.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		finish();
 		overridePendingTransition(R.anim.push_right_out,
 				R.anim.push_right_in);

@@ -450,6 +450,8 @@ public class MySettingActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         Intent intent = new Intent(MySettingActivity.this, NewTab4.class);
         startActivity(intent);
         finish();

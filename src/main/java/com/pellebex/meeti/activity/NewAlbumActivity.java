@@ -649,7 +649,9 @@ public class NewAlbumActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only back, closes the screen with the slide-out animation. Returning false
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
+		// Back closes the screen with the slide-out animation. Returning false
 		// leaves the event unconsumed.
 		finish();
 		overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);

@@ -133,7 +133,9 @@ public class NewOuYuActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, finishes the screen, and returning true consumes the event.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
+		// Back finishes the screen, and returning true consumes the event.
 		finish();
 		// Called right after finish() so the exit uses these animations instead of the default.
 		overridePendingTransition(R.anim.push_right_out,

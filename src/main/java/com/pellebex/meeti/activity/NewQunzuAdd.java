@@ -626,7 +626,9 @@ public class NewQunzuAdd extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only Back, closes the screen; returning false leaves the event to other
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
+		// Back closes the screen; returning false leaves the event to other
 		// handlers.
 		finish();
 		overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);

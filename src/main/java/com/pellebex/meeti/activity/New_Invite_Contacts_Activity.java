@@ -171,6 +171,8 @@ public class New_Invite_Contacts_Activity extends Activity implements OnClickLis
 	 * 按下任意键 返回原页面
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		finish();
 		overridePendingTransition(R.anim.push_right_out,R.anim.push_right_in);
 		return false;

@@ -1596,11 +1596,13 @@ public class UserDetailPageActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every key, not only back, finishes the page with the slide-right transition and returns
+	 * Back finishes the page with the slide-right transition and returns
 	 * false.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		finish();
 		overridePendingTransition(R.anim.push_right_out,R.anim.push_right_in);
 		return false;

@@ -157,10 +157,12 @@ public class AppWebPageActivity extends BaseActivity {
 	}
 
 	/**
-	 * Any key, not only back, closes the page. Returning true consumes the key.
+	 * Back closes the page. Returning true consumes the key.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		this.finish();
 		overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 		return true;

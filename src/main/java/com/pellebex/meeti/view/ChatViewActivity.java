@@ -1005,7 +1005,9 @@ public class ChatViewActivity extends BaseActivity {
 	
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			// Every key press, not only back, closes the chat with the slide-out animation.
+			if (keyCode != KeyEvent.KEYCODE_BACK)
+				return super.onKeyDown(keyCode, event);
+			// Back closes the chat with the slide-out animation.
 			this.finish();
 			ChatViewActivity.this.overridePendingTransition(R.anim.push_right_out,R.anim.push_right_in);
 			return false;

@@ -1113,8 +1113,9 @@ public class ChatViewQunfaActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		   // Every key press, not only back, closes the screen with the right-slide animation and
-		   // reports the key as unhandled.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
+		   // Back closes the screen with the right-slide animation and reports the key as unhandled.
 		   finish();
 		   overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 		return false;

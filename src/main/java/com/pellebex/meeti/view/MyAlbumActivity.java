@@ -594,7 +594,9 @@ public class MyAlbumActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key closes the screen with the slide-out animation.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
+		// Back closes the screen with the slide-out animation.
 		finish();
 		overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 		return false;

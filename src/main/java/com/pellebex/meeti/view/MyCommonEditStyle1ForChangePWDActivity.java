@@ -158,11 +158,13 @@ public class MyCommonEditStyle1ForChangePWDActivity extends BaseActivity {
 	}
 
 	/**
-	 * Any key, not only back, closes the screen. The animation pair is the reverse of the one the
+	 * Back closes the screen. The animation pair is the reverse of the one the
 	 * back button uses.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		finish();
 		overridePendingTransition(R.anim.push_right_out,
 			R.anim.push_right_in);

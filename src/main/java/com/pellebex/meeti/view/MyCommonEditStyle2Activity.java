@@ -156,6 +156,8 @@ public class MyCommonEditStyle2Activity extends BaseActivity {
 	
 	  @Override 
 	  public boolean onKeyDown(int keyCode, KeyEvent event) { 
+		  if (keyCode != KeyEvent.KEYCODE_BACK)
+		  	return super.onKeyDown(keyCode, event);
 		  finish();
 		  overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 		  return true; 

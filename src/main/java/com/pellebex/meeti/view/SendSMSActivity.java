@@ -341,7 +341,9 @@ public class SendSMSActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		// Every key, not only back, closes this screen.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
+		// Back closes this screen.
 		finish();
 		overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 		
