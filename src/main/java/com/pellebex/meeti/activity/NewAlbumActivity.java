@@ -549,6 +549,9 @@ public class NewAlbumActivity extends BaseActivity {
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				if (bmp == null) {
+					return null;
+				}
 				Bitmap newbmp;
 				// Landscape images become 960x640. Portrait and square ones become 640x960.
 				if (bmp.getWidth() > bmp.getHeight()) {

@@ -901,6 +901,9 @@ public class ChatViewActivity extends BaseActivity {
 
 				@Override
 				protected Void doInBackground(Void... params) {
+					if (bmp == null) {
+						return null;
+					}
 					Bitmap newbmp;
 					// Landscape images are scaled to exactly 960x640 and all others, including
 					// square ones, to exactly 640x960. The original aspect ratio is not kept.

@@ -1010,6 +1010,9 @@ public class ChatViewQunfaActivity extends BaseActivity {
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				if (bmp == null) {
+					return null;
+				}
 				Bitmap newbmp;
 				// Output is forced to 960x640 when wider than tall, otherwise 640x960, whatever
 				// the source aspect. A 3264x2448 photo becomes 960x640, and a square one becomes

@@ -515,6 +515,9 @@ public class MyAlbumActivity extends BaseActivity {
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				if (bmp == null) {
+					return null;
+				}
 				Bitmap newbmp;
 				// Both branches scale to a fixed 960x640 or 640x960 without keeping the aspect
 				// ratio. A square image takes the portrait size.
