@@ -769,6 +769,8 @@ public class ChatViewActivity extends BaseActivity {
 						output = new FileOutputStream(savePath);
 					} catch (FileNotFoundException e) {	
 						e.printStackTrace();
+						inBuff.close();
+						return;
 					}
 					BufferedOutputStream outBuff = new BufferedOutputStream(output);
 

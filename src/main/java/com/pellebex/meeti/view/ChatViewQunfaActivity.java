@@ -913,6 +913,8 @@ public class ChatViewQunfaActivity extends BaseActivity {
 							+ "/Download/" + filename); // 写在sdcard的文件夹
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					inBuff.close();
+					return;
 				}
 				BufferedOutputStream outBuff = new BufferedOutputStream(output);
 				// Transfer bytes from in to out
