@@ -146,30 +146,30 @@ public class NewTab4 extends BaseActivity {
 		}else{
 			tv_user_signature.setText("TA很酷，什么都不想说...");
 		}
-		if(minePageBean.getTouxiang_check().equals("0")){
+		if("0".equals(minePageBean.getTouxiang_check())){
 			iv_v.setVisibility(View.GONE);
 		}else{
 			iv_v.setVisibility(View.VISIBLE);
 		}
-		if(minePageBean.getGender().equals("Male")){
+		if("Male".equals(minePageBean.getGender())){
 			iv_sex.setImageDrawable(resources.getDrawable(R.drawable.img_sex_man));
-		}else if(minePageBean.getGender().equals("Female")){
+		}else if("Female".equals(minePageBean.getGender())){
 			iv_sex.setImageDrawable(resources.getDrawable(R.drawable.img_sex_woman));
 		}
 		String diQu = minePageBean.getDiQu();
-		if(diQu.equals("北京北京")){
+		if("北京北京".equals(diQu)){
 			tv_user_location.setText("北京");
-		}else if(diQu.equals("天津天津")){
+		}else if("天津天津".equals(diQu)){
 			tv_user_location.setText("天津");
-		}else if(diQu.equals("上海上海")){
+		}else if("上海上海".equals(diQu)){
 			tv_user_location.setText("上海");
-		}else if(diQu.equals("重庆重庆")){
+		}else if("重庆重庆".equals(diQu)){
 			tv_user_location.setText("重庆");
-		}else if(diQu.equals("澳门")){
+		}else if("澳门".equals(diQu)){
 			tv_user_location.setText("澳门");
-		}else if(diQu.equals("澳门澳门")){
+		}else if("澳门澳门".equals(diQu)){
 			tv_user_location.setText("澳门");
-		}else if(diQu.equals("香港香港")){
+		}else if("香港香港".equals(diQu)){
 			tv_user_location.setText("香港");
 		}else{
 			tv_user_location.setText(diQu);
