@@ -359,7 +359,7 @@ public class ImageLoader {
 				System.out.println("running....");
 				// If tasks is null, the thread does not wait here. The pop below then yields
 				// nothing and the thread leaves run().
-				while (tasks != null && tasks.size() == 0) {
+				while (flag && tasks != null && tasks.size() == 0) {
 					synchronized (loaderThread) {
 						try {
 							loaderThread.wait();
