@@ -444,6 +444,8 @@ public class GetMapLocationActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
 		mapView.destroy();
 		super.onDestroy();
 	}

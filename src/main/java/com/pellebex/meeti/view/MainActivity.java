@@ -1054,6 +1054,8 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
 		mapView.destroy();
 		// The manager is shared, so it is released only here and nulled so that onCreate can make
 		// a new one.

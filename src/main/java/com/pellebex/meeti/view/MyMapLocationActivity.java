@@ -298,6 +298,8 @@ public class MyMapLocationActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
 		mapView.destroy();
 		super.onDestroy();
 	}
