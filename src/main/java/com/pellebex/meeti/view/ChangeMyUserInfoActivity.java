@@ -381,7 +381,8 @@ public class ChangeMyUserInfoActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
-				tv_base_birthday.setText(df1.format(startDate));
+				if (startDate != null)
+					tv_base_birthday.setText(df1.format(startDate));
 			}
 			if (userInfoDetailBean.getXingzuo() != null
 					&& userInfoDetailBean.getXingzuo().length() > 0) {
