@@ -17,6 +17,7 @@ import com.pellebex.meeti.R;
 import com.pellebex.meeti.xmpp.XmppTool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,8 @@ public class NewFensiTest {
 		assertEquals(UserDetailPageActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(1005, profile.getIntExtra("userid", 0));
 
+		fans.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(fans.isFinishing());
 		fans.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(fans.isFinishing());
 	}

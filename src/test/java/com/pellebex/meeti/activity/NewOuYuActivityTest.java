@@ -23,6 +23,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.PickerSteps.opened;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,8 @@ public class NewOuYuActivityTest {
 		assertEquals("李娜", chat.getStringExtra("nickname"));
 		assertEquals("Female", chat.getStringExtra("gender"));
 
+		encounters.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(encounters.isFinishing());
 		encounters.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(encounters.isFinishing());
 		NewOuYuActivity again = openEncounters();

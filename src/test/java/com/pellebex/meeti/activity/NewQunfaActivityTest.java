@@ -60,14 +60,8 @@ public class NewQunfaActivityTest {
 		backend.state().user(1006).following.add(1005);
 		backend.state().user(1007).following.add(1005);
 		start = Host.logIn("13800001005", "123456");
-		final NewQunfaActivity picker = Robolectric.buildActivity(NewQunfaActivity.class,
-				new Intent(start, NewQunfaActivity.class).putExtra("type", "meiyu")).setup().get();
-		final ListView list = (ListView) picker.findViewById(R.id.list_qunfa_friend);
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == 4;
-			}
-		});
+		NewQunfaActivity picker = picker(4);
+		ListView list = (ListView) picker.findViewById(R.id.list_qunfa_friend);
 		assertEquals(Arrays.asList("孙强", "赵磊", "张伟", "美遇小助手"), Arrays.asList(name(list, 0), name(list, 1),
 				name(list, 2), name(list, 3)));
 
@@ -83,6 +77,29 @@ public class NewQunfaActivityTest {
 		Intent send = shadowOf(picker).getNextStartedActivity();
 		assertEquals(ChatViewQunfaActivity.class.getName(), send.getComponent().getClassName());
 		assertEquals(Arrays.asList("1006", "1007"), send.getStringArrayListExtra("userid"));
+	}
+
+	/** 全选 before any row is tapped ticks every friend, with their avatars and the count. */
+	@Test
+	public void selectAllTicksEveryFriend() throws Exception {
+		start = Host.logIn("13800001005", "123456");
+		NewQunfaActivity picker = picker(2);
+		picker.findViewById(R.id.btn_quanxuan).performClick();
+		assertEquals("确定(2)", ((Button) picker.findViewById(R.id.btn_sendid)).getText().toString());
+		assertEquals(2, ((ViewGroup) picker.findViewById(R.id.line_image_add)).getChildCount());
+	}
+
+	/** The picker on the mutual friends, once it shows that many rows. */
+	private NewQunfaActivity picker(final int rows) throws Exception {
+		NewQunfaActivity picker = Robolectric.buildActivity(NewQunfaActivity.class,
+				new Intent(start, NewQunfaActivity.class).putExtra("type", "meiyu")).setup().get();
+		final ListView list = (ListView) picker.findViewById(R.id.list_qunfa_friend);
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == rows;
+			}
+		});
+		return picker;
 	}
 
 	private static String name(ListView list, int row) {

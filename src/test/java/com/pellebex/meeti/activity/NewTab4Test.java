@@ -98,6 +98,21 @@ public class NewTab4Test {
 		assertEquals("北京", text(tab, R.id.tv_user_location));
 	}
 
+	/** With the server gone the header stays empty, and the tab still opens its screens. */
+	@Test
+	public void aHeaderThatFailsToLoadLeavesTheTabUsable() throws Exception {
+		start = Host.logIn("13800001001", "123456");
+		backend.stop();
+		start.findViewById(R.id.iv_my_14).performClick();
+		final NewTab4 tab = Host.next(start);
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(tab, R.id.tv_title).equals("美遇号 null");
+			}
+		});
+		assertEquals(MyRankActivity.class.getName(), opened(tab, R.id.rl_my_rank));
+	}
+
 	@Test
 	public void eachRowOpensItsScreen() throws Exception {
 		NewTab4 tab = openMeTab();

@@ -25,6 +25,7 @@ import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
 import com.pellebex.meeti.alipay.MobileSecurePayer;
 import com.pellebex.meeti.util.HttpUtils;
+import com.pellebex.meeti.util.MeetiUtil;
 import com.pellebex.meeti.xmpp.XmppTool;
 
 import server.MeetiServer;
@@ -103,6 +104,17 @@ public class GetMeiDouActivityTest {
 
 		screen.findViewById(R.id.btn_get_continue_login_meidou).performClick();
 		assertEquals("今天领过了，明天再来吧", ShadowToast.getTextOfLatestToast());
+		assertEquals(820, backend.state().user(1001).coins);
+
+		// a phone that has not kept today's claim asks again: the server refuses and no coins are shown
+		MeetiUtil.setMeidouDate(screen, "");
+		screen.findViewById(R.id.btn_get_continue_login_meidou).performClick();
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "领取美豆失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("剩余美豆：820", balance(screen));
 		assertEquals(820, backend.state().user(1001).coins);
 	}
 

@@ -206,5 +206,7 @@ public class MyAlbumActivityTest {
 		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
 		uploaded(backend, album, 960, 640);
 		assertEquals(4, backend.state().photosOf(backend.state().user(1001)).size());
+		// a full row of three gets no add tile of its own: one tile, after the fourth photo
+		assertEquals(1, tiles(album).size());
 	}
 }
