@@ -27,7 +27,7 @@ public class MyApplicationTest {
 		Host.backend();
 	}
 
-	/** Jobs 1-3: the start runs the location service; its fix is geocoded into the saved province and city. */
+	/** The start runs the location service; its fix is geocoded into the saved province and city. */
 	@Test
 	public void theDevicesFixAtTheStartIsSavedAsProvinceAndCity() throws Exception {
 		Activity launcher = Robolectric.buildActivity(NewLoginActivity.class).setup().get();

@@ -20,7 +20,7 @@ public class GetMapLocationActivityTest {
 		controller.pause().stop().destroy();
 	}
 
-	/** Job 171: panning the map picks its centre (with its address); save returns it under the keys callers read. */
+	/** Panning the map picks its centre (with its address); save returns it under the keys callers read. */
 	@Test
 	public void panningPicksTheCentreAndSaveReturnsIt() throws Exception {
 		controller = startPicker(GetMapLocationActivity.class);

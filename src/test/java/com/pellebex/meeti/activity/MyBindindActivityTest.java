@@ -53,7 +53,7 @@ public class MyBindindActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Jobs 148, 149: Sina Weibo binds to me on the server and unbinds; other rows do nothing; back closes. */
+	/** Sina Weibo binds to me on the server and unbinds; other rows do nothing; back closes. */
 	@Test
 	public void sinaWeiboBindsAndUnbindsOnTheServer() throws Exception {
 		start = Host.logIn("13800001006", "123456");

@@ -44,7 +44,7 @@ public class MyBlacklistActivityTest {
 		XmppTool.closeConnection(blacklist);
 	}
 
-	/** Job 111: my blacklist opens a profile, where I take him off it; back in the list he is gone. */
+	/** My blacklist opens a profile, where I take him off it; back in the list he is gone. */
 	@Test
 	public void blacklistOpensAProfileAndShowsTheRemovalOnReturn() throws Exception {
 		NewTab4 me = NewFriendTest.meTab("13800001001");

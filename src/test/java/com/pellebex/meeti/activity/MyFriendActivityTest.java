@@ -34,7 +34,7 @@ public class MyFriendActivityTest {
 		XmppTool.closeConnection(follows);
 	}
 
-	/** Job 103: the me tab's follows row opens the follow lists on the people I follow; a row opens the profile. */
+	/** The me tab's follows row opens the follow lists on the people I follow; a row opens the profile. */
 	@Test
 	public void followsRowListsThePeopleIFollowAndOpensAProfile() throws Exception {
 		NewTab4 me = NewFriendTest.meTab("13800001001");

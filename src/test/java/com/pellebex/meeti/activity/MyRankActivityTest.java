@@ -43,7 +43,7 @@ public class MyRankActivityTest {
 		XmppTool.closeConnection(rank);
 	}
 
-	/** Job 113: the podium and the ranked list by worth; the podium and the rows open the profile. */
+	/** The podium and the ranked list by worth; the podium and the rows open the profile. */
 	@Test
 	public void podiumAndListRankByWorthAndOpenProfiles() throws Exception {
 		open();
@@ -61,7 +61,7 @@ public class MyRankActivityTest {
 		assertEquals(1003, profile().getIntExtra("userid", 0));
 	}
 
-	/** Job 114: pulling up adds ranks 11 and on; pulling down shows the new first page and podium; back closes. */
+	/** Pulling up adds ranks 11 and on; pulling down shows the new first page and podium; back closes. */
 	@Test
 	public void pullUpAddsTheNextRanksAndPullDownRefreshesThePodium() throws Exception {
 		for (int i = 1; i <= 6; i++)

@@ -84,7 +84,7 @@ public class MySettingActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Jobs 132, 133: the message sound follows its box; clearing the photo cache empties it. */
+	/** The message sound follows its box; clearing the photo cache empties it. */
 	@Test
 	public void messageSoundAndClearingThePhotoCache() throws Exception {
 		MySettingActivity settings = openSettings("13800001006", "123456");
@@ -105,7 +105,7 @@ public class MySettingActivityTest {
 		assertEquals("缓存清除成功！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 134: the new password is the server's; the app keeps it, chat reconnects and login takes it. */
+	/** The new password is the server's; the app keeps it, chat reconnects and login takes it. */
 	@Test
 	public void changedPasswordIsTheServersAndChatReconnectsWithIt() throws Exception {
 		final MySettingActivity settings = openSettings("13800001007", "123456");
@@ -138,7 +138,7 @@ public class MySettingActivityTest {
 		assertEquals(1007, MeetiUtil.getLoginUserid(Host.logIn("13800001007", "abc7654")));
 	}
 
-	/** Jobs 135, 136, 139: blacklist and binding open; back returns to the me tab. */
+	/** Blacklist and binding open; back returns to the me tab. */
 	@Test
 	public void rowsOpenTheirScreensAndBackReturnsToTheMeTab() throws Exception {
 		MySettingActivity settings = openSettings("13800001006", "123456");
@@ -151,7 +151,7 @@ public class MySettingActivityTest {
 		assertTrue(settings.isFinishing());
 	}
 
-	/** Job 137: feedback is sent as me; the update page opens the update site. */
+	/** Feedback is sent as me; the update page opens the update site. */
 	@Test
 	public void feedbackPageIsMineAndUpdatePageOpens() throws Exception {
 		MySettingActivity settings = openSettings("13800001006", "123456");
@@ -168,7 +168,7 @@ public class MySettingActivityTest {
 		assertEquals("http://www.updates.example", WebPages.loadedUrl(open(settings, AppWebPageActivity.class)));
 	}
 
-	/** Job 138: log out ends the session and chat and shows the login screen. */
+	/** Log out ends the session and chat and shows the login screen. */
 	@Test
 	public void logOutClearsTheSessionClosesChatAndShowsLogin() throws Exception {
 		MySettingActivity settings = openSettings("13800001003", "123456");

@@ -37,7 +37,7 @@ public class NewFensiTest {
 		XmppTool.closeConnection(fans);
 	}
 
-	/** Job 104: the me tab's fans row lists my fans; a row opens the profile; back closes the list. */
+	/** The me tab's fans row lists my fans; a row opens the profile; back closes the list. */
 	@Test
 	public void fansRowListsMyFansAndOpensAProfile() throws Exception {
 		NewTab4 me = NewFriendTest.meTab("13800001001");

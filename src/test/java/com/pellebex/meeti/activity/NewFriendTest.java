@@ -52,7 +52,7 @@ public class NewFriendTest {
 		XmppTool.closeConnection(friends);
 	}
 
-	/** Job 96: the friends tab lists my mutual follows and my fan count; a row opens the profile. */
+	/** The friends tab lists my mutual follows and my fan count; a row opens the profile. */
 	@Test
 	public void listsMutualFollowsWithMyFanCountAndOpensAProfile() throws Exception {
 		ListView list = (ListView) friends.findViewById(R.id.new_listview_friend);
@@ -65,7 +65,7 @@ public class NewFriendTest {
 		assertEquals(1002, profile.getIntExtra("userid", 0));
 	}
 
-	/** Job 98: the fans row opens my fans. */
+	/** The fans row opens my fans. */
 	@Test
 	public void fansRowOpensMyFans() throws Exception {
 		friends.findViewById(R.id.rl_fensi).performClick();
@@ -74,7 +74,7 @@ public class NewFriendTest {
 		assertEquals(Arrays.asList("赵磊", "陈静", "刘洋", "李娜(娜娜)", "美遇小助手"), names(list));
 	}
 
-	/** Job 97: the search row opens the search tab, which finds a friend by number. */
+	/** The search row opens the search tab, which finds a friend by number. */
 	@Test
 	public void searchRowFindsAFriendByNumber() throws Exception {
 		friends.findViewById(R.id.rl_search).performClick();
@@ -105,7 +105,7 @@ public class NewFriendTest {
 		assertTrue(texts(row(list, 0)).contains("赵磊"));
 	}
 
-	/** Job 99: back asks before leaving; the tab bar opens the me tab. */
+	/** Back asks before leaving; the tab bar opens the me tab. */
 	@Test
 	public void tabBarOpensTheMeTabAndBackAsksBeforeLeaving() throws Exception {
 		friends.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

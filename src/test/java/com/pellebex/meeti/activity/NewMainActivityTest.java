@@ -58,7 +58,7 @@ public class NewMainActivityTest {
 		new Instrumentation().callActivityOnDestroy(tab);
 	}
 
-	/** Job 39: the latest message from 李娜 (1002), with the unread count, opens her chat. */
+	/** The latest message from 李娜 (1002), with the unread count, opens her chat. */
 	@Test
 	public void theLatestMessageOpensItsChat() throws Exception {
 		Host.runStartedServices(tab.getApplication());
@@ -85,7 +85,7 @@ public class NewMainActivityTest {
 		assertEquals("李娜", chat.getStringExtra("nickname"));
 	}
 
-	/** Job 40: on the next day's first opening it shows the day's recommendation. */
+	/** On the next day's first opening it shows the day's recommendation. */
 	@Test
 	public void theNextDaysFirstOpeningShowsTheRecommendation() throws Exception {
 		// the recommendation the messages tab showed was yesterday's

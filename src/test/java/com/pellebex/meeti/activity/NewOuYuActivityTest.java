@@ -47,7 +47,7 @@ public class NewOuYuActivityTest {
 		}
 	}
 
-	/** Jobs 20, 30: the tab's 同城偶遇 row opens the list of encounters: name, 身价, V and stars. */
+	/** The tab's 同城偶遇 row opens the list of encounters: name, 身价, V and stars. */
 	@Test
 	public void theEncounterRowOpensTheEncounters() throws Exception {
 		NewOuYuActivity encounters = openEncounters();
@@ -59,7 +59,7 @@ public class NewOuYuActivityTest {
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.iv_star_ouyu_5).getVisibility());
 	}
 
-	/** Jobs 31, 32: a row opens the chat with that user; back (the key or the arrow) closes the list. */
+	/** A row opens the chat with that user; back (the key or the arrow) closes the list. */
 	@Test
 	public void aRowOpensTheChatAndBackCloses() throws Exception {
 		NewOuYuActivity encounters = openEncounters();

@@ -51,7 +51,7 @@ public class NewQunfaActivityTest {
 		}
 	}
 
-	/** Job 129: 陈静 ticks two of her friends (who follow each other); their avatars line up and the group send opens for both. */
+	/** 陈静 ticks two of her friends (who follow each other); their avatars line up and the group send opens for both. */
 	@Test
 	public void tickedFriendsAreHandedToTheGroupSend() throws Exception {
 		State.User me = backend.state().user(1005);

@@ -46,7 +46,7 @@ public class NewQunfaOuyuActivityTest {
 		}
 	}
 
-	/** Job 130: 陈静's encounters are listed; a row opens the chat with that user; back closes the list. */
+	/** 陈静's encounters are listed; a row opens the chat with that user; back closes the list. */
 	@Test
 	public void anEncounterOpensTheChat() throws Exception {
 		State.Encounter met = new State.Encounter();

@@ -38,7 +38,7 @@ public class NewQunzuTest {
 		XmppTool.closeConnection(tab);
 	}
 
-	/** Job 100: the avatar opens the recommended friends (same school, company or trade) with their follow state. */
+	/** The avatar opens the recommended friends (same school, company or trade) with their follow state. */
 	@Test
 	public void avatarOpensRecommendedFriendsWithSourceAndFollowState() throws Exception {
 		tab = Host.logIn("13800001006");

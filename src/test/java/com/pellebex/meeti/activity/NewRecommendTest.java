@@ -56,7 +56,7 @@ public class NewRecommendTest {
 		}
 	}
 
-	/** Jobs 24, 27: the first login of the day opens today's three, page by page: 身价, 职业 and stars. */
+	/** The first login of the day opens today's three, page by page: 身价, 职业 and stars. */
 	@Test
 	public void theFirstLoginOfTheDayOpensTodaysThree() throws Exception {
 		NewRecommend recommend = logIn("13800001007");
@@ -73,7 +73,7 @@ public class NewRecommendTest {
 				R.id.new_recommend_xingji34, R.id.new_recommend_xingji35);
 	}
 
-	/** Job 24: a second login the same day opens no recommendation. */
+	/** A second login the same day opens no recommendation. */
 	@Test
 	public void aSecondLoginTheSameDayOpensNone() throws Exception {
 		logIn("13800001001");
@@ -87,7 +87,7 @@ public class NewRecommendTest {
 		assertNull(shadowOf(tab).getNextStartedActivity());
 	}
 
-	/** Job 28: following the second one tells the server (and her); the first follow button shows its hint first. */
+	/** Following the second one tells the server (and her); the first follow button shows its hint first. */
 	@Test
 	public void followingARecommendedPersonTellsTheServer() throws Exception {
 		NewRecommend recommend = logIn("13800001007");
@@ -109,7 +109,7 @@ public class NewRecommendTest {
 		});
 	}
 
-	/** Job 29: a swipe past the last page goes back to the messages tab that opened it, opening no other. */
+	/** A swipe past the last page goes back to the messages tab that opened it, opening no other. */
 	@Test
 	public void swipingPastTheLastPageGoesBackHome() throws Exception {
 		NewRecommend recommend = logIn("13800001001");

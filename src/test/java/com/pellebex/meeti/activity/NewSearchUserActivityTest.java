@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class NewSearchUserActivityTest {
 
-	/** Job 38: turning the province wheel brings that province's first city back to the form. */
+	/** Turning the province wheel brings that province's first city back to the form. */
 	@Test
 	public void theAreaPickedOnTheProvinceWheelShowsOnTheForm() throws Exception {
 		NewSearchUserActivity form = Robolectric.buildActivity(NewSearchUserActivity.class).setup().get();

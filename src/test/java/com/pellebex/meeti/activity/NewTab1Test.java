@@ -69,7 +69,7 @@ public class NewTab1Test {
 	}
 
 	/**
-	 * Job 19: what came while he was away is in the list when he logs in, in the list's order; and so
+	 * What came while he was away is in the list when he logs in, in the list's order; and so
 	 * when he comes back to the tab, the list made anew from what is stored.
 	 */
 	@Test
@@ -95,7 +95,7 @@ public class NewTab1Test {
 		assertListed();
 	}
 
-	/** Jobs 21, 22: a notice's row opens that user's profile; a chat row and the GM row open the chat. */
+	/** A notice's row opens that user's profile; a chat row and the GM row open the chat. */
 	@Test
 	public void rowsOpenTheProfileOrTheChat() throws Exception {
 		othersAct();
@@ -119,7 +119,7 @@ public class NewTab1Test {
 		assertEquals(1000, started(ChatViewActivity.class).getIntExtra("userid", 0));
 	}
 
-	/** Job 23: a follow while the tab is open shows on the screen within the 5-second poll. */
+	/** A follow while the tab is open shows on the screen within the 5-second poll. */
 	@Test
 	public void aNewFollowerShowsWithinFiveSeconds() throws Exception {
 		logIn();
@@ -133,7 +133,7 @@ public class NewTab1Test {
 	}
 
 	/**
-	 * Job 25 (with 4 and 5 as the program joins them): the services that the login and the tab start
+	 * The services that the login and the tab start
 	 * run: the unread count for the badges follows a new message, and a dropped chat connection comes back.
 	 */
 	@Test
@@ -171,7 +171,7 @@ public class NewTab1Test {
 		new Instrumentation().callActivityOnDestroy(again);
 	}
 
-	/** Job 26: back asks before leaving; the tab bar opens the other tabs and leaves this one, its poll stopped. */
+	/** Back asks before leaving; the tab bar opens the other tabs and leaves this one, its poll stopped. */
 	@Test
 	public void tabBarAndBack() throws Exception {
 		logIn();

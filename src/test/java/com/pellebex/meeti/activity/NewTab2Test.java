@@ -56,7 +56,7 @@ public class NewTab2Test {
 		}
 	}
 
-	/** Jobs 33, 34, 35: a woman picks a Beijing district and the third star level, and finds the man there. */
+	/** A woman picks a Beijing district and the third star level, and finds the man there. */
 	@Test
 	public void areaAndLevelPickedOnTheWheelsFindTheMatchingUser() throws Exception {
 		tab = openSearchTab("13800001002");
@@ -78,7 +78,7 @@ public class NewTab2Test {
 		assertEquals("张伟", text(row(list, 0, null), R.id.textview11));
 	}
 
-	/** Jobs 35 (near me) and 37: by number, with my fix the row shows the distance and opens the profile. */
+	/** By number, with my fix the row shows the distance and opens the profile. */
 	@Test
 	public void searchByNumberNearMeShowsTheDistanceAndOpensTheProfile() throws Exception {
 		tab = openSearchTab("13800001002");
@@ -144,7 +144,7 @@ public class NewTab2Test {
 		assertEquals("请输入正确的美遇号", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 36: back asks before leaving; the tab icons open the other tabs in place of this one. */
+	/** Back asks before leaving; the tab icons open the other tabs in place of this one. */
 	@Test
 	public void backAsksFirstAndTheTabIconsSwitchTabs() throws Exception {
 		tab = openSearchTab("13800001002");

@@ -47,7 +47,7 @@ public class NewTab3Test {
 		XmppTool.closeConnection(lists);
 	}
 
-	/** Job 101: the three pages list mutual follows, the people I follow and my fans; a row opens the profile. */
+	/** The three pages list mutual follows, the people I follow and my fans; a row opens the profile. */
 	@Test
 	public void pagesListMutualFollowingAndFansAndOpenAProfile() throws Exception {
 		lists = open();
@@ -65,7 +65,7 @@ public class NewTab3Test {
 		assertEquals(1004, profile.getIntExtra("userid", 0));
 	}
 
-	/** Job 102: pulling up shows 8 more rows; pulling down fetches the list anew from its first 8 rows; the tab bar leaves. */
+	/** Pulling up shows 8 more rows; pulling down fetches the list anew from its first 8 rows; the tab bar leaves. */
 	@Test
 	public void pullUpShowsMoreAndPullDownRefreshes() throws Exception {
 		for (int i = 1; i <= 10; i++)

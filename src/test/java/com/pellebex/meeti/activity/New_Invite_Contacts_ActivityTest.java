@@ -44,7 +44,7 @@ public class New_Invite_Contacts_ActivityTest {
 	}
 
 	/**
-	 * Job 179: my contacts are listed; a tap opens the SMS invite, or says the contact was invited
+	 * My contacts are listed; a tap opens the SMS invite, or says the contact was invited
 	 * already; back closes.
 	 */
 	@Test

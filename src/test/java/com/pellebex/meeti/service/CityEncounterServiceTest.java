@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the phone of 张伟 (1001, from Beijing) is in Shanghai. Once he is logged in, the services
+ * The phone of 张伟 (1001, from Beijing) is in Shanghai. Once he is logged in, the services
  * that the program starts report its fix; the server then tells him of the two users there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ public class BigPhotoActivityTest {
 			XmppTool.closeConnection(start);
 	}
 
-	/** Job 76: 陈静's (a V user's) avatar shows large; a tap goes back to her page. */
+	/** 陈静's (a V user's) avatar shows large; a tap goes back to her page. */
 	@Test
 	public void theAvatarShowsLargeAndATapGoesBack() throws Exception {
 		start = logIn();

@@ -49,7 +49,7 @@ public class BlacklistActivityTest {
 	}
 
 	/**
-	 * Job 112: my blacklist (user/lahei_users.php), as the old settings open the screen (no extras;
+	 * My blacklist (user/lahei_users.php), as the old settings open the screen (no extras;
 	 * nothing in the program reaches it); 孙强's row opens his page, where I take him off it.
 	 */
 	@Test

@@ -48,7 +48,7 @@ public class ChangeMyUserInfoActivityTest {
 	}
 
 	/**
-	 * Jobs 81 and 71 (edit info): from my own page, my profile loads (user/modify.php) under my
+	 * From my own page, my profile loads (user/modify.php) under my
 	 * name; the nickname and height I change are saved on the server, and my page shows them.
 	 */
 	@Test

@@ -54,7 +54,7 @@ public class ChangeMyUserPhotoActivityTest {
 	}
 
 	/**
-	 * Job 71 (change avatar): from my own page I pick a picture in the gallery and crop it; it is
+	 * From my own page I pick a picture in the gallery and crop it; it is
 	 * uploaded (user/touxiang.php), the server holds it as my avatar (to be checked), and my page
 	 * is told it changed and shows it.
 	 */

@@ -86,7 +86,7 @@ public class ChatViewActivityTest {
 	}
 
 	/**
-	 * Jobs 118, 119: a message sent while she is offline reaches her at login and shows in the message list;
+	 * A message sent while she is offline reaches her at login and shows in the message list;
 	 * the conversation opens with it, shows the next one as it arrives, and her answer reaches him.
 	 */
 	@Test
@@ -120,7 +120,7 @@ public class ChatViewActivityTest {
 	}
 
 	/**
-	 * Jobs 120, 121: she types, picks an emoji from the picker and sends; he gets both, her bubble shows the
+	 * She types, picks an emoji from the picker and sends; he gets both, her bubble shows the
 	 * image. After the connection dropped, sending connects again.
 	 */
 	@Test
@@ -154,7 +154,7 @@ public class ChatViewActivityTest {
 	}
 
 	/**
-	 * Jobs 122, 124: her camera picture is uploaded and its link reaches him; his photo reaches her, opens full
+	 * Her camera picture is uploaded and its link reaches him; his photo reaches her, opens full
 	 * size and is saved to her Download folder.
 	 */
 	@Test
@@ -213,7 +213,7 @@ public class ChatViewActivityTest {
 	}
 
 	/**
-	 * Jobs 126, 127, 128, from the old profile (the ranking's, which passes no touxiang_check): his message
+	 * From the old profile (the ranking's, which passes no touxiang_check): his message
 	 * arrives and is copied from its menu; the history is cleared; back closes, and the chat opens empty.
 	 */
 	@Test

@@ -57,7 +57,7 @@ public class ChatViewQunfaActivityTest {
 	}
 
 	/**
-	 * Job 131: 陈静 sends one message to 赵磊 and 孙强 and each of them gets it; the screen shows her
+	 * 陈静 sends one message to 赵磊 and 孙强 and each of them gets it; the screen shows her
 	 * conversation with the last picked (孙强, who had written to her) and her message to each.
 	 */
 	@Test

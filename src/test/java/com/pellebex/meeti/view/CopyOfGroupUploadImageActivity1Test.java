@@ -57,7 +57,7 @@ public class CopyOfGroupUploadImageActivity1Test {
 	}
 
 	/**
-	 * Jobs 191, 192: a member picks a picture in the gallery, crops it, describes it and publishes
+	 * A member picks a picture in the gallery, crops it, describes it and publishes
 	 * it; the group holds the photo with its description. Without a picture nothing is sent.
 	 */
 	@Test

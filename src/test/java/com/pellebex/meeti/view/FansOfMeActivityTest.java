@@ -45,7 +45,7 @@ public class FansOfMeActivityTest {
 	}
 
 	/**
-	 * Job 110: my fans (msgcenter/fensi.php), newest first, as the message centre opens the screen
+	 * My fans (msgcenter/fensi.php), newest first, as the message centre opens the screen
 	 * (no extras; nothing in the program reaches it); a row opens the fan's home page; back closes.
 	 */
 	@Test

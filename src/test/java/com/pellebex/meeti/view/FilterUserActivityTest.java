@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The filter form (view.FilterUserActivity) as the older home opens it (job 162): prefilled with the
+ * The filter form (view.FilterUserActivity) as the older home opens it: prefilled with the
  * home's filters, it hands back every filter, and the home searches with them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class FilterUserActivityTest {
 	}
 
 	/**
-	 * Job 162: the filter form opens with the current filters; a height and a weight (with the form's
+	 * The filter form opens with the current filters; a height and a weight (with the form's
 	 * full-width dash) picked there narrow the users near me to the one who fits.
 	 */
 	@Test

@@ -57,7 +57,7 @@ public class FriendActivityTest {
 	}
 
 	/**
-	 * Jobs 105 and 108: the recent chats page (where the side menu opens it) shows 赵磊's new
+	 * The recent chats page (where the side menu opens it) shows 赵磊's new
 	 * message and opens our chat; my mutual follows and my follows open their home pages.
 	 */
 	@Test
@@ -92,7 +92,7 @@ public class FriendActivityTest {
 		assertEquals(1003, shadowOf(friends).getNextStartedActivity().getIntExtra("userid", 0));
 	}
 
-	/** Job 106: a name searched on the mutual page narrows it; clearing the search brings all back. */
+	/** A name searched on the mutual page narrows it; clearing the search brings all back. */
 	@Test
 	public void searchByNameNarrowsTheList() throws Exception {
 		start = logIn();
@@ -122,7 +122,7 @@ public class FriendActivityTest {
 		assertEquals("", search.getText().toString());
 	}
 
-	/** Job 107: the switch shows the follows as a grid of photos, four to a row; a photo opens the page. */
+	/** The switch shows the follows as a grid of photos, four to a row; a photo opens the page. */
 	@Test
 	public void theSwitchShowsAGridWhosePhotosOpenPages() throws Exception {
 		start = logIn();
@@ -142,7 +142,7 @@ public class FriendActivityTest {
 	}
 
 	/**
-	 * Job 109: of nine recent chats eight show, pulling up shows the ninth; a new message shows
+	 * Of nine recent chats eight show, pulling up shows the ninth; a new message shows
 	 * first after pulling down; back closes.
 	 */
 	@Test

@@ -72,14 +72,14 @@ public class GetMeiDouActivityTest {
 		return ((TextView) screen.findViewById(R.id.tv_remind_meidou)).getText().toString();
 	}
 
-	/** Job 173: the screen shows my coin balance from the server. */
+	/** The screen shows my coin balance from the server. */
 	@Test
 	public void showsMyBalance() throws Exception {
 		GetMeiDouActivity screen = open("13800001001", 2);
 		assertEquals("剩余美豆：800", balance(screen));
 	}
 
-	/** Job 174: after logging in three days running, the reward is claimed once that day. */
+	/** After logging in three days running, the reward is claimed once that day. */
 	@Test
 	public void threeLoginDaysEarnTheRewardOnceADay() throws Exception {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
@@ -131,7 +131,7 @@ public class GetMeiDouActivityTest {
 		assertEquals(800, backend.state().user(1001).coins);
 	}
 
-	/** Job 175: the invite page tells the reward for an invite and opens the phone contacts. */
+	/** The invite page tells the reward for an invite and opens the phone contacts. */
 	@Test
 	public void invitePageTellsTheRewardAndOpensTheContacts() throws Exception {
 		GetMeiDouActivity screen = open("13800001001", 1);
@@ -142,7 +142,7 @@ public class GetMeiDouActivityTest {
 	}
 
 	/**
-	 * Job 176: buying a pack goes to Alipay, which answers unpaid; the app says so and no coins
+	 * Buying a pack goes to Alipay, which answers unpaid; the app says so and no coins
 	 * come. A payment that Alipay did not sign passes no check.
 	 */
 	@Test

@@ -54,7 +54,7 @@ public class GetMyMapLocationActivityTest {
 		}
 	}
 
-	/** Jobs 123, 170: from the chat's tools the map locates her; sending gives him her place as a map message. */
+	/** From the chat's tools the map locates her; sending gives him her place as a map message. */
 	@Test
 	public void myPositionFoundOnTheMapIsSentToTheChat() throws Exception {
 		start = logIn();

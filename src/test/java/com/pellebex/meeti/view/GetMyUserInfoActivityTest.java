@@ -38,7 +38,7 @@ public class GetMyUserInfoActivityTest {
 			XmppTool.closeConnection(start);
 	}
 
-	/** Job 75: 李娜's page's details button shows her full profile (user/user_detail.php); back closes. */
+	/** 李娜's page's details button shows her full profile (user/user_detail.php); back closes. */
 	@Test
 	public void detailsShowTheFullProfile() throws Exception {
 		start = logIn();

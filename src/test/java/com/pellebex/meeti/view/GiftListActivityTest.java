@@ -30,7 +30,7 @@ public class GiftListActivityTest {
 		backend = Host.backend();
 	}
 
-	/** Job 154: 张伟 opens 李娜's gift shop, gives her a rose, and it shows in her gift list. */
+	/** 张伟 opens 李娜's gift shop, gives her a rose, and it shows in her gift list. */
 	@Test
 	public void giftShopShowsMyCoinsAndAGiftReachesHerList() throws Exception {
 		Intent intent = new Intent();

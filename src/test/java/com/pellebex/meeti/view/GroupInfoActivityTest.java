@@ -52,7 +52,7 @@ public class GroupInfoActivityTest {
 	}
 
 	/**
-	 * Job 201 (a group's page): its owner sees the group, its photos and activities; the page opens
+	 * Its owner sees the group, its photos and activities; the page opens
 	 * member management, the upload, a photo and an activity.
 	 */
 	@Test
@@ -90,7 +90,7 @@ public class GroupInfoActivityTest {
 		assertEquals("1Owner", activity.getStringExtra("member_type"));
 	}
 
-	/** Job 201 (join, quit): a member sees the members' list, leaves the group and applies again. */
+	/** A member sees the members' list, leaves the group and applies again. */
 	@Test
 	public void aMemberLeavesAndAppliesAgain() throws Exception {
 		final GroupInfoActivity page = outdoorPage("13800001003");

@@ -51,7 +51,7 @@ public class GroupInviteMemberActivityTest {
 	}
 
 	/**
-	 * Jobs 189, 190: the owner's friends not yet in the group are listed and searched by name; the
+	 * The owner's friends not yet in the group are listed and searched by name; the
 	 * picked friend is invited and is a member on the server.
 	 */
 	@Test

@@ -39,7 +39,7 @@ public class GroupMemberListActivityTest {
 		XmppTool.closeConnection(RuntimeEnvironment.getApplication());
 	}
 
-	/** Job 184: the members, owner and admin first, four to a row; an avatar opens the member's page. */
+	/** The members, owner and admin first, four to a row; an avatar opens the member's page. */
 	@Test
 	public void showsTheMembersAndOpensOne() throws Exception {
 		GroupInfoActivity page = outdoorPage("13800001003");

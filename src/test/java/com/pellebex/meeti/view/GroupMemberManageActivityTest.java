@@ -62,7 +62,7 @@ public class GroupMemberManageActivityTest {
 	}
 
 	/**
-	 * Jobs 185, 186, 188: the owner sees the members with their crowns, makes a member an admin and
+	 * The owner sees the members with their crowns, makes a member an admin and
 	 * an admin a member again; the invite button and an avatar open their screens.
 	 */
 	@Test
@@ -94,7 +94,7 @@ public class GroupMemberManageActivityTest {
 		assertEquals(1006, shadowOf(manage).getNextStartedActivity().getIntExtra("userid", 0));
 	}
 
-	/** Job 187: the admin removes a member after confirming; the owner can't be picked, nor the admin remove another admin. */
+	/** The admin removes a member after confirming; the owner can't be picked, nor the admin remove another admin. */
 	@Test
 	public void theAdminRemovesAMemberAfterConfirming() throws Exception {
 		final GroupMemberManageActivity manage = manage("13800001002");

@@ -63,7 +63,7 @@ public class GroupMsgActivityTest {
 	}
 
 	/**
-	 * Jobs 182, 183: a new request's notice reaches the owner; his requests list it (and the notice
+	 * A new request's notice reaches the owner; his requests list it (and the notice
 	 * is read); he passes one, who is now a member and is told so on his phone.
 	 */
 	@Test
@@ -101,7 +101,7 @@ public class GroupMsgActivityTest {
 		}
 	}
 
-	/** Job 183 (deny): nothing picked is refused; a denial is confirmed first and leaves the applicant out. */
+	/** Nothing picked is refused; a denial is confirmed first and leaves the applicant out. */
 	@Test
 	public void denyingIsConfirmedAndLeavesTheApplicantOut() throws Exception {
 		logIn("13800001002");

@@ -44,7 +44,7 @@ public class GroupPhotosActivityTest {
 		XmppTool.closeConnection(RuntimeEnvironment.getApplication());
 	}
 
-	/** Job 193: the tapped photo opens large among the group's photos, with its description. */
+	/** The tapped photo opens large among the group's photos, with its description. */
 	@Test
 	public void opensAtTheTappedPhotoWithItsDescription() throws Exception {
 		GroupInfoActivity page = outdoorPage("13800001006");

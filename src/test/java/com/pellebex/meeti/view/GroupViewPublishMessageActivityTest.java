@@ -76,7 +76,7 @@ public class GroupViewPublishMessageActivityTest {
 	}
 
 	/**
-	 * Jobs 194, 195: a member sees the activity, who signed up and the questions with their replies;
+	 * A member sees the activity, who signed up and the questions with their replies;
 	 * he signs up, and cancels.
 	 */
 	@Test
@@ -113,7 +113,7 @@ public class GroupViewPublishMessageActivityTest {
 		assertFalse(hike.signups.contains(1003));
 	}
 
-	/** Job 196: a member asks a question; it is held and listed. */
+	/** A member asks a question; it is held and listed. */
 	@Test
 	public void aMemberAsksAQuestion() throws Exception {
 		final GroupViewPublishMessageActivity detail = hike("13800001003");
@@ -134,7 +134,7 @@ public class GroupViewPublishMessageActivityTest {
 		assertEquals("几点结束？", asked.body);
 	}
 
-	/** Jobs 197, 198: the publisher replies to a question, then deletes it after confirming. */
+	/** The publisher replies to a question, then deletes it after confirming. */
 	@Test
 	public void thePublisherRepliesToAQuestionAndDeletesIt() throws Exception {
 		final GroupViewPublishMessageActivity detail = hike("13800001001");
@@ -164,7 +164,7 @@ public class GroupViewPublishMessageActivityTest {
 		assertTrue(server.state().activity(HIKE).comments.isEmpty());
 	}
 
-	/** Jobs 199, 200: sharing signs in to Sina Weibo and opens the post; the place opens the map, a face the profile. */
+	/** Sharing signs in to Sina Weibo and opens the post; the place opens the map, a face the profile. */
 	@Test
 	public void sharesToWeiboAndOpensThePlaceAndTheMembers() throws Exception {
 		GroupViewPublishMessageActivity detail = hike("13800001006");
@@ -199,7 +199,7 @@ public class GroupViewPublishMessageActivityTest {
 		assertTrue(detail.isFinishing());
 	}
 
-	/** Job 195 (ended): after its end nobody signs up or asks any more. */
+	/** After its end nobody signs up or asks any more. */
 	@Test
 	public void anEndedActivityTakesNoSignUpsNorQuestions() throws Exception {
 		server.state().activity(HIKE).end = "2013-10-19 17:00:00";

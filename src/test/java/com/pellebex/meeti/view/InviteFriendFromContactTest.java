@@ -38,7 +38,7 @@ public class InviteFriendFromContactTest {
 		XmppTool.closeConnection(RuntimeEnvironment.getApplication());
 	}
 
-	/** Job 178: my contacts are listed and searched by name or number; a tap opens the SMS invite. */
+	/** My contacts are listed and searched by name or number; a tap opens the SMS invite. */
 	@Test
 	public void listsAndSearchesContactsAndOpensTheInvite() throws Exception {
 		InviteSteps.addressBook();

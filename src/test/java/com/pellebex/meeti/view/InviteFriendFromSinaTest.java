@@ -68,7 +68,7 @@ public class InviteFriendFromSinaTest {
 	}
 
 	/**
-	 * Job 180: the invite page lists my Sina friends, a tap selects one; the recommend page lists
+	 * The invite page lists my Sina friends, a tap selects one; the recommend page lists
 	 * the friends whose Weibo is bound to a Meeti user (user/bind_check.php).
 	 */
 	@Test

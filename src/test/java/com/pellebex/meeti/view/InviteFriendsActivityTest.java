@@ -41,7 +41,7 @@ public class InviteFriendsActivityTest {
 	}
 
 	/**
-	 * Job 177: the address book opens the phone contacts; Weibo signs in, binds my Weibo id to me on
+	 * The address book opens the phone contacts; Weibo signs in, binds my Weibo id to me on
 	 * the server and opens my Sina friends; back closes.
 	 */
 	@Test

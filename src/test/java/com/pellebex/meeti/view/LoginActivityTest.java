@@ -46,7 +46,7 @@ public class LoginActivityTest {
 	}
 
 	/**
-	 * Jobs 9 and 10: hidden before logging in, the right password saves the session as the current
+	 * Hidden before logging in, the right password saves the session as the current
 	 * login does, connects chat and opens my page; no error shows on the way.
 	 */
 	@Test
@@ -78,7 +78,7 @@ public class LoginActivityTest {
 		});
 	}
 
-	/** Jobs 9 and 11: a wrong password shows the server's reason and saves nothing; register opens registration. */
+	/** A wrong password shows the server's reason and saves nothing; register opens registration. */
 	@Test
 	public void aWrongPasswordShowsTheReasonAndRegisterOpensRegistration() throws Exception {
 		LoginActivity login = form("13800001003");

@@ -73,7 +73,7 @@ public class MainActivityTest {
 		XmppTool.closeConnection(RuntimeEnvironment.getApplication());
 	}
 
-	/** Job 156 and job 164's recentring: my fix is reported to the server and the map centres on it. */
+	/** My fix is reported to the server and the map centres on it. */
 	@Test
 	public void myFixIsReportedAndTheLocationButtonCentresTheMapOnIt() throws Exception {
 		fix(39.95, 116.45);
@@ -91,7 +91,7 @@ public class MainActivityTest {
 		assertEquals(116450000, centre.getLongitudeE6());
 	}
 
-	/** Job 157: logged out, the fix brings the three rank strips (home.php); login and register open their screens. */
+	/** Logged out, the fix brings the three rank strips (home.php); login and register open their screens. */
 	@Test
 	public void loggedOutTheRankStripsShowAndTheBarOpensLoginAndRegistration() throws Exception {
 		fix(39.91, 116.41);
@@ -118,7 +118,7 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * Jobs 159, 164, 161: refresh shows the users near me (map.php) as pins and photos; the arrow
+	 * Refresh shows the users near me (map.php) as pins and photos; the arrow
 	 * shows and hides the photos; a tap on a pin shows the name, a tap on that opens the user's page.
 	 */
 	@Test
@@ -151,7 +151,7 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * Jobs 158, 160, 161: switching to groups hides the bulk message button; refresh shows the groups
+	 * Switching to groups hides the bulk message button; refresh shows the groups
 	 * near me (group/mapGroups.php), nearest first; a tap on a group's photo shows its name, a tap on
 	 * that opens the group.
 	 */
@@ -180,7 +180,7 @@ public class MainActivityTest {
 		assertEquals(0, first.getChildCount() + second.getChildCount());
 	}
 
-	/** Job 163: the bulk message, with its text, costs the coins the panel names and reaches the users near me. */
+	/** The bulk message, with its text, costs the coins the panel names and reaches the users near me. */
 	@Test
 	public void theBulkMessageWithItsTextCostsItsCoinsAndReachesTheUsersNearMe() throws Exception {
 		fix(39.91, 116.41);
@@ -210,7 +210,7 @@ public class MainActivityTest {
 		zhang.close();
 	}
 
-	/** Job 166: an unread chat shows on the badge; back asks before leaving. */
+	/** An unread chat shows on the badge; back asks before leaving. */
 	@Test
 	public void anUnreadChatShowsOnTheBadgeAndBackAsksBeforeLeaving() throws Exception {
 		Host.logIn("13800001007", "123456");

@@ -49,7 +49,7 @@ public class MainMenuActivityTest {
 	}
 
 	/**
-	 * Jobs 165, 167, 168: the home's menu button opens the menu with my name; the switch hides me;
+	 * The home's menu button opens the menu with my name; the switch hides me;
 	 * the items open my page, rank, friends, messages, coins, groups and settings; home goes back.
 	 */
 	@Test

@@ -55,7 +55,7 @@ public class MessageCenterActivityTest {
 	}
 
 	/**
-	 * Job 202: a join request and a gift reach me; the group and gift rows show how many are unread;
+	 * A join request and a gift reach me; the group and gift rows show how many are unread;
 	 * each row opens its screen, and what I have read is no longer counted.
 	 */
 	@Test

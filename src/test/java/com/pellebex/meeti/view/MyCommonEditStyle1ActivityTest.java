@@ -45,7 +45,7 @@ public class MyCommonEditStyle1ActivityTest {
 	}
 
 	/**
-	 * Job 150: my signature, edited on several lines from my own home page (the program opens it
+	 * My signature, edited on several lines from my own home page (the program opens it
 	 * from my row in the rankings), is saved through user/manage.php and shown. The nickname and
 	 * the remark name take the same way from their callers (SettingsActivityTest,
 	 * UserDetailPageActivityTest).

@@ -47,7 +47,7 @@ public class MyCommonEditStyle1ForChangePWDActivityTest {
 	}
 
 	/**
-	 * Job 151: a password of under six characters, or a confirmation that differs, is refused
+	 * A password of under six characters, or a confirmation that differs, is refused
 	 * before anything is sent; the one typed twice is saved through user/manage.php.
 	 */
 	@Test

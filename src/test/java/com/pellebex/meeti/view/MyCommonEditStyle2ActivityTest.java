@@ -32,7 +32,7 @@ import static com.pellebex.meeti.view.PickerSteps.picker;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 152: each style of the picker shows the caller's value and returns the new one to it. The
+ * Each style of the picker shows the caller's value and returns the new one to it. The
  * one-wheel and the province and city wheels are in NewTab2Test and NewSearchUserActivityTest;
  * no caller uses style 7 (date and time).
  */

@@ -38,7 +38,7 @@ public class MyGroupActivityTest {
 		XmppTool.closeConnection(RuntimeEnvironment.getApplication());
 	}
 
-	/** Job 201 (my groups): the groups I belong to, with my part in each; a row opens the group's page. */
+	/** The groups I belong to, with my part in each; a row opens the group's page. */
 	@Test
 	public void listsMyGroupsWithMyPartAndOpensAGroup() throws Exception {
 		logIn("13800001003");

@@ -64,7 +64,7 @@ public class MyMapLocationActivityTest {
 	}
 
 	/**
-	 * Jobs 125, 169, in the chat opened from the old profile (the ranking's): his place opens on the map with
+	 * In the chat opened from the old profile (the ranking's): his place opens on the map with
 	 * his pin, which shows its title when tapped, while the map also locates her; his avatar opens his profile.
 	 */
 	@Test

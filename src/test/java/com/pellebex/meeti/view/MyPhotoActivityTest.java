@@ -68,7 +68,7 @@ public class MyPhotoActivityTest {
 	}
 
 	/**
-	 * Jobs 89 and 93: 李娜's photos, each with its likes and likers; a liker opens his page; her
+	 * 李娜's photos, each with its likes and likers; a liker opens his page; her
 	 * distance opens the map; back closes.
 	 */
 	@Test
@@ -100,7 +100,7 @@ public class MyPhotoActivityTest {
 		assertTrue(photo.isFinishing());
 	}
 
-	/** Jobs 90 and 92: I like 王芳's photo (once: the second is refused) and save it to the device. */
+	/** I like 王芳's photo (once: the second is refused) and save it to the device. */
 	@Test
 	public void aPhotoIsLikedOnceAndSaved() throws Exception {
 		final MyPhotoActivity photo = photo(WANG_FANG, 0);
@@ -128,7 +128,7 @@ public class MyPhotoActivityTest {
 	}
 
 	/**
-	 * Job 91: sharing to Sina Weibo first signs in with the account I enter, binds its uid to me on
+	 * Sharing to Sina Weibo first signs in with the account I enter, binds its uid to me on
 	 * the server, and opens the post screen with the photo.
 	 */
 	@Test

@@ -57,7 +57,7 @@ public class MyPhotoZoomActivityTest {
 	}
 
 	/**
-	 * Job 94: the zooming viewer, started with what a home page hands its photo viewer (nothing in
+	 * The zooming viewer, started with what a home page hands its photo viewer (nothing in
 	 * the program starts it): 李娜's first photo with its liker; the next one, swiped to, which I
 	 * like; two fingers spread enlarge it.
 	 */

@@ -80,7 +80,7 @@ public class MyUserHomePageActivityTest {
 	}
 
 	/**
-	 * Job 63, both layouts by role: 李娜's page (a user) shows her gifts, our closeness title, her
+	 * Both layouts by role: 李娜's page (a user) shows her gifts, our closeness title, her
 	 * photos and how far she is; 陈静's (a V user, our closeness under the rule) shows her badge and
 	 * hides the distance.
 	 */
@@ -111,7 +111,7 @@ public class MyUserHomePageActivityTest {
 		assertEquals(1, ((ViewGroup) ((ViewGroup) photos.getChildAt(0)).getChildAt(0)).getChildCount());
 	}
 
-	/** Jobs 64 and 65: the avatar, the distance, the details and the gifts open their screens. */
+	/** The avatar, the distance, the details and the gifts open their screens. */
 	@Test
 	public void avatarPlaceDetailsAndGiftsOpenTheirScreens() throws Exception {
 		roseFromZhaoLeiTo(1002);
@@ -147,7 +147,7 @@ public class MyUserHomePageActivityTest {
 	}
 
 	/**
-	 * Jobs 66 and 67: I follow 刘洋 (our closeness grows) and chat with him; once he has blacklisted
+	 * I follow 刘洋 (our closeness grows) and chat with him; once he has blacklisted
 	 * me, his page refuses the chat.
 	 */
 	@Test
@@ -179,7 +179,7 @@ public class MyUserHomePageActivityTest {
 		assertEquals(null, shadowOf(refused).getNextStartedActivity());
 	}
 
-	/** Jobs 68, 69 and 70: from the more menu, a remark name, a report, then the blacklist and back. */
+	/** From the more menu, a remark name, a report, then the blacklist and back. */
 	@Test
 	public void moreMenuRemarksReportsAndBlacklists() throws Exception {
 		final MyUserHomePageActivity page = profile(ranking(), LI_NA);
@@ -210,8 +210,8 @@ public class MyUserHomePageActivityTest {
 	}
 
 	/**
-	 * Jobs 72, 74 and 65 on my own page: a camera photo is uploaded and shown; Sina Weibo is bound
-	 * with the account I authorize, and unbound; my gifts open my gift list. (Job 71: the info is
+	 * On my own page: a camera photo is uploaded and shown; Sina Weibo is bound
+	 * with the account I authorize, and unbound; my gifts open my gift list. (The info is
 	 * ChangeMyUserInfoActivityTest's, the avatar ChangeMyUserPhotoActivityTest's, the signature
 	 * MyCommonEditStyle1ActivityTest's.)
 	 */

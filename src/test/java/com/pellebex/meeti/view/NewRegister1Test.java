@@ -30,7 +30,7 @@ public class NewRegister1Test {
 		Host.backend();
 	}
 
-	/** Job 8: the launcher's register link opens registration step one. */
+	/** The launcher's register link opens registration step one. */
 	static NewRegister1 openStepOne() throws Exception {
 		NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
 		login.findViewById(R.id.new_btnregister2).performClick();
@@ -45,14 +45,13 @@ public class NewRegister1Test {
 		step.findViewById(R.id.iv_next1).performClick();
 	}
 
-	/** Jobs 8 and 14: from the start to step two, with the phone and password passed on. */
+	/** From the start to step two, with the phone and password passed on. */
 	static NewRegister2 toStepTwo(String phone, String password) throws Exception {
 		NewRegister1 step = openStepOne();
 		fillStepOne(step, phone, password, password);
 		return Host.next(step);
 	}
 
-	/** Jobs 8 and 14. */
 	@Test
 	public void theRegisterLinkLeadsToStepOneAndAValidPhoneAndPasswordToStepTwo() throws Exception {
 		NewRegister1 step = openStepOne();
@@ -75,7 +74,7 @@ public class NewRegister1Test {
 		assertNull(shadowOf(step).getNextStartedActivity());
 	}
 
-	/** Job 12: a new phone gets the code shown; a registered one gets the server's error. */
+	/** A new phone gets the code shown; a registered one gets the server's error. */
 	@Test
 	public void requestingTheSmsCodeShowsItForANewPhoneOnly() throws Exception {
 		final NewRegister1 step = openStepOne();
@@ -97,7 +96,7 @@ public class NewRegister1Test {
 		});
 	}
 
-	/** Job 13: the agreement opens as a page, and step one goes on only while it is accepted. */
+	/** The agreement opens as a page, and step one goes on only while it is accepted. */
 	@Test
 	public void theAgreementOpensAndMustStayAccepted() throws Exception {
 		NewRegister1 step = openStepOne();

@@ -48,7 +48,7 @@ public class NewRegister2Test {
 		turnOneItem((WheelView) step.findViewById(R.id.new_address_city_select_wheel));
 	}
 
-	/** Jobs 15 and 16: from the start to step three. */
+	/** From the start to step three. */
 	static NewRegister3 toStepThree() throws Exception {
 		final NewRegister2 step = openStepTwo();
 		fillStepTwo(step, "小美", "设计师");

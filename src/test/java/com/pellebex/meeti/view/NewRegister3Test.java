@@ -48,7 +48,7 @@ public class NewRegister3Test {
 		return step;
 	}
 
-	/** Job 17: free numbers first, the four taken ones last and not selectable; finishing needs a choice. */
+	/** Free numbers first, the four taken ones last and not selectable; finishing needs a choice. */
 	@Test
 	public void theOfferedNumbersShowWhichAreTakenAndOneMustBeChosen() throws Exception {
 		NewRegister3 step = openStepThree();
@@ -64,7 +64,7 @@ public class NewRegister3Test {
 	}
 
 	/**
-	 * Job 18: the chosen number opens the last step, which registers the account and logs it in; the next
+	 * The chosen number opens the last step, which registers the account and logs it in; the next
 	 * registration is then offered the numbers left.
 	 */
 	@Test

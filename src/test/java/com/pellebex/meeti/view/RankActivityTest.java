@@ -55,7 +55,7 @@ public class RankActivityTest {
 		XmppTool.closeConnection(rank);
 	}
 
-	/** Job 115: popularity, wealth and new-user rankings, each cell opening the old profile. */
+	/** Popularity, wealth and new-user rankings, each cell opening the old profile. */
 	@Test
 	public void popularityWealthAndNewUserRankingsOpenProfiles() throws Exception {
 		open();
@@ -76,7 +76,7 @@ public class RankActivityTest {
 		assertEquals(1007, shadowOf(rank).getNextStartedActivity().getIntExtra("userid", 0));
 	}
 
-	/** Job 116: the area picker narrows the ranking to a province and city. */
+	/** The area picker narrows the ranking to a province and city. */
 	@Test
 	public void areaPickedOnTheWheelsNarrowsTheRanking() throws Exception {
 		open();
@@ -110,7 +110,7 @@ public class RankActivityTest {
 		assertEquals(Arrays.asList("223"), values(list));
 	}
 
-	/** Job 117: 32 shown, pulling up shows the rest, pulling down fetches anew; back closes. */
+	/** 32 shown, pulling up shows the rest, pulling down fetches anew; back closes. */
 	@Test
 	public void pullUpShowsTheRestAndPullDownRefreshes() throws Exception {
 		for (int i = 1; i <= 30; i++)

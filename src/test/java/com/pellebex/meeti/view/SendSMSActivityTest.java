@@ -149,7 +149,7 @@ public class SendSMSActivityTest {
 	}
 
 	/**
-	 * Job 181: the invite text, longer than one SMS, goes out in parts to the
+	 * The invite text, longer than one SMS, goes out in parts to the
 	 * contact's number; it is recorded and rewarded once, and the contact then counts as invited.
 	 * The reward comes once a day: a second invite that day is recorded without it.
 	 */

@@ -88,7 +88,7 @@ public class SettingsActivityTest {
 		shadowOf(settings).receiveResult(asked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 	}
 
-	/** Jobs 140, 141: message sound and invisible mode follow their boxes; the photo cache clears. */
+	/** Message sound and invisible mode follow their boxes; the photo cache clears. */
 	@Test
 	public void soundInvisibleModeAndClearingTheCache() throws Exception {
 		SettingsActivity settings = openSettings("13800001006");
@@ -101,7 +101,7 @@ public class SettingsActivityTest {
 		assertEquals("缓存清除成功！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Jobs 142, 144: the new password and nickname are the server's; the app keeps the password for chat. */
+	/** The new password and nickname are the server's; the app keeps the password for chat. */
 	@Test
 	public void passwordAndNicknameChangeOnTheServer() throws Exception {
 		SettingsActivity settings = openSettings("13800001006");
@@ -122,7 +122,7 @@ public class SettingsActivityTest {
 		assertEquals("磊哥", MeetiUtil.getLoginUserNickname(settings));
 	}
 
-	/** Job 143: blacklist, album and profile editing open. */
+	/** Blacklist, album and profile editing open. */
 	@Test
 	public void blacklistAlbumAndProfileEditingOpen() throws Exception {
 		SettingsActivity settings = openSettings("13800001006");
@@ -134,7 +134,7 @@ public class SettingsActivityTest {
 		started(settings, ChangeMyUserInfoActivity.class);
 	}
 
-	/** Job 145: my top-up and spending records, feedback, update and about pages. */
+	/** My top-up and spending records, feedback, update and about pages. */
 	@Test
 	public void recordFeedbackUpdateAndAboutPages() throws Exception {
 		SettingsActivity settings = openSettings("13800001001");
@@ -156,7 +156,7 @@ public class SettingsActivityTest {
 		assertTrue(WebPages.get(url).contains("已有 7 位用户、2 个圈子"));
 	}
 
-	/** Job 146: Sina Weibo binds on the server and unbinds; Tencent Weibo binds and unbinds here. */
+	/** Sina Weibo binds on the server and unbinds; Tencent Weibo binds and unbinds here. */
 	@Test
 	public void bindAndUnbindSinaAndTencentWeibo() throws Exception {
 		final SettingsActivity settings = openSettings("13800001006");
@@ -197,7 +197,7 @@ public class SettingsActivityTest {
 		assertFalse(new TencentWeiboHelper(settings).isSessionValid(settings));
 	}
 
-	/** Job 147: recharge opens the coin shop; back closes; log out ends the session and chat. */
+	/** Recharge opens the coin shop; back closes; log out ends the session and chat. */
 	@Test
 	public void rechargeBackAndLogOut() throws Exception {
 		SettingsActivity settings = openSettings("13800001006");

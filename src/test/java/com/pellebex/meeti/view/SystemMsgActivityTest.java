@@ -22,7 +22,7 @@ public class SystemMsgActivityTest {
 		Host.backend();
 	}
 
-	/** Job 155: the page shows the server's system messages, newest first; back closes it. */
+	/** The page shows the server's system messages, newest first; back closes it. */
 	@Test
 	public void showsTheSystemMessagesNewestFirst() throws Exception {
 		SystemMsgActivity messages = Robolectric.buildActivity(SystemMsgActivity.class).setup().get();

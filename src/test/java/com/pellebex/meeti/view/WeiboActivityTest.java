@@ -64,7 +64,7 @@ public class WeiboActivityTest {
 		return composer;
 	}
 
-	/** Job 95: a Weibo with my photo goes out through Sina, and through Tencent. */
+	/** A Weibo with my photo goes out through Sina, and through Tencent. */
 	@Test
 	public void postsTheTextWithThePictureToSinaAndTencent() throws Exception {
 		Context start = RuntimeEnvironment.getApplication();
