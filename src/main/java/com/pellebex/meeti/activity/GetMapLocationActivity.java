@@ -229,7 +229,7 @@ public class GetMapLocationActivity extends BaseActivity{
 				intent.putExtra("MapPopTitle", mappopTitle);
 				// -1 is Activity.RESULT_OK. The caller reads the extras "latitude", "longitude"
 				// (as ChatViewActivity reads a picked place) and "MapPopTitle".
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				break;

@@ -89,7 +89,7 @@ public class NewAuth extends Activity implements View.OnClickListener{
 				
 				// The user id comes from the "login" preferences. If none is stored, an empty
 				// string is posted as "using".
-				SharedPreferences sp = getSharedPreferences("login", 0);
+				SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 				String user_id = sp.getString("user_id", "");
 				paramMap.put("using", user_id);
 			}

@@ -88,7 +88,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 
 
 		setContentView(R.layout.new_main_activity);
-		SharedPreferences mPrefs=getSharedPreferences("date_properties", 0);
+		SharedPreferences mPrefs=getSharedPreferences("date_properties", MODE_PRIVATE);
 		String wangdate=TimeUtil.long2String(System.currentTimeMillis());
 		int my_wangdate=Integer.parseInt(wangdate);
 		if(my_wangdate>mPrefs.getInt("savecurrdate", 0)){
@@ -352,7 +352,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				SharedPreferences mPrefs=getSharedPreferences("login", 0);
+				SharedPreferences mPrefs=getSharedPreferences("login", MODE_PRIVATE);
 				String my_user_id = mPrefs.getString("user_id", null);
 				paramMap1.put("using", my_user_id);
 			}
@@ -418,7 +418,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 
 			        }
 					
-					SharedPreferences mPrefs=getSharedPreferences("date_properties", 0);
+					SharedPreferences mPrefs=getSharedPreferences("date_properties", MODE_PRIVATE);
 					String wangdate=TimeUtil.long2String(System.currentTimeMillis());
 					int my_wangdate=Integer.parseInt(wangdate);
 					mPrefs.edit().putInt("savecurrdate",my_wangdate).commit();	

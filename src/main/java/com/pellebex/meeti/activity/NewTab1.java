@@ -827,7 +827,7 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 		// Dates are compared as integers parsed from TimeUtil.long2String, so that string must be
 		// all digits and fit in an int. The stored default of 0 makes the very first launch always
 		// count as a new day.
-		SharedPreferences setting = getSharedPreferences("date_properties", 0);  
+		SharedPreferences setting = getSharedPreferences("date_properties", MODE_PRIVATE);  
 		// 取出当前日期  
 		String currdate = TimeUtil.long2String(System.currentTimeMillis());  
 		int currtime = Integer.parseInt(currdate); 
@@ -930,7 +930,7 @@ public class NewTab1 extends BaseActivity implements View.OnClickListener
 									/**
 									 * 记录今天已显示推荐
 									 */
-									SharedPreferences setting = getSharedPreferences("date_properties", 0);  
+									SharedPreferences setting = getSharedPreferences("date_properties", MODE_PRIVATE);  
 									// 取出当前日期
 									String currdate = TimeUtil.long2String(System.currentTimeMillis());  
 									int currtime = Integer.parseInt(currdate);

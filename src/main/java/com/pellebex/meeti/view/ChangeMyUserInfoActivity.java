@@ -182,7 +182,7 @@ public class ChangeMyUserInfoActivity extends BaseActivity {
 		// A missing key falls back to a non-null default. With no stored gender the female icon
 		// and female list are used, and with no stored role the V badge stays hidden and VUser
 		// locks do not apply.
-		SharedPreferences shared = getSharedPreferences("login", 0);
+		SharedPreferences shared = getSharedPreferences("login", MODE_PRIVATE);
 		Gender = shared.getString("gender", "Female");
 		Role = shared.getString("AppUserRole", "User");
 		Nickname = shared.getString("user_name", "");

@@ -263,10 +263,10 @@ public class ChatViewActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(getBaseContext(), "信息发送是失败，请检测您的网络连接", 0).show();
+						Toast.makeText(getBaseContext(), "信息发送是失败，请检测您的网络连接", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(getBaseContext(), "发送内容不能为空", 0).show();
+					Toast.makeText(getBaseContext(), "发送内容不能为空", Toast.LENGTH_SHORT).show();
 				}
 				break;
 				

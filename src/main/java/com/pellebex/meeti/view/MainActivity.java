@@ -1104,7 +1104,7 @@ public class MainActivity extends Activity {
 
 		// 9 matches the startActivityForResult call on the filter button, and -1 is
 		// Activity.RESULT_OK.
-		if (requestCode == 9 && resultCode == -1) {
+		if (requestCode == 9 && resultCode == RESULT_OK) {
 			boolean changed = false; // 过滤条件有改变
 			// 1. 重新调整筛选条件
 			if (bzhaoren) {

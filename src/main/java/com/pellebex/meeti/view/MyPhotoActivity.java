@@ -887,7 +887,7 @@ public class MyPhotoActivity extends BaseActivity {
 			TencentWeiboHelper tencentWeiboHelper=new TencentWeiboHelper(this);
 			OAuthV2 oAuth = (OAuthV2) data.getExtras().getSerializable("oauth");
 			if (oAuth.getStatus() == 0) {// 登录
-				Toast.makeText(this, "登陆成功", 0).show();
+				Toast.makeText(this, "登陆成功", Toast.LENGTH_SHORT).show();
 				tencentWeiboHelper.keepAccessToken(this, oAuth);
 				Intent intent=new Intent();
 				intent.putExtra("weiboType", 2);

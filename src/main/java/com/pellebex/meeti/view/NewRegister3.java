@@ -358,7 +358,7 @@ public class NewRegister3 extends Activity implements View.OnClickListener {
 			if (num != null && !"".equals(num)) {
 				// A duration of 0 is Toast.LENGTH_SHORT. The chosen number is shown briefly before
 				// the next screen opens.
-				Toast.makeText(NewRegister3.this, num, 0).show();
+				Toast.makeText(NewRegister3.this, num, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(NewRegister3.this,
 						NewRegister4.class);
 				// These keys are the same names onCreate read from its own extras, so the earlier
@@ -379,7 +379,7 @@ public class NewRegister3 extends Activity implements View.OnClickListener {
 			} else {
 				// Shown when no slot has been picked yet; the message asks the user to choose a
 				// number.
-				Toast.makeText(NewRegister3.this, "请选择号码", 0).show();
+				Toast.makeText(NewRegister3.this, "请选择号码", Toast.LENGTH_SHORT).show();
 			}
 
 			break;

@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseActivity {
 	private View.OnClickListener onclick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int myselfuserid = Integer.parseInt(getSharedPreferences("login", 0).getString("user_id", "0"));
+			int myselfuserid = Integer.parseInt(getSharedPreferences("login", MODE_PRIVATE).getString("user_id", "0"));
 			
 			switch (v.getId()) {
 			case R.id.btnback:
@@ -447,7 +447,7 @@ public class SettingsActivity extends BaseActivity {
 
 	private void changeNickname() {
 		Intent intent1 = new Intent();
-		intent1.putExtra("value", getSharedPreferences("login", 0).getString("user_name", ""));
+		intent1.putExtra("value", getSharedPreferences("login", MODE_PRIVATE).getString("user_name", ""));
 		intent1.putExtra("title", "昵称");
 		intent1.putExtra("hint", "昵称只能使用中文、英文或数字");
 		intent1.putExtra("fieldname", "nickname");
@@ -475,14 +475,14 @@ public class SettingsActivity extends BaseActivity {
 
 		if (requestCode == 2 && resultCode == RESULT_OK) {
 			String newNicknameString = data.getExtras().getString("retValue");
-			SharedPreferences sharedPreferences = getSharedPreferences("login", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("user_name", newNicknameString);
 			editor.commit();
 			
 		} else if (requestCode == 3 && resultCode == RESULT_OK) {
 			String newPasswordString = data.getExtras().getString("retValue");
-			SharedPreferences sharedPreferences = getSharedPreferences("login", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("password", newPasswordString);
 			editor.commit();
