@@ -409,21 +409,17 @@ public class GroupInviteMemberActivity extends BaseActivity {
 						userlist.add(bean);
 					}
 				}
-				
-				// 添加选择状态(所有人都不选中状态)
-				selectedMap.clear();
-				// selectedMap is a parallel list to userlist: entry i holds the checked state of
-				// the user at list position i. It must have exactly one entry per user, or
-				// onItemClick, getView and handleInvite index past its end.
-				for (int i = 0; userlist != null && i < userlist.size(); i++) {// 选中状态通过viewPosition
-					selectedMap.add(i, false);
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				selectedMap.clear();
-				for (int i = 0; i < userlist.size(); i++) {
-					selectedMap.add(false);
-				}
+			}
+			
+			// 添加选择状态(所有人都不选中状态)
+			selectedMap.clear();
+			// selectedMap is a parallel list to userlist: entry i holds the checked state of
+			// the user at list position i. It must have exactly one entry per user, or
+			// onItemClick, getView and handleInvite index past its end.
+			for (int i = 0; userlist != null && i < userlist.size(); i++) {// 选中状态通过viewPosition
+				selectedMap.add(i, false);
 			}
 		}
 	}
@@ -527,19 +523,15 @@ public class GroupInviteMemberActivity extends BaseActivity {
 								userlist.add(bean);
 							}
 						}
-
-						// 添加选择状态
-						for (int i = 0; userlist != null && i < userlist.size(); i++) {// 选中状态通过viewPosition
-							// Both callers clear selectedMap before starting this task, so
-							// appending one false per user keeps it aligned with the new userlist.
-							selectedMap.add(i, false);
-						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						selectedMap.clear();
-						for (int i = 0; i < userlist.size(); i++) {
-							selectedMap.add(false);
-						}
+					}
+
+					// 添加选择状态
+					for (int i = 0; userlist != null && i < userlist.size(); i++) {// 选中状态通过viewPosition
+						// Both callers clear selectedMap before starting this task, so
+						// appending one false per user keeps it aligned with the new userlist.
+						selectedMap.add(i, false);
 					}
 
 					// 搜索得到数据后，进行列表刷新
