@@ -685,7 +685,7 @@ public class MyPhotoZoomActivity extends BaseActivity implements View.OnTouchLis
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					inBuff.close();
-					throw e;
+					return;
 				}
 				BufferedOutputStream outBuff = new BufferedOutputStream(output);
 				// 5120-byte copy buffer.
