@@ -258,6 +258,11 @@ public class NewRegister1 extends Activity implements View.OnClickListener {
 							new AlertDialog.Builder(NewRegister1.this).setTitle("错误")
 									.setMessage(errString)
 									.setPositiveButton("确定", null).show();
+						} else if (!verification_number.equals(str)) {
+							errString = "验证码错误";
+							new AlertDialog.Builder(NewRegister1.this).setTitle("错误")
+									.setMessage(errString)
+									.setPositiveButton("确定", null).show();
 						} else {
 							intent.setClass(this,NewRegister2.class);
 							Bundle bundle = new Bundle();

@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pellebex.meeti.Host;
 import com.pellebex.meeti.R;
@@ -45,9 +44,22 @@ public class NewRegister1Test {
 		step.findViewById(R.id.iv_next1).performClick();
 	}
 
+	/** The SMS code requested for the phone and typed in as it came. */
+	static void enterCode(final NewRegister1 step, String phone) throws Exception {
+		((EditText) step.findViewById(R.id.new_phone_number)).setText(phone);
+		step.findViewById(R.id.get_phone_checked_number).performClick();
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.text(step, R.id.tv_getchecknumber).matches("\\d{4}");
+			}
+		});
+		((EditText) step.findViewById(R.id.new_verification_number)).setText(Host.text(step, R.id.tv_getchecknumber));
+	}
+
 	/** From the start to step two, with the phone and password passed on. */
 	static NewRegister2 toStepTwo(String phone, String password) throws Exception {
 		NewRegister1 step = openStepOne();
+		enterCode(step, phone);
 		fillStepOne(step, phone, password, password);
 		return Host.next(step);
 	}
@@ -55,6 +67,7 @@ public class NewRegister1Test {
 	@Test
 	public void theRegisterLinkLeadsToStepOneAndAValidPhoneAndPasswordToStepTwo() throws Exception {
 		NewRegister1 step = openStepOne();
+		enterCode(step, "13900002001");
 		fillStepOne(step, "13900002001", "secret1", "secret1");
 		Intent next = shadowOf(step).getNextStartedActivity();
 		assertEquals(NewRegister2.class.getName(), next.getComponent().getClassName());
@@ -71,13 +84,18 @@ public class NewRegister1Test {
 		assertEquals("请提供一个6-15位的密码", message());
 		fillStepOne(step, "13900002001", "secret1", "secret2");
 		assertEquals("两次填写的密码不一致", message());
+		// the code was sent for the phone but is not typed in
+		enterCode(step, "13900002001");
+		((EditText) step.findViewById(R.id.new_verification_number)).setText("");
+		fillStepOne(step, "13900002001", "secret1", "secret1");
+		assertEquals("验证码错误", message());
 		assertNull(shadowOf(step).getNextStartedActivity());
 	}
 
 	/** A new phone gets the code shown; a registered one gets the server's error. */
 	@Test
 	public void requestingTheSmsCodeShowsItForANewPhoneOnly() throws Exception {
-		final NewRegister1 step = openStepOne();
+		NewRegister1 step = openStepOne();
 		((EditText) step.findViewById(R.id.new_phone_number)).setText("13800001001");
 		step.findViewById(R.id.get_phone_checked_number).performClick();
 		Host.until(new Callable<Boolean>() {
@@ -87,19 +105,14 @@ public class NewRegister1Test {
 		});
 		assertEquals("该手机号已经注册", message());
 
-		((EditText) step.findViewById(R.id.new_phone_number)).setText("13900002001");
-		step.findViewById(R.id.get_phone_checked_number).performClick();
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) step.findViewById(R.id.tv_getchecknumber)).getText().toString().matches("\\d{4}");
-			}
-		});
+		enterCode(step, "13900002001");
 	}
 
 	/** The agreement opens as a page, and step one goes on only while it is accepted. */
 	@Test
 	public void theAgreementOpensAndMustStayAccepted() throws Exception {
 		NewRegister1 step = openStepOne();
+		enterCode(step, "13900002001");
 		step.findViewById(R.id.tv_meiyu_xieyi).performClick();
 		Intent page = shadowOf(step).getNextStartedActivity();
 		assertEquals(AppWebPageActivity.class.getName(), page.getComponent().getClassName());

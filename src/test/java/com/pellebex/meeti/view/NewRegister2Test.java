@@ -29,8 +29,8 @@ public class NewRegister2Test {
 		Host.backend();
 	}
 
-	static NewRegister2 openStepTwo() throws Exception {
-		final NewRegister2 step = NewRegister1Test.toStepTwo("13900002001", "secret1");
+	static NewRegister2 openStepTwo(String phone) throws Exception {
+		final NewRegister2 step = NewRegister1Test.toStepTwo(phone, "secret1");
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return step.findViewById(R.id.new_btnnext) != null;
@@ -48,9 +48,9 @@ public class NewRegister2Test {
 		turnOneItem((WheelView) step.findViewById(R.id.new_address_city_select_wheel));
 	}
 
-	/** From the start to step three. */
-	static NewRegister3 toStepThree() throws Exception {
-		final NewRegister2 step = openStepTwo();
+	/** From the start to step three, registering the phone. */
+	static NewRegister3 toStepThree(String phone) throws Exception {
+		final NewRegister2 step = openStepTwo(phone);
 		fillStepTwo(step, "小美", "设计师");
 		step.findViewById(R.id.new_btnnext).performClick();
 		Host.until(new Callable<Boolean>() {
@@ -63,7 +63,7 @@ public class NewRegister2Test {
 
 	@Test
 	public void theChosenDetailsAndPlaceGoOnToStepThreeWithTheNumberPool() throws Exception {
-		final NewRegister2 step = openStepTwo();
+		final NewRegister2 step = openStepTwo("13900002001");
 		fillStepTwo(step, "小美", "设计师");
 		assertEquals("河西", ((TextView) step.findViewById(R.id.tv_district)).getText().toString());
 		step.findViewById(R.id.new_btnnext).performClick();
@@ -86,7 +86,7 @@ public class NewRegister2Test {
 
 	@Test
 	public void stepTwoAsksForTheNameTheProfessionAndThePlace() throws Exception {
-		final NewRegister2 step = openStepTwo();
+		final NewRegister2 step = openStepTwo("13900002001");
 		step.findViewById(R.id.new_btnnext).performClick();
 		assertEquals("请输入名字。", NewRegister1Test.message());
 		((EditText) step.findViewById(R.id.new_et_nickname)).setText("小美");

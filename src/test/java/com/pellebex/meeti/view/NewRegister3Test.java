@@ -38,8 +38,8 @@ public class NewRegister3Test {
 		backend = Host.backend();
 	}
 
-	static NewRegister3 openStepThree() throws Exception {
-		final NewRegister3 step = NewRegister2Test.toStepThree();
+	static NewRegister3 openStepThree(String phone) throws Exception {
+		final NewRegister3 step = NewRegister2Test.toStepThree(phone);
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(step, R.id.tv_checked_num11).length() > 0;
@@ -51,7 +51,7 @@ public class NewRegister3Test {
 	/** Free numbers first, the four taken ones last and not selectable; finishing needs a choice. */
 	@Test
 	public void theOfferedNumbersShowWhichAreTakenAndOneMustBeChosen() throws Exception {
-		NewRegister3 step = openStepThree();
+		NewRegister3 step = openStepThree("13900002001");
 		assertEquals("100001", text(step, R.id.tv_checked_num11));
 		assertTrue(step.findViewById(R.id.tv_checked_num82).isClickable());
 		assertEquals("100107", text(step, R.id.tv_checked_num91));
@@ -69,7 +69,7 @@ public class NewRegister3Test {
 	 */
 	@Test
 	public void theChosenNumberRegistersTheAccountAndLogsItIn() throws Exception {
-		NewRegister3 step = openStepThree();
+		NewRegister3 step = openStepThree("13900002001");
 		step.findViewById(R.id.tv_checked_num12).performClick();
 		step.findViewById(R.id.imagebtn_checked_num_finish).performClick();
 		final NewRegister4 last = Host.next(step);
@@ -98,10 +98,10 @@ public class NewRegister3Test {
 			}
 		});
 		XmppTool.closeConnection(last);
-		// logged out again, then the next registration
+		// logged out again, then the next registration, of another phone
 		last.getSharedPreferences("login", Context.MODE_PRIVATE).edit().clear().commit();
 
-		NewRegister3 again = openStepThree();
+		NewRegister3 again = openStepThree("13900002002");
 		assertEquals("100001", text(again, R.id.tv_checked_num11));
 		assertEquals("100003", text(again, R.id.tv_checked_num12));
 	}
