@@ -1232,8 +1232,8 @@ public class ChatViewActivity extends BaseActivity {
 	
 	/**
 	 * Polls the database once a second for rows returned by loadChatsByUser for this pair of
-	 * users. Any rows found are appended to messages, and the refresh is posted through the
-	 * handler so the adapter is notified on the main thread.
+	 * users. Any rows found are appended to messages on the main thread, and the refresh is posted
+	 * through the handler after them.
 	 */
 	class NewComingMessageThread extends Thread {
 		/**
@@ -1253,14 +1253,19 @@ public class ChatViewActivity extends BaseActivity {
 						sleep(1000);
 						SqliteHelper sqlHelper = new SqliteHelper(getBaseContext());
 						SQLiteDatabase database = sqlHelper.getDatabase();
-						ArrayList<AppMessageBean> messagesList = sqlHelper.loadChatsByUser(database,userid, MeetiUtil.getLoginUserid(getBaseContext()), 1);
+						final ArrayList<AppMessageBean> messagesList = sqlHelper.loadChatsByUser(database,userid, MeetiUtil.getLoginUserid(getBaseContext()), 1);
 						if (messagesList.size() > 0) 
 						{
 							sqlHelper.updateChatUser(database,userid,"Chat");
-							for(int i =0;i< messagesList.size();i++)
-							{
-								messages.add(messagesList.get(i));
-							}
+							// The list backs the adapter, so it changes on the main thread, before the refresh.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									for(int i =0;i< messagesList.size();i++)
+									{
+										messages.add(messagesList.get(i));
+									}
+								}
+							});
 							handler.sendEmptyMessage(1);
 						}
 						sqlHelper.releaseDb(database);

@@ -843,20 +843,25 @@ public class ChatViewQunfaActivity extends BaseActivity {
 			try {
 				while (running) {
 					// Polls the database once a second for this userid. New rows are appended to
-					// messages and updateChatUser runs before the database is released.
+					// messages on the main thread, and updateChatUser runs before the database is
+					// released.
 					Thread.sleep(1000);
 					SqliteHelper sqlHelper = new SqliteHelper(
 							getBaseContext());
 					SQLiteDatabase database = sqlHelper.getDatabase();
-					ArrayList<AppMessageBean> messagesList = sqlHelper
+					final ArrayList<AppMessageBean> messagesList = sqlHelper
 							.loadChatsByUser(database, userid,
 									MeetiUtil
 											.getLoginUserid(getBaseContext()), 1);
 					if (messagesList.size() > 0) {
 						sqlHelper.updateChatUser(database, userid, "Chat");
-						for (int i = 0; i < messagesList.size(); i++) {
-							messages.add(messagesList.get(i));
-						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								for (int i = 0; i < messagesList.size(); i++) {
+									messages.add(messagesList.get(i));
+								}
+							}
+						});
 						handler.sendEmptyMessage(1);
 					}
 					sqlHelper.releaseDb(database);

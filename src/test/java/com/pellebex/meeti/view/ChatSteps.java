@@ -9,6 +9,9 @@ import org.jivesoftware.smack.filter.FromContainsFilter;
 import org.jivesoftware.smack.packet.Message;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +27,11 @@ import com.pellebex.meeti.activity.NewTab2;
 import com.pellebex.meeti.activity.NewTab4;
 import com.pellebex.meeti.activity.UserDetailPageActivity;
 import com.pellebex.meeti.util.MyCharSetUtil;
+import com.pellebex.meeti.util.SqliteHelper;
 import com.pellebex.meeti.xmpp.XmppTool;
 
 import static com.pellebex.meeti.view.PickerSteps.opened;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the chat job tests do (no test itself): 陈静 (1005) uses this device; the other users' phones
@@ -120,6 +125,27 @@ public class ChatSteps {
 		View row = list.getAdapter().getView(position, null, list);
 		View content = ((ViewGroup) row.findViewById(R.id.ll_chat_content)).getChildAt(0);
 		return content instanceof TextView ? ((TextView) content).getText() : content;
+	}
+
+	/**
+	 * Lets the chat screen's poller read the message that arrived (the database marks it read)
+	 * and hand it to the main thread, without running that thread.
+	 */
+	public static void readByThePoller(Activity chat, String text) throws Exception {
+		SqliteHelper helper = new SqliteHelper(chat);
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			SQLiteDatabase database = helper.getDatabase();
+			Cursor read = database.rawQuery("select 1 from chat where msgText=? and isNew=0", new String[] { text });
+			boolean done = read.moveToNext() && !shadowOf(Looper.getMainLooper()).isIdle();
+			read.close();
+			helper.releaseDb(database);
+			if (done)
+				break;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the chat screen did not read " + text);
+			Thread.sleep(20);
+		}
 	}
 
 	/**

@@ -27,6 +27,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 
 import static com.pellebex.meeti.view.ChatSteps.bubble;
 import static com.pellebex.meeti.view.ChatSteps.bubbles;
+import static com.pellebex.meeti.view.ChatSteps.readByThePoller;
 import static com.pellebex.meeti.view.ChatSteps.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,8 @@ public class ChatViewQunfaActivityTest {
 
 	/**
 	 * 陈静 sends one message to 赵磊 and 孙强 and each of them gets it; the screen shows her
-	 * conversation with the last picked (孙强, who had written to her) and her message to each.
+	 * conversation with the last picked (孙强, who had written to her), his next message as it
+	 * comes, and her message to each.
 	 */
 	@Test
 	public void oneMessageReachesEveryPickedFriend() throws Exception {
@@ -79,16 +81,27 @@ public class ChatViewQunfaActivityTest {
 		});
 		Intent intent = new Intent(start, ChatViewQunfaActivity.class);
 		intent.putStringArrayListExtra("userid", new ArrayList<String>(Arrays.asList("1006", "1007")));
-		ChatViewQunfaActivity send = Robolectric.buildActivity(ChatViewQunfaActivity.class, intent).setup().get();
+		final ChatViewQunfaActivity send = Robolectric.buildActivity(ChatViewQunfaActivity.class, intent).setup().get();
 		assertEquals(1, bubbles(send));
 		assertEquals("周末一起爬山？", bubble(send, 0).toString());
+		// his next message comes while the screen is open
+		sun.send("几点出发？");
+		readByThePoller(send, "几点出发？");
+		// the rows that the list shows change on the main thread alone
+		assertEquals(1, bubbles(send));
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return bubbles(send) == 2;
+			}
+		});
+		assertEquals("几点出发？", bubble(send, 1).toString());
 
 		((EditText) send.findViewById(R.id.et_content)).setText("今晚七点老地方聚餐");
 		send.findViewById(R.id.iv_chatsend).performClick();
 		assertEquals("今晚七点老地方聚餐", zhao.next());
 		assertEquals("今晚七点老地方聚餐", sun.next());
-		assertEquals(3, bubbles(send));
-		assertEquals("今晚七点老地方聚餐", bubble(send, 2).toString());
+		assertEquals(4, bubbles(send));
+		assertEquals("今晚七点老地方聚餐", bubble(send, 3).toString());
 		assertEquals("", ((EditText) send.findViewById(R.id.et_content)).getText().toString());
 
 		// a place picked on the map goes to each of them too
