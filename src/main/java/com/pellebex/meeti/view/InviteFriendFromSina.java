@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,6 +112,8 @@ public class InviteFriendFromSina extends BaseActivity {
 	private int total_number;
 
 	private boolean isOK = false;
+	/** Released once the requested page of friends has been answered, whatever the answer. */
+	private final Semaphore pageAnswered = new Semaphore(0);
 
 	private ImageLoader imageLoader;
 
@@ -190,25 +194,38 @@ public class InviteFriendFromSina extends BaseActivity {
 	}
 
 	public void getSinaFriends(int cur) {
-		// Requests count friends per page, starting at cursor cur. The current user's UID is
-		// parsed as a long.
-		fAPI.friends(Long.parseLong(sinaWeiboHelper.getUID()), count, cur, true, requestListener);
+		// Requests count friends per page, starting at cursor cur, and waits for the answer. The
+		// current user's UID is parsed as a long.
 		isOK = false;
+		fAPI.friends(Long.parseLong(sinaWeiboHelper.getUID()), count, cur, true, requestListener);
+		pageAnswered.acquireUninterruptibly();
 	}
 
 	RequestListener requestListener = new RequestListener() {
 		@Override
 		public void onIOException(IOException ioe) {
 			Log.i("other", "获取互粉列表失败.");
+			pageAnswered.release();
 		}
 
 		@Override
 		public void onError(WeiboException we) {
 			Log.i("other", "获取互粉列表异常.");
+			pageAnswered.release();
 		}
 
 		@Override
-		public void onComplete(String response) {
+		public void onComplete(final String response) {
+			// The SDK answers on its own thread. The friends go into the list that the invite
+			// page shows, so they are added on the main thread, and the page is told.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						onComplete(response);
+					}
+				});
+				return;
+			}
 			try {
 				JSONObject jsonObj = new JSONObject(response);
 				if (null != jsonObj.getString("users") && jsonObj.getString("users").trim().length() > 0) {
@@ -244,6 +261,8 @@ public class InviteFriendFromSina extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			inviteAdapter.notifyDataSetChanged();
+			pageAnswered.release();
 		}
 	};
 
@@ -520,9 +539,9 @@ public class InviteFriendFromSina extends BaseActivity {
 
 	@Override
 	public void taskDoingInBackground() {
-		// getSinaFriends clears isOK and onComplete sets it again once a page is parsed, so the
-		// loop only goes on while isOK is true. A next_cursor of 0 or one past total_number also
-		// ends it.
+		// getSinaFriends clears isOK and waits for the page; onComplete sets it again once the
+		// page is parsed, so the loop only goes on while isOK is true. A next_cursor of 0 or one
+		// past total_number also ends it.
 		while (nextCursor != 0 && nextCursor <= total_number && isOK) {
 			getSinaFriends(nextCursor);
 		}

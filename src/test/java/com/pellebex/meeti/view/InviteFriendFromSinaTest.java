@@ -67,20 +67,26 @@ public class InviteFriendFromSinaTest {
 		return shadowOf(mark.getDrawable()).getCreatedFromResId();
 	}
 
-	/**
-	 * The invite page lists my Sina friends, a tap selects one; the recommend page lists
-	 * the friends whose Weibo is bound to a Meeti user (user/bind_check.php).
-	 */
-	@Test
-	public void listsMySinaFriendsAndThoseWhoUseTheApp() throws Exception {
+	/** The screen as the invite screen opens it once signed in to Weibo, asking pageSize friends a page. */
+	private static InviteFriendFromSina friends(int pageSize) throws Exception {
 		final InviteFriendsActivity invite = InviteSteps.inviteFriends("13800001001");
+		invite.count = pageSize;
 		InviteSteps.signInToWeibo(invite, "zhangwei@weibo");
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(invite).peekNextStartedActivity() != null;
 			}
 		});
-		InviteFriendFromSina friends = Host.next(invite);
+		return Host.next(invite);
+	}
+
+	/**
+	 * The invite page lists my Sina friends, a tap selects one; the recommend page lists
+	 * the friends whose Weibo is bound to a Meeti user (user/bind_check.php).
+	 */
+	@Test
+	public void listsMySinaFriendsAndThoseWhoUseTheApp() throws Exception {
+		InviteFriendFromSina friends = friends(20);
 
 		ListView invitePage = page(friends, 0);
 		assertEquals(Arrays.asList("林小雨", "王大卫", "陈思思", "赵一鸣", "周晓晴"), names(invitePage));
@@ -98,5 +104,14 @@ public class InviteFriendFromSinaTest {
 		friends.findViewById(R.id.tv_recommend).performClick();
 		ListView recommendPage = page(friends, 1);
 		assertEquals(Arrays.asList("王大卫", "赵一鸣"), names(recommendPage));
+	}
+
+	/** Friends past the first page are fetched, each page in turn, before the checks with the server. */
+	@Test
+	public void friendsPastTheFirstPageAreListedToo() throws Exception {
+		InviteFriendFromSina friends = friends(2);
+		friends.findViewById(R.id.tv_recommend).performClick();
+		assertEquals(Arrays.asList("王大卫", "赵一鸣"), names(page(friends, 1)));
+		assertEquals(Arrays.asList("林小雨", "王大卫", "陈思思", "赵一鸣", "周晓晴"), names(page(friends, 0)));
 	}
 }
