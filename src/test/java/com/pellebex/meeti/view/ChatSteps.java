@@ -31,6 +31,7 @@ import com.pellebex.meeti.util.SqliteHelper;
 import com.pellebex.meeti.xmpp.XmppTool;
 
 import static com.pellebex.meeti.view.PickerSteps.opened;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -128,10 +129,12 @@ public class ChatSteps {
 	}
 
 	/**
-	 * Lets the chat screen's poller read the message that arrived (the database marks it read)
-	 * and hand it to the main thread, without running that thread.
+	 * A message that arrived while the chat screen is open: once its poller has read it (the
+	 * database marks it read) and handed it on, the rows are still the old ones until the main
+	 * thread runs; then it shows as the last bubble.
 	 */
-	public static void readByThePoller(Activity chat, String text) throws Exception {
+	public static void arrivesInTheList(final Activity chat, String text) throws Exception {
+		final int rows = bubbles(chat);
 		SqliteHelper helper = new SqliteHelper(chat);
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
@@ -146,6 +149,13 @@ public class ChatSteps {
 				throw new AssertionError("the chat screen did not read " + text);
 			Thread.sleep(20);
 		}
+		assertEquals(rows, bubbles(chat));
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return bubbles(chat) == rows + 1;
+			}
+		});
+		assertEquals(text, bubble(chat, rows).toString());
 	}
 
 	/**

@@ -54,7 +54,7 @@ import static com.pellebex.meeti.Host.text;
 import static com.pellebex.meeti.view.ChatSteps.bubble;
 import static com.pellebex.meeti.view.ChatSteps.bubbles;
 import static com.pellebex.meeti.view.ChatSteps.chatOpenedBy;
-import static com.pellebex.meeti.view.ChatSteps.readByThePoller;
+import static com.pellebex.meeti.view.ChatSteps.arrivesInTheList;
 import static com.pellebex.meeti.view.ChatSteps.logIn;
 import static com.pellebex.meeti.view.ChatSteps.openChatFromProfile;
 import static com.pellebex.meeti.view.ChatSteps.openOldProfile;
@@ -108,15 +108,7 @@ public class ChatViewActivityTest {
 		assertEquals("你好，我是赵磊", bubble(chat, 0).toString());
 
 		peer.send("在吗？");
-		readByThePoller(chat, "在吗？");
-		// the rows that the list shows change on the main thread alone
-		assertEquals(1, bubbles(chat));
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return bubbles(chat) == 2;
-			}
-		});
-		assertEquals("在吗？", bubble(chat, 1).toString());
+		arrivesInTheList(chat, "在吗？");
 
 		((EditText) chat.findViewById(R.id.et_content)).setText("在的");
 		chat.findViewById(R.id.iv_chatsend).performClick();

@@ -27,7 +27,7 @@ import com.pellebex.meeti.xmpp.XmppTool;
 
 import static com.pellebex.meeti.view.ChatSteps.bubble;
 import static com.pellebex.meeti.view.ChatSteps.bubbles;
-import static com.pellebex.meeti.view.ChatSteps.readByThePoller;
+import static com.pellebex.meeti.view.ChatSteps.arrivesInTheList;
 import static com.pellebex.meeti.view.ChatSteps.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,20 +81,12 @@ public class ChatViewQunfaActivityTest {
 		});
 		Intent intent = new Intent(start, ChatViewQunfaActivity.class);
 		intent.putStringArrayListExtra("userid", new ArrayList<String>(Arrays.asList("1006", "1007")));
-		final ChatViewQunfaActivity send = Robolectric.buildActivity(ChatViewQunfaActivity.class, intent).setup().get();
+		ChatViewQunfaActivity send = Robolectric.buildActivity(ChatViewQunfaActivity.class, intent).setup().get();
 		assertEquals(1, bubbles(send));
 		assertEquals("周末一起爬山？", bubble(send, 0).toString());
 		// his next message comes while the screen is open
 		sun.send("几点出发？");
-		readByThePoller(send, "几点出发？");
-		// the rows that the list shows change on the main thread alone
-		assertEquals(1, bubbles(send));
-		Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return bubbles(send) == 2;
-			}
-		});
-		assertEquals("几点出发？", bubble(send, 1).toString());
+		arrivesInTheList(send, "几点出发？");
 
 		((EditText) send.findViewById(R.id.et_content)).setText("今晚七点老地方聚餐");
 		send.findViewById(R.id.iv_chatsend).performClick();
